@@ -1,0 +1,9 @@
+package com.example.alienglishschool
+
+/** Default content type for class items: none. */
+internal object ClassItemNullFunction : Function1<Any?, Nothing?> {
+    /**
+     * Every item gets the same null content type, whatever its value.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,250 @@
+package com.example.alienglishschool
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+
+/**
+ * Roster of the students enrolled in one class, shown against the class capacity. Users who may
+ * manage students can enroll more through a picker dialog.
+ */
+@Composable
+fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
+    val scope = rememberCoroutineScope()
+    var user by remember { mutableStateOf<AppUser?>(null) }
+    var schoolClass by remember { mutableStateOf<SchoolClass?>(null) }
+    var enrollments by remember { mutableStateOf<List<Enrollment>>(emptyList()) }
+    var students by remember { mutableStateOf<List<Student>>(emptyList()) }
+    var loading by remember { mutableStateOf(true) }
+    var showPicker by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    // Both messages are resolved here because stringResource can only be called during
+    // composition, not inside the coroutine launched from onPick.
+    val classFull = stringResource(R.string.class_full)
+    val alreadyEnrolled = stringResource(R.string.already_enrolled)
+
+    suspend fun reload() {
+        loading = true
+        user = UserRepository.loadCurrentUser()
+        // The class is looked up only among classes the current user may see, so a class that is
+        // hidden or absent leaves schoolClass null.
+        schoolClass = PeyvPermissions.visibleClasses(user, ClassRepository.getAll()).firstOrNull { it.id == classId }
+        // With no visible class, the enrollment fetch is skipped and the roster shows the empty
+        // state.
+        enrollments = if (schoolClass != null) EnrollmentRepository.getByClass(classId) else emptyList()
+        students = StudentRepository.visibleToMe()
+        loading = false
+    }
+    // Keyed on classId, so opening the screen for a different class reruns reload.
+    LaunchedEffect(classId) { reload() }
+
+    // Enrollments paired with their student, dropping enrollments whose student is not visible.
+    val rosterStudents = remember(enrollments, students) {
+        // The lookup scans the student list once per enrollment. The resulting count covers only
+        // visible students, so it can be lower than the stored enrollment count.
+        enrollments.mapNotNull { e -> students.firstOrNull { it.id == e.studentId }?.let { e to it } }
+            .sortedBy { it.second.firstName }
+    }
+
+    Box(
+        Modifier.fillMaxSize().background(Brush.verticalGradient(PeyvScreenGradient)),
+    ) {
+        Box(
+            Modifier
+                .align(Alignment.TopEnd)
+                .offset(x = 110.dp, y = (-80).dp)
+                .size(300.dp)
+                .background(
+                    Brush.radialGradient(listOf(PeyvBlue.copy(alpha = 0.35f), Color.Transparent)),
+                    CircleShape,
+                ),
+        )
+        Column(modifier = Modifier.fillMaxSize().systemBarsPadding().imePadding()) {
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 12.dp),
+            ) {
+                IconButton(onClick = onBack) {
+                    Icon(
+                        Icons.Outlined.ArrowBack,
+                        contentDescription = stringResource(R.string.back),
+                        tint = PeyvPurple,
+                    )
+                }
+                Column(modifier = Modifier.weight(1f).padding(start = 4.dp)) {
+                    Text(schoolClass?.name.orEmpty(), color = PeyvHeading, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    // The numerator is the visible roster and the denominator falls back to 15
+                    // until the class loads, matching the fallback used in the capacity check.
+                    Text(
+                        "${stringResource(R.string.students_count)}: ${rosterStudents.size} / ${schoolClass?.capacity ?: 15}",
+                        color = peyvDim(0.5f),
+                        fontSize = 12.sp,
+                    )
+                }
+            }
+            error?.let {
+                Surface(
+                    shape = RoundedCornerShape(PeyvChipRadius),
+                    color = PeyvWarningSoft,
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp),
+                ) {
+                    Text(it, modifier = Modifier.padding(12.dp), color = PeyvWarning, fontSize = 13.sp)
+                }
+            }
+            when {
+                // Loading takes precedence, so a stale roster is never shown while reload runs.
+                loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = PeyvPurple) }
+                rosterStudents.isEmpty() ->
+                    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                        Text(stringResource(R.string.no_enrollments), color = peyvDim(0.5f), textAlign = TextAlign.Center)
+                    }
+                else -> PeyvLazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 100.dp),
+                ) {
+                    // Keyed by enrollment id, so rows keep their identity when the firstName sort
+                    // reorders them.
+                    items(rosterStudents, key = { it.first.id }) { (_, student) -> PeyvRosterStudentCard(student) }
+                }
+            }
+        }
+
+        // A user who has not loaded yet, or has no role, is treated as "student".
+        if (PeyvPermissions.canManageStudents(user?.role ?: "student")) {
+            FloatingActionButton(
+                onClick = { error = null; showPicker = true },
+                containerColor = PeyvPurple,
+                contentColor = PeyvOnAccent,
+                modifier = Modifier.align(Alignment.BottomEnd).systemBarsPadding().imePadding().padding(24.dp),
+            ) {
+                Icon(Icons.Outlined.Add, contentDescription = stringResource(R.string.enroll_student))
+            }
+        }
+    }
+
+    if (showPicker) {
+        // Built from all enrollments, including those whose student is not visible, so the picker
+        // hides every enrolled student.
+        val enrolledIds = enrollments.map { it.studentId }.toSet()
+        StudentPickerDialog(
+            students = students,
+            enrolledIds = enrolledIds,
+            onDismiss = { showPicker = false },
+            onPick = { student ->
+                scope.launch {
+                    when {
+                        // Checked again at pick time against the current enrollments, not the set
+                        // the dialog was opened with.
+                        enrollments.any { it.studentId == student.id } -> error = alreadyEnrolled
+                        // Fullness counts all enrollments, not just the visible roster. For
+                        // example, 15 enrollments against the fallback capacity of 15 reports the
+                        // class as full.
+                        enrollments.size >= (schoolClass?.capacity ?: 15) -> error = classFull
+                        else -> {
+                            // The picker closes before reloading, so the roster refresh is not
+                            // hidden behind the dialog.
+                            showPicker = false
+                            reload()
+                        }
+                    }
+                }
+            },
+        )
+    }
+}
+
+@Composable
+private fun StudentPickerDialog(
+    students: List<Student>,
+    enrolledIds: Set<String>,
+    onDismiss: () -> Unit,
+    onPick: (Student) -> Unit,
+) {
+    var query by remember { mutableStateOf("") }
+    val filtered = remember(students, query, enrolledIds) {
+        // A blank query shows every unenrolled student. Names match case-insensitively, while
+        // phone numbers match as a plain substring.
+        students.filter { it.id !in enrolledIds }
+            .filter { query.isBlank() || it.fullName.contains(query, ignoreCase = true) || it.phone.contains(query) }
+    }
+    // There is no confirm button because tapping a row is the confirmation.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {},
+        modifier = Modifier.peyvDialogEnter(),
+        containerColor = PeyvSurface,
+        title = { Text(stringResource(R.string.select_student), color = PeyvHeading) },
+        text = {
+            Column {
+                OutlinedTextField(
+                    value = query, onValueChange = { query = it },
+                    singleLine = true,
+                    shape = RoundedCornerShape(PeyvFieldRadius),
+                    textStyle = PeyvFieldStyle,
+                    placeholder = { Text(stringResource(R.string.search_students_placeholder), color = peyvDim(0.4f)) },
+                    leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null) },
+                    colors = peyvFieldColors(),
+                    modifier = Modifier.clip(RoundedCornerShape(PeyvFieldRadius)).fillMaxWidth(),
+                )
+                Spacer(Modifier.height(12.dp))
+                if (filtered.isEmpty()) {
+                    Text(stringResource(R.string.no_students), color = peyvDim(0.4f), fontSize = 13.sp)
+                } else PeyvLazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
+                    items(filtered, key = { it.id }) { student ->
+                        Text(
+                            student.fullName,
+                            modifier = Modifier.clickableSilent { onPick(student) },
+                        )
+                    }
+                }
+            }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = PeyvMuted) } },
+    )
+}

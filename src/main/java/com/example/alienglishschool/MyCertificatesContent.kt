@@ -1,0 +1,19 @@
+package com.example.alienglishschool
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+class MyCertificatesContent(
+    private val items: List<Certificate>,
+    private val open: MutableState<Certificate?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, i: Int) {
+        val c = items[i]
+        // Remembered per certificate, so the row keeps the same action until c changes.
+        val onOpen = remember(c) { MyCertificatesOpenAction(c, open) }
+        CertificateRow(c, onOpen)
+    }
+}

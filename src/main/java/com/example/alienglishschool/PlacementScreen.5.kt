@@ -1,0 +1,187 @@
+package com.example.alienglishschool
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+@Composable
+private fun PlacementCard(
+    placement: Placement,
+    teacherName: String?,
+) {
+    // Status values are raw strings, so these literals must match those in placementStatusLabel.
+    val isPlaced = placement.status == "placed"
+    val isScheduled = placement.status == "scheduled"
+
+    PeyvCardSurface(backgroundColor = PeyvTokens.surface, contentPadding = 16.dp) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.Top,
+            horizontalArrangement = Arrangement.SpaceBetween,
+        ) {
+            // Weight lets the text column take the remaining width so the pill keeps its own size.
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.spacedBy(2.dp),
+            ) {
+                Text(
+                    placement.studentName,
+                    style = PeyvType.opticalFarsi(PeyvTokens.inkPrimary, bold = true, baseSize = 15.sp),
+                )
+                Text(
+                    placement.englishLevel,
+                    style = PeyvType.opticalFarsi(PeyvTokens.inkMuted, baseSize = 13.sp),
+                )
+                // Date, time and teacher rows show for every status except "requested", including
+                // unrecognised ones.
+                if (placement.status != "requested") {
+                    Text(
+                        placement.preferredDate,
+                        style = PeyvType.opticalFarsi(PeyvTokens.inkMuted, baseSize = 13.sp),
+                    )
+                    Text(
+                        peyvNumerals(placement.scheduledTime),
+                        fontSize = 13.sp,
+                        color = PeyvInkMuted,
+                    )
+                    // The teacher name is shown only for placed cards and only when a name was
+                    // resolved by the caller.
+                    if (isPlaced && teacherName != null) {
+                        Text(
+                            teacherName,
+                            style = PeyvType.opticalFarsi(PeyvTokens.inkSecondary, baseSize = 13.sp),
+                            modifier = Modifier.padding(top = 4.dp),
+                        )
+                    }
+                }
+            }
+
+            // Unrecognised statuses fall through to the accent colour, the same fallback as the
+            // requested label.
+            val chipTextColor = when {
+                isPlaced -> PeyvTokens.successText
+                isScheduled -> PeyvTokens.warningText
+                else -> PeyvTokens.accent
+            }
+            PeyvStatusPill(
+                text = placementStatusLabel(placement.status),
+                textColor = chipTextColor,
+                horizontalPadding = PeyvTokens.space8,
+                verticalPadding = PeyvTokens.space4,
+            )
+        }
+    }
+}
+
+/**
+ * Any status other than "placed" or "scheduled", including unknown values, gets the requested
+ * label. This mirrors the colour fallback in PlacementCard.
+ */
+@Composable
+private fun placementStatusLabel(status: String): String = when (status) {
+    "placed" -> stringResource(R.string.placement_status_placed)
+    "scheduled" -> stringResource(R.string.placement_status_scheduled)
+    else -> stringResource(R.string.placement_status_requested)
+}
+
+// -------------------------------------------------------------------------
+// Schedule dialog — date, time and assessor
+// -------------------------------------------------------------------------
+
+@Composable
+private fun ScheduleDialog(
+    placement: Placement,
+    teachers: List<Teacher>,
+    onDismiss: () -> Unit,
+    onSave: (dateText: String, timeText: String, assessor: Teacher?) -> Unit,
+) {
+    // These are seeded once from the placement and not keyed on it, so edits survive
+    // recomposition. A different placement passed while the dialog is open does not reset them.
+    var scheduledDate by remember { mutableStateOf(placement.scheduledDate) }
+    var scheduledTime by remember { mutableStateOf(placement.scheduledTime) }
+    var selectedAssessorId by remember { mutableStateOf(placement.teacherId) }
+
+    // Save is enabled only when both date and time pass PeyvFarsi.isNotBlank. The assessor is
+    // looked up again by id on save and is null when none matches.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        modifier = peyvDialogEnter(),
+        title = { Text(stringResource(R.string.placement_schedule_title)) },
+        text = {
+            Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+            ) {
+                Text(placement.studentName, color = PeyvInkMuted, fontSize = 13.sp)
+                Spacer(Modifier.height(Space12))
+
+                PeyvDateField(
+                    label = stringResource(R.string.placement_date),
+                    text = scheduledDate,
+                    onTextChange = { scheduledDate = it },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+
+                Spacer(Modifier.height(Space12))
+
+                PeyvTimeField(
+                    label = stringResource(R.string.placement_time),
+                    text = scheduledTime,
+                    onTextChange = { scheduledTime = it },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+
+                Spacer(Modifier.height(Space12))
+
+                // Dropdown shows teacher names; selection is stored as the teacher id
+                val currentAssessorName = teachers
+                    .firstOrNull { it.id == selectedAssessorId }
+                    ?.name
+                    .orEmpty()
+
+                // Names are mapped back to ids by first match, so two teachers with the same name
+                // always resolve to the first. A name that matches no teacher leaves an empty id,
+                // which later yields a null assessor.
+                PeyvChoiceDropdown(
+                    label = stringResource(R.string.placement_assessor_label),
+                    options = teachers.map { it.name },
+                    selectedOption = currentAssessorName,
+                    onSelectedChange = { chosenName ->
+                        selectedAssessorId = teachers.firstOrNull { it.name == chosenName }?.id.orEmpty()
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    emptyLabel = stringResource(R.string.placement_assessor_none),
+                )
+            }
+        },
+        confirmButton = {
+            PeyvPrimaryButton(
+                text = stringResource(R.string.common_save),
+                enabled = PeyvFarsi.isNotBlank(scheduledDate) && PeyvFarsi.isNotBlank(scheduledTime),
+                onClick = {
+                    val assessor = teachers.firstOrNull { it.id == selectedAssessorId }
+                    onSave(scheduledDate, scheduledTime, assessor)
+                },
+            )
+        },
+        dismissButton = { PeyvTextButton(label = stringResource(R.string.common_cancel), onClick = onDismiss) },
+        containerColor = PeyvSurface,
+    )
+}

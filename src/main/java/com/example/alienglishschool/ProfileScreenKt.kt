@@ -1,0 +1,63 @@
+package com.example.alienglishschool
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.LayoutDirection
+
+@Composable
+private fun SectionTitle(text: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.Top
+    ) {
+        PeyvSectionHeader(text)
+    }
+}
+
+@Composable
+private fun ColumnScope.classCardContent(schoolClass: SchoolClass) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // An empty id falls back to the class name, so a class without an id still gets a stable
+        // accent color. Classes that lack ids but share a name get the same color.
+        val accentId = schoolClass.id.ifEmpty { schoolClass.name }
+        Box(
+            modifier = Modifier
+                .size(space8)
+                .clip(CircleShape)
+                .background(peyvCourseColor(accentId))
+        )
+        Spacer(modifier = Modifier.width(space12))
+        // The weight gives the name whatever width the time range leaves, so a long name is cut to
+        // one ellipsized line and the time range stays whole.
+        Text(
+            text = schoolClass.name,
+            style = peyvBodyStrongStyle,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f)
+        )
+        // The time range is always laid out left-to-right.
+        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+            Text(
+                text = "${schoolClass.startTime} - ${schoolClass.endTime}",
+                style = peyvCaptionStyle
+            )
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.example.alienglishschool
+
+class ScheduleTabItems3(
+    val contentType: (item: CourseRow) -> Any?,
+    val items: List<CourseRow>,
+) : (Int) -> Any? {
+    /**
+     * The content type comes from contentType applied to the CourseRow at index.
+     */
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}

@@ -1,0 +1,12 @@
+package com.example.alienglishschool
+
+// key mapper for the school list
+private class SchoolClassKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Maps an index to key(item); index must be within items.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.example.alienglishschool
+
+/**
+ * Maps a list index to contentType(items[index]); an out-of-range index throws.
+ */
+fun StudentPickerItemContentType(
+    contentType: (Any?) -> Any?,
+    items: List<Any?>,
+) = { index : Int -> contentType(items[index]) }

@@ -1,0 +1,9 @@
+package com.example.alienglishschool
+
+/**
+ * Maps a list index to key(items[index]); an index outside items throws.
+ */
+fun StudentPickerItemKey(
+    key: (Any?) -> Any,
+    items: List<Any?>,
+) = { index : Int -> key(items[index]) }

@@ -1,0 +1,3 @@
+package com.example.alienglishschool.supa
+
+class FirebaseAuthInvalidCredentialsException(message: String) : FirebaseAuthException(message, "ERROR_INVALID_CREDENTIAL")

@@ -1,0 +1,3 @@
+package com.example.alienglishschool.supa
+
+class FirebaseAuthInvalidUserException(message: String, errorCode: String = "ERROR_USER_NOT_FOUND") : FirebaseAuthException(message, errorCode)

@@ -1,0 +1,3 @@
+package com.example.alienglishschool.supa
+
+class FirebaseNetworkException(message: String) : Exception(message)

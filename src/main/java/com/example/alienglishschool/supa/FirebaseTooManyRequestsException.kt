@@ -1,0 +1,3 @@
+package com.example.alienglishschool.supa
+
+class FirebaseTooManyRequestsException(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package com.example.alienglishschool.supa
+
+class FirebaseUser(val uid: String, val email: String?) {
+    /** Always null. */
+    val displayName: String? get() = null
+}
