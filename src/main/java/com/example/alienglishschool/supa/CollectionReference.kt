@@ -16,7 +16,7 @@ class CollectionReference(name: String) : Query(name) {
     fun add(data: Map<String, Any?>): SupaTask<DocumentReference> = SupaTask {
         // Each add draws a fresh random id.
         val ref = document()
-        ref.write(Patch.apply(emptyMap(), data, merge = false), merge = false)
+        ref.write(Patch.apply(emptyMap(), data, deep = false), upsert = false)
         ref
     }
 }

@@ -9,7 +9,7 @@ class FirebaseAuth private constructor() {
      * A user counts as signed in only when both the id and the refresh token are non-blank. The
      * email may be null.
      */
-    fun getCurrentUser(): FirebaseUser? =
+    val currentUser: FirebaseUser? get() =
         if (!Supa.userId.isNullOrBlank() && !Supa.refreshToken.isNullOrBlank())
             FirebaseUser(Supa.userId!!, Supa.userEmail) else null
 
@@ -18,7 +18,7 @@ class FirebaseAuth private constructor() {
             val body = JSONObject().put("email", email).put("password", password).toString()
             // No token is sent because no session exists yet.
             val r = Supa.rawRequest(
-                "POST", "https://school.example/api/auth/v1/token?grant_type=password",
+                "POST", "${Supa.URL_BASE}/auth/v1/token?grant_type=password",
                 body.toByteArray(), "application/json", null
             )
             if (r.code !in 200..299) throw authError(r)
@@ -29,7 +29,7 @@ class FirebaseAuth private constructor() {
         SupaTask {
             val body = JSONObject().put("current_password", current).put("password", newPassword).toString()
             val r = Supa.rawRequest(
-                "PUT", "https://school.example/api/auth/v1/user",
+                "PUT", "${Supa.URL_BASE}/auth/v1/user",
                 body.toByteArray(), "application/json", Supa.token()
             )
             if (r.code !in 200..299) throw authError(r)
@@ -46,7 +46,7 @@ class FirebaseAuth private constructor() {
                 .put("name", name).put("teacherId", teacherId).put("studentId", studentId)
                 .put("parentId", parentId).put("language", language).toString()
             val r = Supa.rawRequest(
-                "POST", "https://school.example/api/auth/v1/admin/users",
+                "POST", "${Supa.URL_BASE}/auth/v1/admin/users",
                 body.toByteArray(), "application/json", Supa.token()
             )
             if (r.code !in 200..299) throw adminError(r)
@@ -59,7 +59,7 @@ class FirebaseAuth private constructor() {
         SupaTask {
             val body = JSONObject().put("password", password).toString()
             val r = Supa.rawRequest(
-                "PUT", "https://school.example/api/auth/v1/admin/users/" + Supa.enc(uid),
+                "PUT", "${Supa.URL_BASE}/auth/v1/admin/users/" + Supa.enc(uid),
                 body.toByteArray(), "application/json", Supa.token()
             )
             if (r.code !in 200..299) throw adminError(r)
@@ -69,7 +69,7 @@ class FirebaseAuth private constructor() {
     fun adminDeleteAccount(uid: String): SupaTask<Unit> =
         SupaTask {
             val r = Supa.rawRequest(
-                "DELETE", "https://school.example/api/auth/v1/admin/users/" + Supa.enc(uid),
+                "DELETE", "${Supa.URL_BASE}/auth/v1/admin/users/" + Supa.enc(uid),
                 null, null, Supa.token()
             )
             if (r.code !in 200..299) throw adminError(r)
@@ -101,7 +101,7 @@ class FirebaseAuth private constructor() {
             // best-effort server-side revoke
             runCatching {
                 Supa.rawRequest(
-                    "POST", "https://school.example/api/auth/v1/logout", null, null, token
+                    "POST", "${Supa.URL_BASE}/auth/v1/logout", null, null, token
                 )
             }
         }.addOnCompleteListener { }

@@ -6,7 +6,7 @@ object Patch {
     fun apply(base: Map<String, Any?>, patch: Map<String, Any?>, deep: Boolean): Map<String, Any?> {
         val out = deepCopy(base) as MutableMap<String, Any?>
         for ((path, value) in patch) {
-            val keys = path.split(*charArrayOf())
+            val keys = path.split('.')
             var cur: MutableMap<String, Any?> = out
             for (k in keys.dropLast(1)) {
                 val next = cur[k]

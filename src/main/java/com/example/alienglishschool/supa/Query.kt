@@ -13,18 +13,18 @@ open class Query(
         Query(collection, filters, order, max)
 
     fun whereEqualTo(field: String, value: Any?): Query =
-        copy(filters = filters + "${Supa.enc(field)}${Supa.enc(value?.toString() ?: "")}")
+        copy(filters = filters + "${Supa.enc(field)}=eq.${Supa.enc(value?.toString() ?: "")}")
 
     fun whereArrayContains(field: String, value: Any): Query =
-        copy(filters = filters + "${Supa.enc(field)}${Supa.enc(JSONArray().put(Json.toJson(value)).toString())}")
+        copy(filters = filters + "${Supa.enc(field)}=cs.${Supa.enc(JSONArray().put(Json.toJson(value)).toString())}")
 
     fun whereIn(field: String, values: List<Any?>): Query {
         val list = values.joinToString(",") { "\"${it?.toString()?.replace("\"", "\\\"") ?: ""}\"" }
-        return copy(filters = filters + "${Supa.enc(field)}${Supa.enc("($list)")}")
+        return copy(filters = filters + "${Supa.enc(field)}=in.${Supa.enc("($list)")}")
     }
 
     fun orderBy(field: String, direction: Direction = Direction.ASCENDING): Query =
-        copy(order = "${Supa.enc(field)}." + if (direction == Direction.DESCENDING) "desc" else "")
+        copy(order = "${Supa.enc(field)}." + if (direction == Direction.DESCENDING) "desc" else "asc")
 
     fun limit(n: Long): Query = copy(max = n)
     fun limit(n: Int): Query = copy(max = n.toLong())
@@ -39,7 +39,7 @@ open class Query(
         val arr = JSONArray(Supa.request("GET", path, null, null).text())
         val docs = (0 until arr.length()).map { i ->
             val o = arr.getJSONObject(i)
-            val id = o.getString("")
+            val id = o.getString("id")
             val ref = DocumentReference(collection, id)
             DocumentSnapshot(id, ref, Json.toMap(o.optJSONObject("data") ?: JSONObject()))
         }

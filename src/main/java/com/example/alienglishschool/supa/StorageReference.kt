@@ -36,13 +36,13 @@ class StorageReference(val path: String) {
         val contentType = cr.getType(uri) ?: "application/octet-stream"
         // -1 when the size is unknown; the upload is then sent in chunks
         val length = runCatching {
-            cr.openAssetFileDescriptor(uri, "")?.use { it.length }
+            cr.openAssetFileDescriptor(uri, "r")?.use { it.length }
         }.getOrNull() ?: -1L
         val token = Supa.token()
 
         withContext(Dispatchers.IO) {
             val conn = try {
-                URL("https://app.example/api/storage/v1/object/$bucket/${encodedObject()}")
+                URL("${Supa.URL_BASE}/storage/v1/object/$bucket/${encodedObject()}")
                     .openConnection() as HttpURLConnection
             } catch (e: Exception) {
                 throw FirebaseNetworkException(e.message ?: "network error")
@@ -52,7 +52,7 @@ class StorageReference(val path: String) {
                 conn.connectTimeout = 30_000
                 conn.readTimeout = 600_000
                 conn.doOutput = true
-                conn.setRequestProperty("apikey", "YOUR_API_KEY")
+                conn.setRequestProperty("apikey", Supa.KEY)
                 if (token != null) conn.setRequestProperty("Authorization", "Bearer $token")
                 conn.setRequestProperty("Content-Type", contentType)
                 conn.setRequestProperty("x-upsert", "true")
@@ -87,12 +87,12 @@ class StorageReference(val path: String) {
         Unit
     }
 
-    fun getDownloadUrl(): SupaTask<Uri> = SupaTask {
+    val downloadUrl: SupaTask<Uri> get() = SupaTask {
         val body = JSONObject().put("expiresIn", 60 * 60 * 24 * 365 * 10L).toString()
             .toByteArray(Charsets.UTF_8)
         val r = Supa.request("POST", "/storage/v1/object/sign/$bucket/${encodedObject()}", body)
         val signed = JSONObject(r.text()).optString("signedURL")
-        Uri.parse("https://app.example/api/storage/v1" + signed)
+        Uri.parse("${Supa.URL_BASE}/storage/v1" + signed)
     }
 
     fun getBytes(maxBytes: Long): SupaTask<ByteArray> = SupaTask {

@@ -20,8 +20,9 @@ import java.net.URLEncoder
  * Bearer <access_token>` when a session token is available.
  */
 object Supa {
-    const val URL_BASE = "https://backend.example/api"
-    const val KEY = "YOUR_API_KEY"
+    /** Server base and key; the system properties peyv.url_base and peyv.key point them elsewhere. */
+    val URL_BASE: String = System.getProperty("peyv.url_base") ?: "https://backend.example/api"
+    val KEY: String = System.getProperty("peyv.key") ?: "YOUR_API_KEY"
 
     lateinit var appContext: Context
         private set
@@ -146,7 +147,7 @@ object Supa {
         method: String,
         path: String,
         body: ByteArray? = null,
-        contentType: String = "application/json",
+        contentType: String? = "application/json",
         extraHeaders: Map<String, String> = emptyMap(),
     ): Response {
         val r = rawRequest(method, "$URL_BASE$path", body, contentType, token(), extraHeaders)
