@@ -1,0 +1,29 @@
+package com.example.alienglishschool
+
+import stubs.StubServer
+import java.net.HttpURLConnection
+
+/** Starts the stand-in backend once per test class loader and points the app's client at it. */
+object TestBackend {
+    private val server: StubServer by lazy {
+        allowPatch()
+        StubServer.start(0, "stubs/seed.json").also {
+            System.setProperty("peyv.url_base", "http://127.0.0.1:${it.port()}/api")
+        }
+    }
+
+    const val ADMIN_EMAIL = "admin@school.test"
+    const val ADMIN_PASSWORD = "admin123"
+
+    /** Call before anything touches Supa, whose base URL is read once. */
+    fun start() { server }
+
+    // Android's HttpURLConnection sends PATCH; the JVM's refuses it unless its method list has it.
+    private fun allowPatch() {
+        val f = HttpURLConnection::class.java.getDeclaredField("methods")
+        f.isAccessible = true
+        @Suppress("UNCHECKED_CAST")
+        val methods = f.get(null) as Array<String>
+        if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
+    }
+}
