@@ -1,14 +1,15 @@
 package com.example.alienglishschool
 
-import stubs.StubServer
 import java.net.HttpURLConnection
 
 /** Starts the stand-in backend once per test class loader and points the app's client at it. */
 object TestBackend {
-    private val server: StubServer by lazy {
+    // stubs/StubServer.java sits in the default package, which Kotlin can't name.
+    private val server: Any by lazy {
         allowPatch()
-        StubServer.start(0, "stubs/seed.json").also {
-            System.setProperty("peyv.url_base", "http://127.0.0.1:${it.port()}/api")
+        val type = Class.forName("StubServer")
+        type.getMethod("start", Int::class.java, String::class.java).invoke(null, 0, "stubs/seed.json")!!.also {
+            System.setProperty("peyv.url_base", "http://127.0.0.1:${type.getMethod("port").invoke(it)}/api")
         }
     }
 
