@@ -675,6 +675,39 @@ public final class R {
         public static int upload_failed = 2131690283;
         public static int upload_file = 2131690284;
         public static int youtube_label = 2131690285;
+        public static int assign = 2131690286;
+        public static int badge_slide = 2131690287;
+        public static int cert_app = 2131690288;
+        public static int cert_number = 2131690289;
+        public static int cert_stamp = 2131690290;
+        public static int cert_title_field = 2131690291;
+        public static int certificate_rotation_age = 2131690292;
+        public static int class_board_field_body = 2131690293;
+        public static int class_board_field_title = 2131690294;
+        public static int class_board_new_title = 2131690295;
+        public static int delete_class_message = 2131690296;
+        public static int edit_student_title = 2131690297;
+        public static int lesson_item_open_media = 2131690298;
+        public static int messages_loading = 2131690299;
+        public static int placement_level_fmt = 2131690300;
+        public static int placement_note_prefix = 2131690301;
+        public static int placement_status_cancelled = 2131690302;
+        public static int placement_status_completed = 2131690303;
+        public static int placement_status_no_show = 2131690304;
+        public static int search_students = 2131690305;
+        public static int search_students_placeholder = 2131690306;
+        public static int select_student = 2131690307;
+        public static int students_assign_series = 2131690308;
+        public static int time = 2131690309;
+        public static int title = 2131690310;
+        public static int verify_code = 2131690311;
+        public static int verify_confirm = 2131690312;
+        public static int verify_invalid = 2131690313;
+        public static int verify_ok = 2131690314;
+        public static int verify_revoked = 2131690315;
+        public static int verify_title = 2131690316;
+        public static int verify_valid = 2131690317;
+        public static int verifying = 2131690318;
     }
 
     public static final class color {
@@ -699,6 +732,8 @@ public final class R {
         public static int logo_peyv = 2131165301;
         public static int peyv_wordmark = 2131165315;
         public static int qr_logo = 2131165316;
+        public static int ic_back = 2131165317;
+        public static int ic_close = 2131165318;
     }
 
     public static final class mipmap {

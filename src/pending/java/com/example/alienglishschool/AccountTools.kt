@@ -265,7 +265,7 @@ fun CreateAccountDialog(
         },
         modifier = peyvDialogEnter(),
         dismissButton = { PeyvTertiaryButton(stringResource(R.string.cancel), onDismiss) },
-        title = { Text(stringResource(R.string.account_create), style = peyvCardTitleStyle) },
+        title = { Text(stringResource(R.string.inv_title), style = peyvCardTitleStyle) },
         text = {
             Column(Modifier.peyvVerticalScroll()) {
                 Text(stringResource(R.string.inv_hint), style = peyvCaptionStyle)
@@ -307,7 +307,7 @@ fun CreateAccountDialog(
                         onValueChange = { adminName = it },
                         shape = RoundedCornerShape(peyvFieldRadius),
                         colors = peyvFieldColors(),
-                        label = { Text(stringResource(R.string.account_admin_name), style = peyvCaptionStyle) },
+                        label = { Text(stringResource(R.string.inv_name), style = peyvCaptionStyle) },
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
                     )
@@ -374,7 +374,7 @@ fun AdminPasswordDialog(
         },
         modifier = peyvDialogEnter(),
         dismissButton = { PeyvTertiaryButton(stringResource(R.string.cancel), onDismiss) },
-        title = { Text(stringResource(R.string.acc_reset_password), style = peyvCardTitleStyle) },
+        title = { Text(stringResource(R.string.acc_reset), style = peyvCardTitleStyle) },
         text = {
             Column {
                 // The account email reads LTR even on an RTL screen.

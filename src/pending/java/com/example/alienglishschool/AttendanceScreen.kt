@@ -282,7 +282,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                 statuses.value = visibleStudents.value.associate { it.id to "present" }
                                 saved.value = false
                             }) {
-                                Text(stringResource(R.string.attendance_mark_all), color = statusPresent, fontSize = 12.sp)
+                                Text(stringResource(R.string.mark_all_present), color = statusPresent, fontSize = 12.sp)
                             }
                             Spacer(Modifier.weight(1f))
                             // The tick shows only after a save has finished. It stays until the

@@ -364,7 +364,7 @@ private fun DayPanel(
     if (classesOnDay.isEmpty() && examsOnDay.isEmpty()) {
         PeyvCard(modifier = Modifier.fillMaxWidth(), padding = space16) {
             Text(
-                text = stringResource(R.string.calendar_no_events_today),
+                text = stringResource(R.string.calendar_nothing),
                 style = peyvBodyStyle,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth(),

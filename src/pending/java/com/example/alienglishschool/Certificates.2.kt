@@ -75,7 +75,7 @@ fun CertificateVerifyScreen(initialCode: String?, onBack: () -> Unit) {
     fun verify() {
         // A blank code shows a toast and never reaches the repository, so an empty field triggers
         // no lookup.
-        if (code.isBlank()) { context.toast(R.string.profile_fill_fields); return }
+        if (code.isBlank()) { context.toast(R.string.error_empty_fields); return }
         // The callback overwrites result with whatever the repository returns for this code.
         CertificateRepository.verify(code) { result = it }
     }

@@ -40,7 +40,7 @@ private fun StudentCardDialog(student: Student, levels: List<Level>, onDismiss: 
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = peyvDialogEnter(),
-        title = { Text(stringResource(R.string.student_card)) },
+        title = { Text(stringResource(R.string.card_heading)) },
         shape = RoundedCornerShape(peyvCardRadius + space4),
         containerColor = peyvSurface,
         text = {

@@ -164,7 +164,7 @@ private fun IssueCertificateDialog(
                 }
 
                 picker(stringResource(R.string.cert_student), studentName, students.map { it.fullName }) { studentName = it }
-                picker(stringResource(R.string.reg_class_field), className, classes.map { it.name }) { className = it }
+                picker(stringResource(R.string.cert_class), className, classes.map { it.name }) { className = it }
                 OutlinedTextField(
                     value = title,
                     onValueChange = { title = it },
@@ -172,7 +172,7 @@ private fun IssueCertificateDialog(
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
-                picker(stringResource(R.string.reg_level_field), levelLabel, levels.map { it.label }) { levelLabel = it }
+                picker(stringResource(R.string.cert_level), levelLabel, levels.map { it.label }) { levelLabel = it }
                 OutlinedTextField(
                     value = stamp,
                     onValueChange = { stamp = it },

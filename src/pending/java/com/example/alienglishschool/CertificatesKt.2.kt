@@ -127,7 +127,7 @@ private fun IssueCertificateDialogContent(
             OutlinedTextField(
                 value = hoursText,
                 onValueChange = { hoursText = it },
-                label = { Text(stringResource(R.string.certificate_hours)) },
+                label = { Text(stringResource(R.string.cert_hours)) },
                 modifier = Modifier.weight(1f),
                 singleLine = true,
                 shape = RoundedCornerShape(peyvFieldRadius),

@@ -129,16 +129,16 @@ fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
             onDismissRequest = { selectedPost.value = null },
             confirmButton = {
                 TextButton(onClick = { delete(post) }) {
-                    Text(stringResource(R.string.action_delete))
+                    Text(stringResource(R.string.delete))
                 }
             },
             modifier = peyvDialogEnter(),
             dismissButton = {
                 TextButton(onClick = { selectedPost.value = null }) {
-                    Text(stringResource(R.string.action_cancel))
+                    Text(stringResource(R.string.cancel))
                 }
             },
-            title = { Text(stringResource(R.string.class_board_delete_title), color = peyvInk) },
+            title = { Text(stringResource(R.string.confirm_delete), color = peyvInk) },
             text = {
                 Column {
                     Text(post.title, color = peyvInkMuted)
@@ -169,7 +169,7 @@ private fun PostDialog(onDismiss: () -> Unit, onSend: (String, String) -> Unit) 
             }
         },
         modifier = peyvDialogEnter(),
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = { Text(stringResource(R.string.class_board_new_title), color = peyvInk) },
         text = {
             Column(modifier = Modifier.peyvVerticalScroll()) {

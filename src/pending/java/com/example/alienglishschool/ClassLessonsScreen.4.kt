@@ -52,7 +52,7 @@ private fun LessonDialogForm(
                 .clip(RoundedCornerShape(PeyvFieldRadius))
                 .fillMaxWidth(),
             textStyle = peyvFieldStyle,
-            label = { Text(stringResource(R.string.lesson_title), style = peyvLabelStyle) },
+            label = { Text(stringResource(R.string.lesson_title_label), style = peyvLabelStyle) },
             singleLine = true,
             shape = RoundedCornerShape(PeyvFieldRadius),
             colors = peyvFieldColors(),
@@ -65,7 +65,7 @@ private fun LessonDialogForm(
                 .clip(RoundedCornerShape(PeyvFieldRadius))
                 .fillMaxWidth(),
             textStyle = peyvFieldStyle,
-            label = { Text(stringResource(R.string.lesson_body), style = peyvLabelStyle) },
+            label = { Text(stringResource(R.string.lesson_subtitle_label), style = peyvLabelStyle) },
             singleLine = true,
             shape = RoundedCornerShape(PeyvFieldRadius),
             colors = peyvFieldColors(),

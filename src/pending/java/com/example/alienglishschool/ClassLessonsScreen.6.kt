@@ -97,7 +97,7 @@ fun AddContentDialogBody(
                 onValueChange = { setLtrText(ltrTextState, it) },
                 modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth(),
                 textStyle = peyvLtrFieldStyle,
-                label = { Text(stringResource(R.string.content)) },
+                label = { Text(stringResource(R.string.content_url)) },
                 singleLine = true,
                 shape = RoundedCornerShape(peyvFieldRadius),
                 colors = peyvFieldColors()
@@ -108,7 +108,7 @@ fun AddContentDialogBody(
                 onValueChange = { setBody(bodyTextState, it) },
                 modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth(),
                 textStyle = peyvFieldStyle,
-                label = { Text(stringResource(R.string.content)) },
+                label = { Text(stringResource(R.string.content_body)) },
                 minLines = 3,
                 shape = RoundedCornerShape(peyvFieldRadius),
                 colors = peyvFieldColors()

@@ -80,7 +80,7 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
         if (lessons.isEmpty()) {
             peyvEmptyState(
                 icon = Icons.Default.MenuBook,
-                message = stringResource(R.string.noClasses)
+                message = stringResource(R.string.no_classes)
             )
             return@PeyvAppScreen
         }

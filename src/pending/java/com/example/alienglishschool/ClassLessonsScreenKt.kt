@@ -147,14 +147,14 @@ private fun LessonCard(
                 if (canEdit) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         PeyvButton(
-                            text = stringResource(R.string.lesson_item_add_content),
+                            text = stringResource(R.string.content_add),
                             onClick = onAddContent,
                             variant = PeyvButtonVariant.Outline,
                             startIcon = Icons.Outlined.Add
                         )
                         Spacer(Modifier.width(space8))
                         PeyvButton(
-                            text = stringResource(R.string.common_edit),
+                            text = stringResource(R.string.edit),
                             onClick = onEdit,
                             variant = PeyvButtonVariant.Outline,
                             startIcon = Icons.Outlined.Edit
@@ -162,7 +162,7 @@ private fun LessonCard(
                     }
                 } else {
                     PeyvButton(
-                        text = stringResource(R.string.lesson_item_mail_teacher),
+                        text = stringResource(R.string.contact_teacher),
                         onClick = onMailTeacher,
                         variant = PeyvButtonVariant.Outline,
                         startIcon = Icons.Outlined.Mail

@@ -163,7 +163,7 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
                 contentColor = PeyvOnAccent,
                 modifier = Modifier.align(Alignment.BottomEnd).systemBarsPadding().imePadding().padding(24.dp),
             ) {
-                Icon(Icons.Outlined.Add, contentDescription = stringResource(R.string.enroll_student))
+                Icon(Icons.Outlined.Add, contentDescription = stringResource(R.string.enrollment_add))
             }
         }
     }

@@ -184,7 +184,7 @@ fun ClassesScreen(
             containerColor = peyvPurple,
             contentColor = peyvOnAccent,
         ) {
-            Icon(Icons.Default.Add, contentDescription = stringResource(R.string.add_class))
+            Icon(Icons.Default.Add, contentDescription = stringResource(R.string.class_add))
         }
     }
 
@@ -225,7 +225,7 @@ fun ClassesScreen(
                     }
                 }) {
                     Text(
-                        stringResource(R.string.delete_confirm),
+                        stringResource(R.string.delete),
                         color = peyvError,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -237,7 +237,7 @@ fun ClassesScreen(
                 }
             },
             title = {
-                Text(stringResource(R.string.delete_class_title), color = peyvHeading)
+                Text(stringResource(R.string.confirm_delete), color = peyvHeading)
             },
             text = {
                 Text(

@@ -205,7 +205,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                             // Header keys share one key space with the exam ids below, and keys
                             // within a LazyColumn must be unique, so no exam id may equal "h-up"
                             // or "h-past".
-                            item(key = "h-up") { PeyvGroupHeader(stringResource(R.string.exams_upcoming)) }
+                            item(key = "h-up") { PeyvGroupHeader(stringResource(R.string.exam_upcoming)) }
                             items(upcoming, key = { it.id }) { e ->
                                 ExamCard(e,
                                     onMark = { scope.launch { openMarks(e) } },
@@ -214,7 +214,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                             }
                         }
                         if (past.isNotEmpty()) {
-                            item(key = "h-past") { PeyvGroupHeader(stringResource(R.string.exams_past)) }
+                            item(key = "h-past") { PeyvGroupHeader(stringResource(R.string.exam_past)) }
                             items(past, key = { it.id }) { e ->
                                 ExamCard(e,
                                     onMark = { scope.launch { openMarks(e) } },
@@ -250,7 +250,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                                     Column(modifier = Modifier.weight(1f)) {
                                         Text(sc.name, color = peyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                     }
-                                    PeyvChip(stringResource(R.string.exam_plural))
+                                    PeyvChip(stringResource(R.string.exams))
                                 }
                             }
                         }
@@ -279,7 +279,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
             modifier = Modifier.peyvDialogEnter(),
             onDismissRequest = { markingExam = null },
             containerColor = peyvSurface,
-            title = { Text(stringResource(R.string.trash_confirm_title), color = peyvInk) },
+            title = { Text(stringResource(R.string.confirm_delete), color = peyvInk) },
             text = {
                 Column {
                     Text(ex.title, color = peyvInkMuted)

@@ -185,7 +185,7 @@ fun LevelsScreen(onBack: () -> Unit = {}) {
                     Text(stringResource(R.string.cancel))
                 }
             },
-            title = { Text(stringResource(R.string.delete_title)) },
+            title = { Text(stringResource(R.string.confirm_delete)) },
             text = {
                 Column { Text(lvl.label, color = peyvInkMuted); PeyvTrashNote() }
             },

@@ -75,7 +75,7 @@ private fun ThreadView(
                 onValueChange = { updateDraft(state, it) },
                 modifier = Modifier.weight(1f).clip(RoundedCornerShape(peyvFieldRadius)),
                 textStyle = peyvFieldStyle,
-                placeholder = { Text(stringResource(R.string.msg_type), style = peyvFieldStyle) },
+                placeholder = { Text(stringResource(R.string.msg_write), style = peyvFieldStyle) },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Default),
                 maxLines = 4,
                 shape = RoundedCornerShape(peyvFieldRadius),

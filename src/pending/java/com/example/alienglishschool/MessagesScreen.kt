@@ -190,7 +190,7 @@ fun MessagesScreen(onBack: () -> Unit = {}) {
                         }
                     }
                 },
-                emptyHint = R.string.msg_empty_sent
+                emptyHint = R.string.msg_no_sent
             )
         }
     }

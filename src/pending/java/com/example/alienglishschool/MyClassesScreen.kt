@@ -85,7 +85,7 @@ fun MyClassesScreen(
         Column(Modifier.fillMaxSize().systemBarsPadding().imePadding()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, stringResource(R.string.back_button), tint = peyvHeading) }
+                IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, stringResource(R.string.back), tint = peyvHeading) }
                 Text(stringResource(R.string.menu_my_classes),
                     color = peyvHeading, fontSize = 22.sp, fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(start = 4.dp))

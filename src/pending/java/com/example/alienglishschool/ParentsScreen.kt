@@ -277,13 +277,13 @@ private fun ParentDialog(
             Column(modifier = Modifier.peyvVerticalScroll()) {
                 OutlinedTextField(
                     value = name, onValueChange = { name = it },
-                    label = { Text(stringResource(R.string.name)) },
+                    label = { Text(stringResource(R.string.parent_name)) },
                     singleLine = true, modifier = Modifier.fillMaxWidth(), colors = peyvFieldColors(), textStyle = peyvFieldStyle
                 )
                 Spacer(modifier = Modifier.height(space12))
                 OutlinedTextField(
                     value = phone, onValueChange = { phone = it },
-                    label = { Text(stringResource(R.string.phone)) }, singleLine = true,
+                    label = { Text(stringResource(R.string.teacher_phone)) }, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     modifier = Modifier.fillMaxWidth(), colors = peyvFieldColors(), textStyle = peyvFieldStyle
                 )

@@ -307,7 +307,7 @@ private fun StudentDossierBody(dossier: StudentDossier) {
     PeyvSectionHeader(stringResource(R.string.menu_classes))
     if (dossier.classes.isEmpty()) {
         PeyvCard(Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.empty_classes), style = peyvCaptionStyle)
+            Text(stringResource(R.string.no_classes), style = peyvCaptionStyle)
         }
     } else {
         dossier.classes.forEach { sc ->
@@ -389,7 +389,7 @@ private fun TeacherDossierBody(dossier: TeacherDossier) {
     PeyvSectionHeader(stringResource(R.string.menu_classes))
     if (dossier.classes.isEmpty()) {
         PeyvCard(Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.empty_classes), style = peyvCaptionStyle)
+            Text(stringResource(R.string.no_classes), style = peyvCaptionStyle)
         }
     } else {
         dossier.classes.forEach { sc ->

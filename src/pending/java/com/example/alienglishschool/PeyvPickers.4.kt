@@ -27,7 +27,7 @@ fun PeyvDateChip(
     selected: String,
     onSelect: (String) -> Unit,
     modifier: Modifier = Modifier,
-    label: String = stringResource(R.string.peyv_date_page_title),
+    label: String = stringResource(R.string.select_date),
 ) {
     var open by remember { mutableStateOf(false) }
     // A blank selection shows today's date as a hint, while hasValue stays false.
@@ -39,7 +39,7 @@ fun PeyvDateChip(
         hasValue = selected.isNotBlank(),
         cornerRadius = peyvChipRadius.dp,
         fillColor = peyvSurface,
-        clickDescription = stringResource(R.string.cd_change_date),
+        clickDescription = stringResource(R.string.select_date),
         minHeight = 48,
     ) {
         CompactChipLabel(
@@ -127,7 +127,7 @@ private fun PeyvDatePickerDialog(
         icon = null,
         title = {
             Text(
-                stringResource(R.string.peyv_date_picker_title),
+                stringResource(R.string.select_date),
                 style = MaterialTheme.typography.titleSmall,
                 fontWeight = FontWeight.Bold,
             )

@@ -52,7 +52,7 @@ private fun PeyvDatePickerContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onClick = { onPreviousMonth(month, year, selectedDay) }, modifier = Modifier.size(peyvMinTouch)) {
-                Icon(imageVector = Icons.Default.ChevronLeft, contentDescription = stringResource(R.string.pickers_previous_month))
+                Icon(imageVector = Icons.Default.ChevronLeft, contentDescription = stringResource(R.string.calendar_previous_month))
             }
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(text = monthName(readMonth(month)), style = peyvBodyStrongStyle)
@@ -62,7 +62,7 @@ private fun PeyvDatePickerContent(
                 }
             }
             IconButton(onClick = { onNextMonth(month, year, selectedDay) }, modifier = Modifier.size(peyvMinTouch)) {
-                Icon(imageVector = Icons.Default.ChevronRight, contentDescription = stringResource(R.string.pickers_next_month))
+                Icon(imageVector = Icons.Default.ChevronRight, contentDescription = stringResource(R.string.calendar_next_month))
             }
         }
         Spacer(modifier = Modifier.height(space8))

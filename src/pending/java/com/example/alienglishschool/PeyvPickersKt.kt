@@ -66,7 +66,7 @@ fun PeyvTimeField(
             shape = RoundedCornerShape(PeyvCardRadius + Space4),
             title = {
                 Text(
-                    stringResource(R.string.time_picker_title),
+                    stringResource(R.string.select_time),
                     style = PeyvTitleStyle,
                     color = PeyvText
                 )
@@ -109,7 +109,7 @@ fun PeyvTimeField(
                     onValueChange("%02d:%02d".format(Locale.US, hour, minute))
                     showDialog = false
                 }, border = BorderStroke(1.dp, PeyvPurple)) {
-                    Text(stringResource(R.string.confirm))
+                    Text(stringResource(R.string.ok))
                 }
             },
             dismissButton = {

@@ -94,7 +94,7 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
                 PeyvPill(stringResource(when {
                     p.isPlaced() -> R.string.placement_status_placed
                     p.isScheduled() -> R.string.placement_status_scheduled
-                    else -> R.string.placement_status_pending }), color = stateColor)
+                    else -> R.string.placement_status_requested }), color = stateColor)
             }
             Text(stringResource(R.string.placement_level_fmt,
                 row.fromLevelName, p.proposedLevelName),
@@ -134,7 +134,7 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
                             // it already names the action.
                             Icon(Icons.Filled.Schedule, null, Modifier.size(16.dp))
                             Spacer(Modifier.width(4.dp))
-                            Text(stringResource(R.string.placement_schedule_btn))
+                            Text(stringResource(R.string.placement_schedule))
                         }
                     if (p.isScheduled())
                         Button(onMark, shape = RoundedCornerShape(percent = 50),
@@ -142,7 +142,7 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
                                 PaddingValues(horizontal = 6.dp, vertical = 2.dp)) {
                             Icon(Icons.Filled.CheckCircle, null, Modifier.size(16.dp))
                             Spacer(Modifier.width(4.dp))
-                            Text(stringResource(R.string.placement_mark_btn))
+                            Text(stringResource(R.string.placement_record_mark))
                         }
                 }
             }

@@ -148,7 +148,7 @@ private fun placementStatusLabel(status: String): String = when (status) {
     "completed" -> stringResource(R.string.placement_status_completed)
     "cancelled" -> stringResource(R.string.placement_status_cancelled)
     "no_show" -> stringResource(R.string.placement_status_no_show)
-    else -> stringResource(R.string.placement_status_unscheduled)
+    else -> stringResource(R.string.placement_status_requested)
 }
 
 // ── Admin: schedule / reschedule ─────────────────────────────────────────────

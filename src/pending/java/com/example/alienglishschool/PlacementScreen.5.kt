@@ -124,7 +124,7 @@ private fun ScheduleDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = peyvDialogEnter(),
-        title = { Text(stringResource(R.string.placement_schedule_title)) },
+        title = { Text(stringResource(R.string.placement_schedule)) },
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -173,7 +173,7 @@ private fun ScheduleDialog(
         },
         confirmButton = {
             PeyvPrimaryButton(
-                text = stringResource(R.string.common_save),
+                text = stringResource(R.string.save),
                 enabled = PeyvFarsi.isNotBlank(scheduledDate) && PeyvFarsi.isNotBlank(scheduledTime),
                 onClick = {
                     val assessor = teachers.firstOrNull { it.id == selectedAssessorId }
@@ -181,7 +181,7 @@ private fun ScheduleDialog(
                 },
             )
         },
-        dismissButton = { PeyvTextButton(label = stringResource(R.string.common_cancel), onClick = onDismiss) },
+        dismissButton = { PeyvTextButton(label = stringResource(R.string.cancel), onClick = onDismiss) },
         containerColor = PeyvSurface,
     )
 }

@@ -56,10 +56,10 @@ private fun AddToQueueDialog(
                     students.find { it.fullName == selected }?.let { onAdd(it) }
                 },
                 enabled = selected.isNotBlank()
-            ) { Text(stringResource(R.string.placement_add_to_queue)) }
+            ) { Text(stringResource(R.string.placement_add_confirm)) }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.btn_cancel)) }
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
         },
         containerColor = peyvSurface
     )
@@ -73,5 +73,5 @@ private fun confirmMark(onConfirm: (Int, String) -> Unit, points: MutableState<S
 
 @Composable
 private fun markDialogDismissButton(cancel: () -> Unit) {
-    TextButton(onClick = cancel) { Text(stringResource(R.string.btn_cancel)) }
+    TextButton(onClick = cancel) { Text(stringResource(R.string.cancel)) }
 }

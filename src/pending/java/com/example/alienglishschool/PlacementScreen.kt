@@ -92,7 +92,7 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
             // هر سه نقش، جدول کلاسی را یکسان می‌بینند و در ردیف خود با دکمه‌ها عمل می‌کنند.
             // فقط دکمهٔ «+» (افزودن) مخصوص ادمین است و در نوار پایین دیده می‌شود.
             rows.isEmpty() -> Text(
-                stringResource(R.string.placement_empty),
+                stringResource(R.string.placement_none),
                 color = Color(0xFF6B7280), modifier = Modifier.align(Alignment.CenterHorizontally)
             )
             else -> LazyColumn(Modifier.fillMaxSize()) {

@@ -340,7 +340,7 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
                     Text(stringResource(R.string.cancel))
                 }
             },
-            title = { Text(stringResource(R.string.delete_confirm)) },
+            title = { Text(stringResource(R.string.confirm_delete)) },
             text = {
                 Column {
                     Text(item.title, color = peyvInkMuted)
@@ -470,9 +470,9 @@ private fun AddPracticeDialog(
         title = { Text(stringResource(R.string.practice_add)) },
         text = {
             Column(modifier = Modifier.peyvVerticalScroll()) {
-            OutlinedTextField(title, { title = it }, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.title)) }, singleLine = true, colors = peyvFieldColors())
+            OutlinedTextField(title, { title = it }, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.practice_title)) }, singleLine = true, colors = peyvFieldColors())
             Spacer(Modifier.height(space12))
-            OutlinedTextField(description, { description = it }, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.description)) }, colors = peyvFieldColors())
+            OutlinedTextField(description, { description = it }, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.practice_description)) }, colors = peyvFieldColors())
             Spacer(Modifier.height(space12))
             PeyvChoiceDropdown(
                 label    = stringResource(R.string.exam_type),

@@ -46,7 +46,7 @@ fun EditProfileDialog(
     // Back presses and outside taps are ignored while a save is running, so the dialog cannot
     // close halfway through.
     PeyvDialog(
-        title = stringResource(R.string.edit_profile),
+        title = stringResource(R.string.profile_edit),
         icon = Icons.Outlined.Edit,
         onDismiss = { if (!saving) onDismiss() },
         primaryAction = {

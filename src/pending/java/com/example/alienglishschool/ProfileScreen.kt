@@ -301,7 +301,7 @@ fun ProfileScreen() {
                         onClick = { showPasswordDialog = true },
                         modifier = Modifier.fillMaxWidth().height(48.dp),
                         shape = RoundedCornerShape(10.dp),
-                    ) { Text(stringResource(R.string.pw_change_btn)) }
+                    ) { Text(stringResource(R.string.pw_change)) }
                 }
             }
         }

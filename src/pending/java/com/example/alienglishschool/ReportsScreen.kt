@@ -220,7 +220,7 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
                                         // string is non-empty, e.g. "Time: 10:00 | Teacher: X".
                                         Text(
                                             "${stringResource(R.string.time)}: ${sc.time}" +
-                                                if (sc.teacher.isNotEmpty()) " | ${stringResource(R.string.teacher_label)}: ${sc.teacher}" else "",
+                                                if (sc.teacher.isNotEmpty()) " | ${stringResource(R.string.class_teacher)}: ${sc.teacher}" else "",
                                             color = peyvPurple,
                                             fontSize = 12.sp
                                         )

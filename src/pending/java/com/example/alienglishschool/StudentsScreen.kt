@@ -273,25 +273,25 @@ private fun StudentDialog(student: Student, levels: List<Level>, onDismiss: () -
             Column(Modifier.peyvVerticalScroll()) {
                 // The first name is the only field that must be filled before saving.
                 OutlinedTextField(value = first, onValueChange = { first = it }, singleLine = true, shape = RoundedCornerShape(peyvFieldRadius),
-                    label = { Text(stringResource(R.string.first_name)) },
+                    label = { Text(stringResource(R.string.student_first_name)) },
                     textStyle = peyvFieldStyle,
                     colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth())
                 Spacer(Modifier.height(12.dp))
                 OutlinedTextField(value = last, onValueChange = { last = it }, singleLine = true, shape = RoundedCornerShape(peyvFieldRadius),
-                    label = { Text(stringResource(R.string.last_name)) },
+                    label = { Text(stringResource(R.string.student_last_name)) },
                     textStyle = peyvFieldStyle,
                     colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth())
                 Spacer(Modifier.height(12.dp))
                 // Phone numbers use the LTR field style and the English keyboard hint.
                 OutlinedTextField(value = phone, onValueChange = { phone = it }, singleLine = true, shape = RoundedCornerShape(peyvFieldRadius),
                     textStyle = peyvLtrFieldStyle,
-                    label = { Text(stringResource(R.string.phone)) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, hintLocales = englishLocales), colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth())
+                    label = { Text(stringResource(R.string.student_phone)) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, hintLocales = englishLocales), colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth())
                 Spacer(Modifier.height(12.dp))
                 // Same setup as the phone field. The parent phone is also trimmed on save but is
                 // not used by the search.
                 OutlinedTextField(value = parentPhone, onValueChange = { parentPhone = it }, singleLine = true, shape = RoundedCornerShape(peyvFieldRadius),
                     textStyle = peyvLtrFieldStyle,
-                    label = { Text(stringResource(R.string.parent_phone)) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, hintLocales = englishLocales), colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth())
+                    label = { Text(stringResource(R.string.student_parent_phone)) }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, hintLocales = englishLocales), colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth())
                 Spacer(Modifier.height(12.dp))
 
                 // The dropdown works with labels, not ids. The selected label comes from labelOf,
@@ -311,7 +311,7 @@ private fun StudentDialog(student: Student, levels: List<Level>, onDismiss: () -
                 // blank lines are removed by the trim on save.
                 OutlinedTextField(value = notes, onValueChange = { notes = it }, singleLine = false, shape = RoundedCornerShape(peyvFieldRadius),
                     textStyle = peyvFieldStyle,
-                    label = { Text(stringResource(R.string.notes)) }, colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth(), minLines = 2)
+                    label = { Text(stringResource(R.string.student_notes)) }, colors = peyvFieldColors(), modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth(), minLines = 2)
             }
         }
     )

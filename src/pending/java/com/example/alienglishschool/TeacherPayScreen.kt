@@ -196,7 +196,7 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                         title = { Text(t.name) },
                         subtitle = {
                             Text(
-                                text = "${e.studentCount} ${stringResource(R.string.attendance_students).lowercase()}",
+                                text = "${e.studentCount} ${stringResource(R.string.earnings_students).lowercase()}",
                                 color = peyvInkMuted,
                                 fontSize = 12.sp,
                             )
@@ -334,7 +334,7 @@ private fun AddPayoutDialog(
                     // (separators) out of the field.
                     onValueChange = { amount = peyvMoneyInput(it) },
                     visualTransformation = peyvMoneyTransformation,
-                    label = { Text(stringResource(R.string.amount)) },
+                    label = { Text(stringResource(R.string.payment_amount)) },
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Decimal,
                         hintLocales = latin,
@@ -355,7 +355,7 @@ private fun AddPayoutDialog(
                 OutlinedTextField(
                     value = note,
                     onValueChange = { note = it },
-                    label = { Text(stringResource(R.string.payout_note)) },
+                    label = { Text(stringResource(R.string.payment_note)) },
                     singleLine = false,
                     textStyle = peyvFieldStyle,
                     colors = peyvFieldColors(),

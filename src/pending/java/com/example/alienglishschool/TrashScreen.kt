@@ -141,7 +141,7 @@ fun TrashScreen(onBack: () -> Unit = {}) {
                                     PeyvIconAction(
                                         imageVector = Icons.Outlined.DeleteOutline,
                                         contentDescription = stringResource(
-                                            R.string.trash_purge,
+                                            R.string.trash_delete_forever,
                                         ),
                                         tint = peyvDanger,
                                         onClick = { purge = item },
@@ -168,7 +168,7 @@ fun TrashScreen(onBack: () -> Unit = {}) {
             modifier = peyvDialogEnter(),
             onDismissRequest = { purge = null },
             containerColor = peyvSurface,
-            title = { Text(stringResource(R.string.trash_purge)) },
+            title = { Text(stringResource(R.string.trash_delete_forever)) },
             confirmButton = {
                 PeyvTertiaryButton(
                     text = stringResource(R.string.trash_delete_forever),

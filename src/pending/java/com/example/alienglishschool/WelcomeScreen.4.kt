@@ -72,7 +72,7 @@ private fun CreatorDialog(
     val shape = AppShapes.bubble
     // Read here because stringResource is composable and cannot be called inside the
     // non-composable semantics lambda below.
-    val close = stringResource(R.string.close)
+    val close = stringResource(R.string.nav_close)
     // usePlatformDefaultWidth is off so that the widthIn(max = 320.dp) below decides the width
     // instead of the platform's default dialog width.
     Dialog(
