@@ -15,10 +15,10 @@ internal object ClassBoardScreenSingletons {
   
   /**
    * Each lambda is created once with its object, so every composition passes the same instance to
-   * its slot. This one is the delete icon, tinted PeyvDanger to match the delete label.
+   * its slot. This one is the delete icon, tinted peyvDanger to match the delete label.
    */
   internal val lambda1009530113: @Composable() (() -> Unit) = @Composable {
-    Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.delete), tint = PeyvDanger)
+    Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.delete), tint = peyvDanger)
   }
   
   /**
@@ -26,27 +26,27 @@ internal object ClassBoardScreenSingletons {
    * -> Unit lambdas fit icon, title and text slots.
    */
   internal val lambda799555303: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text(stringResource(R.string.delete), color = PeyvDanger)
+    Text(stringResource(R.string.delete), color = peyvDanger)
   }
   
   internal val lambdaNeg1166431451: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text(stringResource(R.string.cancel), color = PeyvInkMuted)
+    Text(stringResource(R.string.cancel), color = peyvInkMuted)
   }
   
   internal val lambda1312709952: @Composable() (() -> Unit) = @Composable {
-    Text(stringResource(R.string.confirm_delete), color = PeyvInk)
+    Text(stringResource(R.string.confirm_delete), color = peyvInk)
   }
   
   internal val lambda177769736: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text(stringResource(R.string.msg_send), color = PeyvPurple, fontWeight = FontWeight.SemiBold)
+    Text(stringResource(R.string.msg_send), color = peyvPurple, fontWeight = FontWeight.SemiBold)
   }
   
   internal val lambdaNeg154873402: @Composable() (RowScope.() -> Unit) = @Composable {
-    Text(stringResource(R.string.cancel), color = PeyvInkMuted)
+    Text(stringResource(R.string.cancel), color = peyvInkMuted)
   }
   
   internal val lambdaNeg2012364511: @Composable() (() -> Unit) = @Composable {
-    Text(stringResource(R.string.class_board_post), color = PeyvInk, fontWeight = FontWeight.Bold)
+    Text(stringResource(R.string.class_board_post), color = peyvInk, fontWeight = FontWeight.Bold)
   }
   
   internal val lambda1419678448: @Composable() (() -> Unit) = @Composable {
@@ -65,6 +65,6 @@ internal object ClassFilesScreenSingletons {
    * Screen readers announce this download icon with the documents title string.
    */
   internal val lambda1925605319: @Composable() (() -> Unit) = @Composable {
-    Icon(Icons.Outlined.Download, contentDescription = stringResource(R.string.documents_title), tint = PeyvPurple)
+    Icon(Icons.Outlined.Download, contentDescription = stringResource(R.string.documents_title), tint = peyvPurple)
   }
 }

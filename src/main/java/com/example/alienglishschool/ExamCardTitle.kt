@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.sp
 @Composable
 private fun ColumnScope.ExamCardTitle(cls: SchoolClass) {
     // Shows only the class name; the ColumnScope receiver limits calls to inside a Column.
-    Text(cls.name, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = PeyvInk)
+    Text(cls.name, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = peyvInk)
 }

@@ -45,8 +45,8 @@ private fun selectAllTokens(recipients: List<MessageContact>, selectedTokens: Mu
 private fun SelectedCount(selectedCount: Int, recipients: List<MessageContact>) {
     Text(
         "$selectedCount / ${recipients.size}",
-        modifier = Modifier.padding(bottom = Space12),
-        style = PeyvMicroStyle.copy(color = if (selectedCount > 0) PeyvPurple else PeyvInkFaint),
+        modifier = Modifier.padding(bottom = space12),
+        style = peyvMicroStyle.copy(color = if (selectedCount > 0) peyvPurple else peyvInkFaint),
     )
 }
 

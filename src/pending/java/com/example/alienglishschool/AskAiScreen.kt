@@ -67,22 +67,22 @@ fun AskAiScreen(onBack: () -> Unit = {}) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Spacer(Modifier.height(Space8))
+            Spacer(Modifier.height(space8))
             PeyvCard(modifier = Modifier.fillMaxWidth()) {
                 Text(
                     text = stringResource(R.string.ask_ai_title),
-                    color = PeyvInk,
+                    color = peyvInk,
                     fontSize = 16.sp
                 )
-                Spacer(Modifier.height(Space8))
+                Spacer(Modifier.height(space8))
                 // A blank note, including one that is only whitespace, falls back to the default
                 // string.
                 Text(
                     text = current.aiNote.ifBlank { stringResource(R.string.ask_ai_default_note) },
-                    color = PeyvInkMuted,
+                    color = peyvInkMuted,
                     fontSize = 13.sp
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 // The URL reads left to right, so its Text is laid out LTR
                 // regardless of the surrounding layout direction.
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
@@ -90,14 +90,14 @@ fun AskAiScreen(onBack: () -> Unit = {}) {
                     // url.
                     Text(
                         text = url,
-                        color = PeyvInkFaint,
+                        color = peyvInkFaint,
                         fontSize = 12.sp,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis
                     )
                 }
             }
-            Spacer(Modifier.height(Space16))
+            Spacer(Modifier.height(space16))
             PeyvPrimaryButton(
                 text = stringResource(R.string.ask_ai_open),
                 onClick = {
@@ -119,20 +119,20 @@ fun AskAiScreen(onBack: () -> Unit = {}) {
                 modifier = Modifier.fillMaxWidth()
             )
             if (noBrowserError) {
-                Spacer(Modifier.height(Space8))
+                Spacer(Modifier.height(space8))
                 Text(
                     text = stringResource(R.string.ask_ai_no_browser),
-                    color = PeyvDanger,
+                    color = peyvDanger,
                     fontSize = 12.sp
                 )
             }
-            Spacer(Modifier.height(Space8))
+            Spacer(Modifier.height(space8))
             Text(
                 text = stringResource(R.string.ask_ai_leaves_app),
-                color = PeyvInkFaint,
+                color = peyvInkFaint,
                 fontSize = 11.sp
             )
-            Spacer(Modifier.height(Space24))
+            Spacer(Modifier.height(space24))
         }
     }
 }

@@ -174,7 +174,7 @@ private fun MonthHeader(
             Icon(
                 painter = painterResource(R.drawable.ic_back),
                 contentDescription = stringResource(R.string.prev_month),
-                tint = peyvTextPrimary,
+                tint = peyvInk,
                 modifier = Modifier.scale(scaleX = -1f, scaleY = 1f),
             )
         }
@@ -197,7 +197,7 @@ private fun MonthHeader(
             Icon(
                 painter = painterResource(R.drawable.ic_back),
                 contentDescription = stringResource(R.string.next_month),
-                tint = peyvTextPrimary,
+                tint = peyvInk,
             )
         }
     }

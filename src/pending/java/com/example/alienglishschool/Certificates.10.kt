@@ -66,7 +66,7 @@ private fun certificateItem(
         Modifier
             .fillMaxWidth()
             .peyvRipple { setSelectedCertificate(selectedCertificate, certificate) }
-            .padding(Space16),
+            .padding(space16),
         Arrangement.Start,
         Alignment.CenterVertically,
     ) {
@@ -85,7 +85,7 @@ private fun certificateItem(
                 Color(0xFFFFC857),
             )
         }
-        Spacer(Modifier.width(Space12))
+        Spacer(Modifier.width(space12))
         Column(
             Modifier.weight(1.0f),
             Arrangement.Top,
@@ -97,7 +97,7 @@ private fun certificateItem(
                 color = Color(0xFF102033),
                 maxLines = 1,
             )
-            Spacer(Modifier.height(Space4))
+            Spacer(Modifier.height(space4))
             Text(
                 certificate.subtitle,
                 color = Color(0xFF69819A),
@@ -126,10 +126,10 @@ private fun ColumnScope.certificatesContent(
     if (studentOf(student) != null) {
         Row(
             Modifier
-                .fillMaxWidth().clip(RoundedCornerShape(PeyvCardRadius))
+                .fillMaxWidth().clip(RoundedCornerShape(peyvCardRadius))
                 .background(Brush.linearGradient(listOf(Color(0xFF34418C), Navy2, Navy)))
                 .peyvRipple { setDetailsOpen(detailsOpen, true) }
-                .padding(Space16),
+                .padding(space16),
             Arrangement.Start,
             Alignment.CenterVertically,
         ) {
@@ -147,7 +147,7 @@ private fun ColumnScope.certificatesContent(
                     Color(0xFFCCD0CF),
                 )
             }
-            Spacer(Modifier.width(Space12))
+            Spacer(Modifier.width(space12))
             Column(
                 Modifier.weight(1.0f),
                 Arrangement.Top,
@@ -165,7 +165,7 @@ private fun ColumnScope.certificatesContent(
                 )
             }
         }
-        Spacer(Modifier.height(Space16))
+        Spacer(Modifier.height(space16))
     }
     // Loading is checked before emptiness, so while a fetch is running the three skeleton cards
     // show instead of the "no certificates" message, even if the list is still empty.
@@ -184,7 +184,7 @@ private fun ColumnScope.certificatesContent(
         // padding keeps space after the last row.
         PeyvLazyColumn(
             Modifier.weight(1.0f).fillMaxWidth(),
-            PaddingValues(bottom = PeyvListBottomSpace),
+            PaddingValues(bottom = peyvListBottomSpace),
         ) {
             certificateItems(certificates, selectedCertificate)
         }

@@ -87,7 +87,7 @@ fun CertificateVerifyScreen(initialCode: String?, onBack: () -> Unit) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(peyvBg)
+            .background(peyvBackground)
             .verticalScroll(rememberScrollState())
             .statusBarsPadding()
             .padding(horizontal = 18.dp, vertical = 12.dp)
@@ -139,8 +139,8 @@ private fun VerdictCard(success: Boolean, cert: Certificate, headline: String) {
             Spacer(Modifier.height(6.dp))
             Text(headline, color = peyvInk, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
             Spacer(Modifier.height(6.dp))
-            Text(cert.studentName, color = peyvInkSoft, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Text(cert.courseName, color = peyvAccentDark, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text(cert.studentName, color = peyvInkMuted, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text(cert.courseName, color = peyvPurpleDeep, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(Modifier.height(4.dp))
             Text("${stringResource(R.string.cert_date)}: ${peyvDisplayDate(stampOf(cert.issuedAt))}", color = peyvInkFaint, fontSize = 12.sp)
             CertificateCodeText(cert)

@@ -164,7 +164,7 @@ private fun IssueCertificateDialogContent(
             Spacer(Modifier.height(space8))
             Text(
                 it,
-                style = PeyvCaptionStyle.copy(color = PeyvDanger)
+                style = peyvCaptionStyle.copy(color = peyvDanger)
             )
         }
     }

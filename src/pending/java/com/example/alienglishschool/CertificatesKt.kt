@@ -105,7 +105,7 @@ private fun ColumnScope.CertificatesScreenBody(
                         action = {
                             Text(
                                 stringResource(R.string.assign),
-                                style = peyvLabelStyle,
+                                style = peyvChipStyle,
                                 color = peyvPurple
                             )
                         },
@@ -131,7 +131,7 @@ private fun ColumnScope.CertificatesScreenBody(
                         action = {
                             Text(
                                 stringResource(R.string.students_assign_series),
-                                style = peyvLabelStyle,
+                                style = peyvChipStyle,
                                 color = peyvPurple
                             )
                         },

@@ -49,7 +49,7 @@ fun CheckInClassItemsContent(
                     fontFamily = farhang,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    color = LocalPeyvColors.current.ink
+                    color = localPeyvColors.current.ink
                 )
                 Spacer(Modifier.height(4.dp))
                 // Shows the schedule summary and teacher joined by a middle dot, as "<summary> ·
@@ -60,7 +60,7 @@ fun CheckInClassItemsContent(
                     fontFamily = farhang,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    color = LocalPeyvColors.current.ink2
+                    color = localPeyvColors.current.inkMuted
                 )
             }
         }

@@ -41,12 +41,12 @@ internal fun ColumnScope.ClassCardContent(
                 text = schoolClass.name,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = peyvHeading(),
+                color = peyvHeading,
                 modifier = Modifier.weight(1f)
             )
             Surface(
-                shape = RoundedCornerShape(PeyvRadiusSmall),
-                color = peyvBlue().copy(alpha = 0.18f)
+                shape = RoundedCornerShape(peyvRadiusSmall),
+                color = peyvBlue.copy(alpha = 0.18f)
             ) { ClassTitleContent(schoolClass, counts) }
         }
 
@@ -70,8 +70,8 @@ internal fun ColumnScope.ClassCardContent(
             // Room
             if (schoolClass.room.isNotEmpty()) {
                 Surface(
-                    shape = RoundedCornerShape(PeyvRadiusSmall),
-                    color = peyvBlue().copy(alpha = 0.15f)
+                    shape = RoundedCornerShape(peyvRadiusSmall),
+                    color = peyvBlue.copy(alpha = 0.15f)
                 ) {
                     ClassRoomContent(schoolClass)
                 }

@@ -60,7 +60,7 @@ internal fun ColumnScope.classLessonsContent(
                 onClick = { scope.addLessonAction(className, active, itemCounts) },
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = PeyvScreenMargin, vertical = Space12),
+                    .padding(horizontal = peyvScreenMargin, vertical = space12),
             )
         }
 
@@ -79,8 +79,8 @@ internal fun ColumnScope.classLessonsContent(
         PeyvLazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(
-                start = PeyvScreenMargin, top = Space4,
-                end = PeyvScreenMargin, bottom = Space32,
+                start = peyvScreenMargin, top = space4,
+                end = peyvScreenMargin, bottom = space32,
             ),
         ) {
             lessonListContent(

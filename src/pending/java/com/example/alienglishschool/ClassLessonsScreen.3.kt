@@ -40,7 +40,7 @@ fun AnimatedVisibilityScope.LessonCardContent(
         Spacer(Modifier.height(space12))
         // An empty list shows a placeholder instead of leaving the card blank.
         if (items.isEmpty()) {
-            Text(stringResource(R.string.no_content), style = peyvMicroStyle())
+            Text(stringResource(R.string.no_content), style = peyvMicroStyle)
         } else {
             items.forEach { item ->
                 ContentRow(item, onItemClick)
@@ -53,7 +53,7 @@ fun AnimatedVisibilityScope.LessonCardContent(
         if (showActions) {
             Spacer(Modifier.height(space4))
             Row {
-                PeyvTertiaryButton(stringResource(R.string.content_add), onAddContent, textColor = peyvPurple())
+                PeyvTertiaryButton(stringResource(R.string.content_add), onAddContent, textColor = peyvPurple)
                 PeyvTertiaryButton(stringResource(R.string.lesson_edit), onEditLesson)
             }
         }
@@ -68,15 +68,15 @@ fun AnimatedVisibilityScope.LessonCardContent(
                 // Weight 1f gives the name column the remaining width, which pushes the contact
                 // pill to the row's end.
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(stringResource(R.string.lesson_teacher), style = peyvMicroStyle())
-                    Text(lesson.teacherName, style = peyvBodyStrongStyle())
+                    Text(stringResource(R.string.lesson_teacher), style = peyvMicroStyle)
+                    Text(lesson.teacherName, style = peyvBodyStrongStyle)
                 }
                 // The contact pill needs an email. A teacher without one is shown by name only.
                 if (lesson.teacherEmail.isNotEmpty()) {
                     Row(
                         modifier = Modifier
-                            .clip(RoundedCornerShape(peyvPillRadius()))
-                            .background(peyvPurpleSoft())
+                            .clip(RoundedCornerShape(peyvPillRadius))
+                            .background(peyvPurpleSoft)
                             .peyvRipple(onClick = onContactTeacher)
                             .padding(horizontal = space12, vertical = space8),
                         verticalAlignment = Alignment.CenterVertically
@@ -87,13 +87,13 @@ fun AnimatedVisibilityScope.LessonCardContent(
                             Icons.Outlined.MailOutline,
                             null,
                             Modifier.size(space16),
-                            tint = peyvPurple()
+                            tint = peyvPurple
                         )
                         // This gap is 2.dp wider than space4.
                         Spacer(Modifier.width(space4 + 2.dp))
                         Text(
                             text = stringResource(R.string.contact_teacher),
-                            style = peyvChipStyle().copy(color = peyvPurple())
+                            style = peyvChipStyle.copy(color = peyvPurple)
                         )
                     }
                 }

@@ -49,36 +49,36 @@ private fun LessonDialogForm(
             value = title.value,
             onValueChange = { title.value = it },
             modifier = Modifier
-                .clip(RoundedCornerShape(PeyvFieldRadius))
+                .clip(RoundedCornerShape(peyvFieldRadius))
                 .fillMaxWidth(),
             textStyle = peyvFieldStyle,
-            label = { Text(stringResource(R.string.lesson_title_label), style = peyvLabelStyle) },
+            label = { Text(stringResource(R.string.lesson_title_label), style = peyvChipStyle) },
             singleLine = true,
-            shape = RoundedCornerShape(PeyvFieldRadius),
+            shape = RoundedCornerShape(peyvFieldRadius),
             colors = peyvFieldColors(),
         )
-        Spacer(Modifier.height(Space8))
+        Spacer(Modifier.height(space8))
         OutlinedTextField(
             value = detail.value,
             onValueChange = { detail.value = it },
             modifier = Modifier
-                .clip(RoundedCornerShape(PeyvFieldRadius))
+                .clip(RoundedCornerShape(peyvFieldRadius))
                 .fillMaxWidth(),
             textStyle = peyvFieldStyle,
-            label = { Text(stringResource(R.string.lesson_subtitle_label), style = peyvLabelStyle) },
+            label = { Text(stringResource(R.string.lesson_subtitle_label), style = peyvChipStyle) },
             singleLine = true,
-            shape = RoundedCornerShape(PeyvFieldRadius),
+            shape = RoundedCornerShape(peyvFieldRadius),
             colors = peyvFieldColors(),
         )
-        Spacer(Modifier.height(Space12))
+        Spacer(Modifier.height(space12))
         // The whole row flips isPublished, so tapping the label toggles it as well as the
         // checkbox.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(PeyvChipRadius))
+                .clip(RoundedCornerShape(peyvChipRadius))
                 .peyvRipple { isPublished.value = !isPublished.value }
-                .padding(Space8),
+                .padding(space8),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -86,7 +86,7 @@ private fun LessonDialogForm(
                 checked = isPublished.value,
                 onCheckedChange = { isPublished.value = it },
             )
-            Spacer(Modifier.width(Space8))
+            Spacer(Modifier.width(space8))
             Text(
                 text = stringResource(R.string.lesson_publish),
                 style = peyvBodyStyle,
@@ -105,7 +105,7 @@ private fun LessonDialogSaveButton(
 ) {
     PeyvTertiaryButton(
         label = stringResource(R.string.save),
-        color = PeyvPurple,
+        color = peyvPurple,
         onClick = {
             if (title.value.isBlank().not()) {
                 // Nothing is saved while the title is blank, so a click with only spaces in the

@@ -23,7 +23,7 @@ private class ClassListItem(
         PeyvCard(
             Modifier
                 .fillMaxWidth()
-                .padding(bottom = PeyvCardGap),
+                .padding(bottom = peyvCardGap),
             onClick
         ) {
             Text(text = schoolClass.name)

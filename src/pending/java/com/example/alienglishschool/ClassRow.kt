@@ -102,8 +102,8 @@ fun ClassRow(
             .fillMaxWidth()
             .shadow(lift, shape, clip = false)
             .clip(shape)
-            .background(peyvSurface())
-            .border(peyvHairlineWidth, peyvBorder(), shape)
+            .background(peyvSurface)
+            .border(peyvHairlineWidth, peyvBorder, shape)
             .clickable(interactionSource = interaction, indication = ripple(), onClick = onClick),
     ) {
         // ---- course-coloured header band ----
@@ -134,7 +134,7 @@ fun ClassRow(
                 Column(Modifier.weight(1f)) {
                     Text(
                         schoolClass.name,
-                        style = peyvCardTitleStyle().copy(color = Color.White),
+                        style = peyvCardTitleStyle.copy(color = Color.White),
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -143,7 +143,7 @@ fun ClassRow(
                     if (teacherName.isNotEmpty()) {
                         Text(
                             teacherName,
-                            style = peyvCaptionStyle().copy(color = Color.White.copy(alpha = 0.85f)),
+                            style = peyvCaptionStyle.copy(color = Color.White.copy(alpha = 0.85f)),
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -196,7 +196,7 @@ fun ClassRow(
                         .map { dayLabel(it) }
                         .joinToString(peyvComma() + " "),
                     maxLines = 2,
-                    style = peyvBodyMutedStyle().copy(fontSize = 13.sp, lineHeight = 20.sp),
+                    style = peyvBodyMutedStyle.copy(fontSize = 13.sp, lineHeight = 20.sp),
                 )
                 Spacer(Modifier.height(space12))
             }
@@ -207,7 +207,7 @@ fun ClassRow(
                     Icons.Outlined.Groups,
                     contentDescription = null,
                     Modifier.size(space16),
-                    tint = peyvInkFaint(),
+                    tint = peyvInkFaint,
                 )
                 Spacer(Modifier.width(space4 + 2.dp))
                 // Forced LTR so the digits and slash keep their "12 / 20" order inside an RTL
@@ -215,7 +215,7 @@ fun ClassRow(
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                     Text(
                         "$enrolled / $capacity",
-                        style = peyvMicroStyle().copy(color = identity),
+                        style = peyvMicroStyle.copy(color = identity),
                     )
                 }
                 Spacer(Modifier.width(space12))
@@ -274,7 +274,7 @@ private fun BandChip(icon: ImageVector, text: String, ltr: Boolean) {
         Icon(icon, contentDescription = null, Modifier.size(space16 - 2.dp),
             tint = Color.White.copy(alpha = 0.85f))
         Spacer(Modifier.width(space4 + 2.dp))
-        val style = peyvChipStyle().copy(color = Color.White)
+        val style = peyvChipStyle.copy(color = Color.White)
         if (ltr) {
             // Times like "09:00 - 10:30" are shown left to right even in RTL layouts; callers pass
             // ltr = false for free text such as room names, which keep the locale direction.
@@ -300,8 +300,8 @@ private fun RowAction(
             .padding(horizontal = space8, vertical = space4 + 2.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(icon, contentDescription = description, Modifier.size(space16 + 4.dp), tint = peyvInkMuted())
+        Icon(icon, contentDescription = description, Modifier.size(space16 + 4.dp), tint = peyvInkMuted)
         Spacer(Modifier.height(2.dp))
-        Text(label, style = peyvMicroStyle(), maxLines = 1)
+        Text(label, style = peyvMicroStyle, maxLines = 1)
     }
 }

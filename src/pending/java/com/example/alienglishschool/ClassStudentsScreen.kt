@@ -93,7 +93,7 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
     }
 
     Box(
-        Modifier.fillMaxSize().background(Brush.verticalGradient(PeyvScreenGradient)),
+        Modifier.fillMaxSize().background(Brush.verticalGradient(peyvScreenGradient)),
     ) {
         Box(
             Modifier
@@ -101,7 +101,7 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
                 .offset(x = 110.dp, y = (-80).dp)
                 .size(300.dp)
                 .background(
-                    Brush.radialGradient(listOf(PeyvBlue.copy(alpha = 0.35f), Color.Transparent)),
+                    Brush.radialGradient(listOf(peyvBlue.copy(alpha = 0.35f), Color.Transparent)),
                     CircleShape,
                 ),
         )
@@ -114,11 +114,11 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
                     Icon(
                         Icons.Outlined.ArrowBack,
                         contentDescription = stringResource(R.string.back),
-                        tint = PeyvPurple,
+                        tint = peyvPurple,
                     )
                 }
                 Column(modifier = Modifier.weight(1f).padding(start = 4.dp)) {
-                    Text(schoolClass?.name.orEmpty(), color = PeyvHeading, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    Text(schoolClass?.name.orEmpty(), color = peyvHeading, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     // The numerator is the visible roster and the denominator falls back to 15
                     // until the class loads, matching the fallback used in the capacity check.
                     Text(
@@ -130,16 +130,16 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
             }
             error?.let {
                 Surface(
-                    shape = RoundedCornerShape(PeyvChipRadius),
-                    color = PeyvWarningSoft,
+                    shape = RoundedCornerShape(peyvChipRadius),
+                    color = peyvWarningSoft,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp),
                 ) {
-                    Text(it, modifier = Modifier.padding(12.dp), color = PeyvWarning, fontSize = 13.sp)
+                    Text(it, modifier = Modifier.padding(12.dp), color = peyvWarning, fontSize = 13.sp)
                 }
             }
             when {
                 // Loading takes precedence, so a stale roster is never shown while reload runs.
-                loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = PeyvPurple) }
+                loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = peyvPurple) }
                 rosterStudents.isEmpty() ->
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Text(stringResource(R.string.no_enrollments), color = peyvDim(0.5f), textAlign = TextAlign.Center)
@@ -159,8 +159,8 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
         if (PeyvPermissions.canManageStudents(user?.role ?: "student")) {
             FloatingActionButton(
                 onClick = { error = null; showPicker = true },
-                containerColor = PeyvPurple,
-                contentColor = PeyvOnAccent,
+                containerColor = peyvPurple,
+                contentColor = peyvOnAccent,
                 modifier = Modifier.align(Alignment.BottomEnd).systemBarsPadding().imePadding().padding(24.dp),
             ) {
                 Icon(Icons.Outlined.Add, contentDescription = stringResource(R.string.enrollment_add))
@@ -218,19 +218,19 @@ private fun StudentPickerDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
         modifier = Modifier.peyvDialogEnter(),
-        containerColor = PeyvSurface,
-        title = { Text(stringResource(R.string.select_student), color = PeyvHeading) },
+        containerColor = peyvSurface,
+        title = { Text(stringResource(R.string.select_student), color = peyvHeading) },
         text = {
             Column {
                 OutlinedTextField(
                     value = query, onValueChange = { query = it },
                     singleLine = true,
-                    shape = RoundedCornerShape(PeyvFieldRadius),
-                    textStyle = PeyvFieldStyle,
+                    shape = RoundedCornerShape(peyvFieldRadius),
+                    textStyle = peyvFieldStyle,
                     placeholder = { Text(stringResource(R.string.search_students_placeholder), color = peyvDim(0.4f)) },
                     leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null) },
                     colors = peyvFieldColors(),
-                    modifier = Modifier.clip(RoundedCornerShape(PeyvFieldRadius)).fillMaxWidth(),
+                    modifier = Modifier.clip(RoundedCornerShape(peyvFieldRadius)).fillMaxWidth(),
                 )
                 Spacer(Modifier.height(12.dp))
                 if (filtered.isEmpty()) {
@@ -245,6 +245,6 @@ private fun StudentPickerDialog(
                 }
             }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = PeyvMuted) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } },
     )
 }

@@ -226,7 +226,7 @@ fun ClassesScreen(
                 }) {
                     Text(
                         stringResource(R.string.delete),
-                        color = peyvError,
+                        color = peyvDanger,
                         fontWeight = FontWeight.SemiBold,
                     )
                 }

@@ -71,7 +71,7 @@ fun ClassesScreen(
                 subtitle = "مدیریت کلاس‌های باشگاه",
                 onBack = onBack,
                 actions = {
-                    Text("${filtered.size} کلاس", fontSize = 12.sp, color = peyvTextSecondary)
+                    Text("${filtered.size} کلاس", fontSize = 12.sp, color = peyvInkMuted)
                     Spacer(Modifier.width(8.dp))
                 }
             )
@@ -103,9 +103,9 @@ fun ClassesScreen(
         // Placed after the Column inside the Box, so it draws above the list.
         FloatingActionButton(
             onClick = onAdd,
-            containerColor = peyvPrimary,
+            containerColor = peyvPurple,
             contentColor = Color.White,
-            shape = RoundedCornerShape(peyvInputRadius),
+            shape = RoundedCornerShape(peyvFieldRadius),
             modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)
         ) { Icon(Icons.Default.Add, contentDescription = "ثبت کلاس", modifier = Modifier.size(28.dp)) }
     }
@@ -130,9 +130,9 @@ fun ClassCard(
     ) {
         Column(modifier = Modifier.padding(14.dp)) {
             Text(sc.name, fontSize = 15.sp)
-            Text(teacherName, fontSize = 12.sp, color = peyvTextSecondary)
+            Text(teacherName, fontSize = 12.sp, color = peyvInkMuted)
             if (termName.isNotEmpty()) {
-                Text(termName, fontSize = 12.sp, color = peyvTextSecondary)
+                Text(termName, fontSize = 12.sp, color = peyvInkMuted)
             }
             Row {
                 IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = "ویرایش") }

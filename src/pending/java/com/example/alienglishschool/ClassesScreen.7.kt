@@ -50,12 +50,12 @@ private fun ClassDialogContent(
             value = nameText.value,
             onValueChange = { nameText.value = it },
             modifier = Modifier
-                .clip(RoundedCornerShape(PeyvFieldRadius))
+                .clip(RoundedCornerShape(peyvFieldRadius))
                 .fillMaxWidth(),
             label = { Text(ClassesStrings.nameLabel) },
             singleLine = true,
             textStyle = peyvFieldStyle,
-            shape = RoundedCornerShape(PeyvFieldRadius),
+            shape = RoundedCornerShape(peyvFieldRadius),
             colors = peyvFieldColors(),
         )
         Spacer(Modifier.height(14.dp))
@@ -98,7 +98,7 @@ private fun ClassDialogContent(
                 onValueChange = { startTime.value = it },
                 modifier = Modifier.weight(1f),
             )
-            Spacer(Modifier.width(Space12))
+            Spacer(Modifier.width(space12))
             PeyvTimeField(
                 label = stringResource(R.string.class_end_time),
                 value = endTime.value,
@@ -111,12 +111,12 @@ private fun ClassDialogContent(
             value = fieldText.value,
             onValueChange = { fieldText.value = it },
             modifier = Modifier
-                .clip(RoundedCornerShape(PeyvFieldRadius))
+                .clip(RoundedCornerShape(peyvFieldRadius))
                 .fillMaxWidth(),
             label = { Text(ClassesStrings.fieldLabel) },
             singleLine = true,
             textStyle = peyvFieldStyle,
-            shape = RoundedCornerShape(PeyvFieldRadius),
+            shape = RoundedCornerShape(peyvFieldRadius),
             colors = peyvFieldColors(),
         )
         Spacer(Modifier.height(14.dp))
@@ -128,12 +128,12 @@ private fun ClassDialogContent(
                 value = numberText.value,
                 onValueChange = { numberText.value = it },
                 modifier = Modifier
-                    .clip(RoundedCornerShape(PeyvFieldRadius))
+                    .clip(RoundedCornerShape(peyvFieldRadius))
                     .weight(1f),
                 label = { Text(ClassesStrings.numberLabel) },
                 singleLine = true,
                 textStyle = peyvLtrFieldStyle,
-                shape = RoundedCornerShape(PeyvFieldRadius),
+                shape = RoundedCornerShape(peyvFieldRadius),
                 colors = peyvFieldColors(),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
@@ -147,12 +147,12 @@ private fun ClassDialogContent(
                 value = moneyText.value,
                 onValueChange = { moneyText.value = it },
                 modifier = Modifier
-                    .clip(RoundedCornerShape(PeyvFieldRadius))
+                    .clip(RoundedCornerShape(peyvFieldRadius))
                     .weight(1f),
                 label = { Text(ClassesStrings.moneyLabel) },
                 singleLine = true,
                 textStyle = peyvLtrFieldStyle,
-                shape = RoundedCornerShape(PeyvFieldRadius),
+                shape = RoundedCornerShape(peyvFieldRadius),
                 colors = peyvFieldColors(),
                 visualTransformation = peyvMoneyTransformation,
                 keyboardOptions = KeyboardOptions(

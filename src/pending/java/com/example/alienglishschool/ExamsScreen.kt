@@ -429,7 +429,7 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                         room = roomState.trim()
                     ))
                 }
-            ) { Text(stringResource(R.string.save), color = peyvAccent) }
+            ) { Text(stringResource(R.string.save), color = peyvPurple) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } }
     )

@@ -124,7 +124,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                     Icon(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = stringResource(R.string.back),
-                        tint = peyvSlate
+                        tint = peyvInkMuted
                     )
                 }
                 Text(
@@ -159,7 +159,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .padding(bottom = 6.dp)
-                                        .border(1.dp, peyvStroke, RoundedCornerShape(peyvCardRadius))
+                                        .border(1.dp, peyvBorder, RoundedCornerShape(peyvCardRadius))
                                         .peyvRipple(
                                             onClick = {
                                                 selectedType = "quiz"

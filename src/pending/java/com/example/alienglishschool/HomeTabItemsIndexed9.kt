@@ -21,7 +21,7 @@ class HomeTabItemsIndexed9(
         AnnouncementRow(
             ann = ann,
             className = className,
-            modifier = Modifier.padding(bottom = Space8).peyvStaggerIn(index),
+            modifier = Modifier.padding(bottom = space8).peyvStaggerIn(index),
         )
     }
 }

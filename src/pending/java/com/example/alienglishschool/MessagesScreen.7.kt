@@ -60,8 +60,8 @@ private fun peyvRolePlural(role: String): String = stringResource(
 
 // Accent color for a role.
 private fun peyvRoleTone(role: String): Color = when (role) {
-    "admin" -> PeyvCourseViolet
-    "parent" -> PeyvCourseClay
-    "teacher" -> PeyvCourseTeal
-    else -> PeyvCourseIndigo
+    "admin" -> peyvCourseViolet
+    "parent" -> peyvCourseClay
+    "teacher" -> peyvCourseTeal
+    else -> peyvCourseIndigo
 }

@@ -133,11 +133,11 @@ private fun ColumnScope.ComposePane(
         // Subject field only for the email channel.
         if (channel == "email") {
             OutlinedTextField(value = subject, onValueChange = { subject = it }, modifier = Modifier.fillMaxWidth(),
-                textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.msg_subject), style = peyvLabelStyle) }, singleLine = true, colors = peyvFieldColors())
+                textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.msg_subject), style = peyvChipStyle) }, singleLine = true, colors = peyvFieldColors())
             Spacer(Modifier.height(space12))
         }
         OutlinedTextField(value = body, onValueChange = { body = it }, modifier = Modifier.fillMaxWidth(),
-            textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.msg_body), style = peyvLabelStyle) }, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Default), minLines = 4, colors = peyvFieldColors())
+            textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.msg_body), style = peyvChipStyle) }, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Default), minLines = 4, colors = peyvFieldColors())
         Spacer(Modifier.height(space12))
         Text(stringResource(R.string.msg_recipients_count, recipients.size.peyvNumerals()), style = peyvCaptionStyle)
         Spacer(Modifier.height(space12))

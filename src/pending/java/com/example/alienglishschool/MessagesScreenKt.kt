@@ -20,7 +20,7 @@ private fun TabStrip(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = PeyvScreenMargin, vertical = Space12),
+            .padding(horizontal = peyvScreenMargin, vertical = space12),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         TabChip(
@@ -30,7 +30,7 @@ private fun TabStrip(
             { onSelect(MsgTab.INBOX) },
             Modifier.weight(1f),
         )
-        Spacer(Modifier.width(Space8))
+        Spacer(Modifier.width(space8))
         TabChip(
             stringResource(R.string.msg_tab_sent),
             "",
@@ -38,7 +38,7 @@ private fun TabStrip(
             { onSelect(MsgTab.SENT) },
             Modifier.weight(1f),
         )
-        Spacer(Modifier.width(Space8))
+        Spacer(Modifier.width(space8))
         TabChip(
             stringResource(R.string.msg_tab_compose),
             "",

@@ -119,7 +119,7 @@ fun MyClassesScreen(
                                     Text(c.languageName, color = peyvDim(0.6f), fontSize = 12.sp)
                                 }
                                 // A class with no entry in counts shows 0 instead of blank.
-                                Text("👤 ${counts[c.id] ?: 0}", color = peyvCyan, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                                Text("👤 ${counts[c.id] ?: 0}", color = peyvBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                             }
                         }
                     }

@@ -114,7 +114,7 @@ fun MyGradesScreen(onBack: () -> Unit = {}, childId: String = "") {
                 horizontalArrangement = Arrangement.Start
             ) {
                 IconButton(onClick = onBack) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = peyvButtonText)
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = peyvInk)
                 }
                 Text(
                     text = stringResource(R.string.menu_my_grades),

@@ -156,7 +156,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
                         delete = null
                         reload()
                     }
-                }) { Text(stringResource(R.string.delete), color = peyvRed) }
+                }) { Text(stringResource(R.string.delete), color = peyvDanger) }
             },
             modifier = peyvDialogEnter(),
             dismissButton = {

@@ -75,10 +75,10 @@ fun formatMoney(value: Double): String {
 }
 
 /** Colour for paid / settled amounts. */
-private val paidGreen: androidx.compose.ui.graphics.Color @Composable get() = PeyvSuccess
+private val paidGreen: androidx.compose.ui.graphics.Color @Composable get() = peyvSuccess
 
 /** Colour for owed amounts. */
-private val unpaidRed: androidx.compose.ui.graphics.Color @Composable get() = PeyvDanger
+private val unpaidRed: androidx.compose.ui.graphics.Color @Composable get() = peyvDanger
 
 /**
  * Payments overview: total due / paid / remaining. Pick a class, then a
@@ -151,13 +151,13 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
             // Paid comes from the fetched history and covers all of the student's payments,
             // uncapped. Due sums every class the student is enrolled in.
             val paid = payments.value.sumOf { it.amount }
-            MoneySummaryCard(due, paid, Modifier.fillMaxWidth().padding(bottom = PeyvCardGap))
+            MoneySummaryCard(due, paid, Modifier.fillMaxWidth().padding(bottom = peyvCardGap))
             PeyvPrimaryButton(
                 stringResource(R.string.payment_add),
                 { showAddDialog.value = true },
                 modifier = Modifier.fillMaxWidth()
             )
-            Spacer(Modifier.height(PeyvSectionGap))
+            Spacer(Modifier.height(peyvSectionGap))
             PeyvSectionHeader(stringResource(R.string.payment_history))
             if (payments.value.isEmpty()) {
                 PeyvEmptyState(
@@ -168,7 +168,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
             } else {
                 PeyvLazyColumn(
                     modifier = Modifier.weight(1f).fillMaxWidth(),
-                    contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                    contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                 ) {
                     items(payments.value, key = { it.id }) { payment -> PaymentRow(payment) }
                 }
@@ -183,7 +183,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                 // Example: with tuition 100, one student paid 150 and one paid 0. Paid shows 100,
                 // not 150, and 100 remains.
                 val paid = rows.sumOf { minOf(it.paid, it.due) }
-                MoneySummaryCard(due, paid, Modifier.fillMaxWidth().padding(bottom = PeyvCardGap))
+                MoneySummaryCard(due, paid, Modifier.fillMaxWidth().padding(bottom = peyvCardGap))
                 if (rows.isEmpty()) {
                     PeyvEmptyState(
                         Icons.Outlined.FolderOff,
@@ -193,7 +193,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                 } else {
                     PeyvLazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                     ) {
                         // Lazy list keys must be unique, so a student must appear at most once
                         // among a class's rows.
@@ -208,7 +208,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                     }
                 }
             } else {
-                MoneySummaryCard(totalDue, totalPaid, Modifier.fillMaxWidth().padding(bottom = PeyvCardGap))
+                MoneySummaryCard(totalDue, totalPaid, Modifier.fillMaxWidth().padding(bottom = peyvCardGap))
                 // Enrollments still holding a paid amount drive the move card. The card disappears
                 // once none remain above zero.
                 val migratable = enrollments.value.count { it.paidAmount > 0.0 }
@@ -230,7 +230,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                 } else {
                     PeyvLazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                     ) {
                         items(classes.value, key = { it.id }) { c ->
                             PeyvCard(onClick = { selectedClass.value = c }) {
@@ -318,7 +318,7 @@ private fun MoneySummaryCard(due: Double, paid: Double, modifier: Modifier = Mod
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            Figure(stringResource(R.string.payment_due), due, PeyvInk, Modifier.weight(1f))
+            Figure(stringResource(R.string.payment_due), due, peyvInk, Modifier.weight(1f))
             Figure(stringResource(R.string.payment_paid), paid, paidGreen, Modifier.weight(1f))
             // Zero remaining shows in green, anything owed in red.
             Figure(
@@ -328,7 +328,7 @@ private fun MoneySummaryCard(due: Double, paid: Double, modifier: Modifier = Mod
                 Modifier.weight(1f)
             )
         }
-        Spacer(Modifier.height(Space12))
+        Spacer(Modifier.height(space12))
         // A due of 0 gives 0 progress instead of dividing by zero. A ratio above 1, such as
         // 150/100, is clamped to a full bar.
         PeyvProgressBar(
@@ -341,7 +341,7 @@ private fun MoneySummaryCard(due: Double, paid: Double, modifier: Modifier = Mod
 @Composable
 private fun Figure(label: String, amount: Double, tone: androidx.compose.ui.graphics.Color, modifier: Modifier = Modifier) {
     Column(modifier = modifier) {
-        Text(label, color = PeyvInkFaint, fontSize = 11.sp)
+        Text(label, color = peyvInkFaint, fontSize = 11.sp)
         LtrMoney(formatMoney(amount), 17.sp, tone, bold = true)
     }
 }
@@ -371,7 +371,7 @@ private fun LtrMoney(
 
 @Composable
 private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
-    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap), onClick = onClick) {
+    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap), onClick = onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The ring colour repeats the settled state shown by the chip.
             PeyvPersonAvatar(
@@ -379,13 +379,13 @@ private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
                 row.student.firstName.take(1),
                 ring = if (row.settled) paidGreen else unpaidRed
             )
-            Spacer(Modifier.width(Space12))
+            Spacer(Modifier.width(space12))
             Column(Modifier.weight(1f)) {
-                Text(row.student.fullName, color = PeyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text(row.student.fullName, color = peyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 LtrMoney(
                     "${formatMoney(row.paid)} / ${formatMoney(row.due)}",
                     12.sp,
-                    PeyvInkFaint,
+                    peyvInkFaint,
                     bold = false
                 )
             }
@@ -399,16 +399,16 @@ private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
 
 @Composable
 private fun PaymentRow(payment: Payment) {
-    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap), padding = Space16) {
+    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap), padding = space16) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 LtrMoney(formatMoney(payment.amount), 16.sp, paidGreen, bold = true)
-                Text(peyvDisplayDate(payment.date), color = PeyvInkFaint, fontSize = 12.sp)
+                Text(peyvDisplayDate(payment.date), color = peyvInkFaint, fontSize = 12.sp)
                 // The recorded-by line is omitted when the name is blank.
                 if (payment.recordedBy.isNotBlank()) {
                     Text(
                         stringResource(R.string.payment_recorded_by).format(payment.recordedBy),
-                        color = PeyvInkGhost,
+                        color = peyvInkGhost,
                         fontSize = 11.sp
                     )
                 }
@@ -424,8 +424,8 @@ private fun PaymentRow(payment: Payment) {
             PeyvChip(stringResource(methodId))
         }
         if (payment.note.isNotBlank()) {
-            Spacer(Modifier.height(Space8))
-            Text(payment.note, color = PeyvInkMuted, fontSize = 13.sp)
+            Spacer(Modifier.height(space8))
+            Text(payment.note, color = peyvInkMuted, fontSize = 13.sp)
         }
     }
 }
@@ -433,20 +433,20 @@ private fun PaymentRow(payment: Payment) {
 /** Shown while enrollments still carry paid amounts; offers to move them. */
 @Composable
 private fun LegacyMoneyCard(count: Int, onMigrate: () -> Unit) {
-    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap)) {
+    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap)) {
         Text(
             stringResource(R.string.legacy_money_title),
-            color = PeyvInk,
+            color = peyvInk,
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold
         )
-        Spacer(Modifier.height(Space4))
+        Spacer(Modifier.height(space4))
         Text(
             stringResource(R.string.legacy_money_body).format(count.toString()),
-            color = PeyvInkFaint,
+            color = peyvInkFaint,
             fontSize = 12.sp
         )
-        Spacer(Modifier.height(Space12))
+        Spacer(Modifier.height(space12))
         PeyvSecondaryButton(stringResource(R.string.legacy_money_move), onMigrate, Modifier.fillMaxWidth())
     }
 }
@@ -480,8 +480,8 @@ private fun AddPaymentDialog(
         title = { Text(stringResource(R.string.payment_add)) },
         text = {
             Column(modifier = Modifier.peyvVerticalScroll()) {
-                Text(student.fullName, color = PeyvInkMuted, fontSize = 13.sp)
-                Spacer(Modifier.height(Space12))
+                Text(student.fullName, color = peyvInkMuted, fontSize = 13.sp)
+                Spacer(Modifier.height(space12))
                 OutlinedTextField(
                     value = amount,
                     onValueChange = { amount = it.peyvMoneyInput() },
@@ -498,9 +498,9 @@ private fun AddPaymentDialog(
                     colors = peyvFieldColors(),
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 PeyvDateField(stringResource(R.string.payment_date), date, { date = it }, Modifier.fillMaxWidth())
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 // The method is stored as "cash"/"transfer"; only the label is translated.
                 val methodLabel = if (method == "transfer") methodTransfer else methodCash
                 // Only cash and transfer can be picked here, although history rows also recognise
@@ -516,7 +516,7 @@ private fun AddPaymentDialog(
                 // With exactly one class no picker is shown, because the default already holds
                 // that class.
                 if (classes.size > 1) {
-                    Spacer(Modifier.height(Space12))
+                    Spacer(Modifier.height(space12))
                     PeyvChoiceDropdown(
                         stringResource(R.string.select_class),
                         classes.map { it.name },
@@ -526,7 +526,7 @@ private fun AddPaymentDialog(
                         stringResource(R.string.select)
                     )
                 }
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 OutlinedTextField(
                     value = note,
                     onValueChange = { note = it },
@@ -560,6 +560,6 @@ private fun AddPaymentDialog(
             TextButton(onDismiss) { Text(stringResource(R.string.cancel)) }
         },
         modifier = peyvDialogEnter(),
-        containerColor = PeyvSurface
+        containerColor = peyvSurface
     )
 }

@@ -106,20 +106,20 @@ fun PeyvMenuContent(
                         modifier = Modifier.fillMaxWidth()
                             .padding(start = space16, end = space16, top = space16, bottom = 6.dp),
                         style = peyvCaptionStyle.copy(
-                            color = peyvInkMin, fontWeight = FontWeight.Bold, letterSpacing = 0.8.sp,
+                            color = peyvInkFaint, fontWeight = FontWeight.Bold, letterSpacing = 0.8.sp,
                         ),
                     )
                     is PeyvMenuEntry.Item -> Row(
                         modifier = Modifier.fillMaxWidth()
                             .heightIn(min = peyvMinTouch)
-                            .clip(RoundedCornerShape(peyvInputRadius))
+                            .clip(RoundedCornerShape(peyvFieldRadius))
                             .peyvRipple(onClick = { onNavigate(entry.route) })
                             .padding(horizontal = space16, vertical = 0.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         // The content description is null because the title text beside the icon
                         // already names the entry.
-                        Icon(entry.icon, null, tint = peyvPrimary, modifier = Modifier.size(peyvIconTouch))
+                        Icon(entry.icon, null, tint = peyvPurple, modifier = Modifier.size(space24))
                         Spacer(Modifier.width(space16 - 2.dp))
                         Text(
                             stringResource(entry.titleRes), modifier = Modifier.weight(1f),
@@ -170,7 +170,7 @@ private fun MenuCrest(name: String, roleLabel: String, bitmap: ImageBitmap?, onP
     // bar while the content starts below it.
     Column(
         modifier = Modifier.fillMaxWidth()
-            .background(peyvPrimaryDeep)
+            .background(peyvPurpleDeep)
             .statusBarsPadding()
             .padding(peyvScreenMargin, space12),
     ) {
@@ -225,7 +225,7 @@ private fun QuickPill(icon: ImageVector, label: String, onClick: () -> Unit) {
             .padding(horizontal = space12, vertical = space8),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, null, modifier = Modifier.size(peyvIconTouch - 2.dp), tint = Color.White.copy(0.95f))
+        Icon(icon, null, modifier = Modifier.size(space24 - 2.dp), tint = Color.White.copy(0.95f))
         Spacer(Modifier.width(space4))
         Text(label, style = peyvCaptionStyle.copy(color = Color.White, fontWeight = FontWeight.SemiBold))
     }

@@ -45,7 +45,7 @@ private fun MenuCrest(
     onProfile: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val purple = PeyvPurple
+    val purple = peyvPurple
     // The top corners stay square so the crest sits flush with the top of the screen. Only the
     // bottom edge is rounded.
     val crestShape = RoundedCornerShape(
@@ -97,7 +97,7 @@ private fun MenuCrest(
                 .statusBarsPadding()
                 .peyvPageWidth()
                 .align(Alignment.TopCenter)
-                .padding(start = PeyvScreenMargin, end = PeyvScreenMargin, top = Space8, bottom = Space24),
+                .padding(start = peyvScreenMargin, end = peyvScreenMargin, top = space8, bottom = space24),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -114,11 +114,11 @@ private fun MenuCrest(
                 Icon(
                     Icons.Default.Close,
                     stringResource(R.string.nav_close),
-                    modifier = Modifier.size(Space24 - 2.dp),
+                    modifier = Modifier.size(space24 - 2.dp),
                     tint = Color.White,
                 )
             }
-            Spacer(Modifier.height(Space8))
+            Spacer(Modifier.height(space8))
 
             // The clip comes before peyvRipple so the press highlight keeps the rounded card
             // corners. The padding comes after the ripple, so the vertical padding is still part
@@ -126,9 +126,9 @@ private fun MenuCrest(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clip(RoundedCornerShape(PeyvCardRadius))
+                    .clip(RoundedCornerShape(peyvCardRadius))
                     .peyvRipple(onClick = onProfile)
-                    .padding(vertical = Space4),
+                    .padding(vertical = space4),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -154,17 +154,17 @@ private fun MenuCrest(
                     } else {
                         Text(
                             name.take(1),
-                            style = PeyvTitleStyle.copy(color = Color.White, fontSize = 28.sp),
+                            style = peyvTitleStyle.copy(color = Color.White, fontSize = 28.sp),
                         )
                     }
                 }
-                Spacer(Modifier.width(Space16))
+                Spacer(Modifier.width(space16))
                 // The weight gives the name and role whatever width the avatar leaves. A long name
                 // then ellipsizes instead of pushing the row wider.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         name,
-                        style = PeyvTitleStyle.copy(
+                        style = peyvTitleStyle.copy(
                             color = Color.White,
                             fontSize = 22.sp,
                             lineHeight = 30.sp,
@@ -172,20 +172,20 @@ private fun MenuCrest(
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
-                    Spacer(Modifier.height(Space4 + 2.dp))
+                    Spacer(Modifier.height(space4 + 2.dp))
                     Box(
                         modifier = Modifier
-                            .clip(RoundedCornerShape(PeyvPillRadius))
+                            .clip(RoundedCornerShape(peyvPillRadius))
                             .background(Color.White.copy(alpha = 0.20f))
                             .padding(
-                                horizontal = Space12,
-                                vertical = Space4 - 1.dp,
+                                horizontal = space12,
+                                vertical = space4 - 1.dp,
                             ),
                         contentAlignment = Alignment.TopStart,
                     ) {
                         Text(
                             role,
-                            style = PeyvChipStyle.copy(
+                            style = peyvChipStyle.copy(
                                 color = Color.White,
                                 fontWeight = FontWeight.SemiBold,
                             ),

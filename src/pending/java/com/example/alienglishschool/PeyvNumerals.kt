@@ -81,7 +81,7 @@ fun peyvMoneyInput(raw: String): String =
 // ── Money formatting ─────────────────────────────────────────────────────────
 
 /** Shows a digit string with a dot between each group of three digits, counted from the right. */
-val PeyvMoneyTransformation: VisualTransformation = VisualTransformation { text ->
+val peyvMoneyTransformation: VisualTransformation = VisualTransformation { text ->
     val raw = text.text
     val out = StringBuilder()
     for (i in raw.indices) {

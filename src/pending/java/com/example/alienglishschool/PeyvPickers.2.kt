@@ -38,7 +38,7 @@ private fun PeyvTimeFieldOkButton(
             onPick(String.format(Locale.US, "%02d:%02d", hourState.intValue, minuteState.intValue))
             dialogVisible.value = false
         },
-        tint = PeyvPurple
+        tint = peyvPurple
     )
 }
 
@@ -82,16 +82,16 @@ private fun TimeGrid(values: List<Int>, selected: Int, onPick: (Int) -> Unit) {
                             modifier = Modifier
                                 .fillMaxSize()
                                 .clip(shape)
-                                .background(if (isSelected) PeyvPurple else Color.Transparent)
-                                .border(PeyvHairlineWidth, if (isSelected) PeyvPurple else PeyvBorder, shape)
+                                .background(if (isSelected) peyvPurple else Color.Transparent)
+                                .border(peyvHairlineWidth, if (isSelected) peyvPurple else peyvBorder, shape)
                                 .peyvRipple { onPick(value) },
                             contentAlignment = Alignment.Center
                         ) {
                             // Same US-locale padding as the time string: 5 shows as "05".
                             Text(
                                 text = String.format(Locale.US, "%02d", value),
-                                style = PeyvCaptionStyle.copy(
-                                    color = if (isSelected) PeyvSurface else PeyvInk
+                                style = peyvCaptionStyle.copy(
+                                    color = if (isSelected) peyvSurface else peyvInk
                                 )
                             )
                         }

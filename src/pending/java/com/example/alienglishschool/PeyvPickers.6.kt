@@ -35,7 +35,7 @@ private fun peyvDatePickerPrevMonth(year: MutableIntState, month: MutableIntStat
 private fun peyvDatePickerYearLabel(year: MutableIntState) {
     Text(
         text = year.intValue.toString(),
-        style = PeyvCaptionStyle,
+        style = peyvCaptionStyle,
     )
 }
 
@@ -54,13 +54,13 @@ private fun peyvDatePickerSelectDay(dayOfMonth: Int, day: MutableIntState) {
 private fun peyvDatePickerDayText(day: Int, isSelected: Boolean, isToday: Boolean) {
     Text(
         text = day.toString(),
-        style = PeyvCaptionStyle.copy(
+        style = peyvCaptionStyle.copy(
             color = when {
                 // Selection is checked before today. A selected day that is also today gets the
                 // selected color.
-                isSelected -> PeyvSurface
-                isToday -> PeyvPurple
-                else -> PeyvInk
+                isSelected -> peyvSurface
+                isToday -> peyvPurple
+                else -> peyvInk
             },
         ),
     )
@@ -74,7 +74,7 @@ private fun peyvDatePickerConfirmButton(
     day: MutableIntState,
 ) {
     val text = stringResource(R.string.ok)
-    val color = PeyvPurple
+    val color = peyvPurple
     // Keyed only on onConfirm, because the lambda reads the year, month and day states when
     // clicked rather than when remembered. It therefore always confirms the latest picked date.
     val onClick = remember(onConfirm) {
@@ -127,7 +127,7 @@ fun PeyvDayDropdown(
         DropdownMenu(
             expanded = expanded,
             onDismissRequest = { expanded = false },
-            modifier = Modifier.background(PeyvSurface),
+            modifier = Modifier.background(peyvSurface),
         ) {
             peyvDayDropdownMenuContent(selected, onToggle)
         }
@@ -146,9 +146,9 @@ private fun peyvDayDropdownChevron(expanded: Boolean) {
         Icons.Filled.ArrowDropDown,
         null,
         modifier = Modifier
-            .size(Space24)
+            .size(space24)
             .rotate(rotation),
-        tint = PeyvInkFaint,
+        tint = peyvInkFaint,
     )
 }
 
@@ -166,7 +166,7 @@ private fun ColumnScope.peyvDayDropdownMenuContent(
     ClassRepository.WEEK_DAYS.forEach { day ->
         val isChecked = day in selected
         DropdownMenuItem(
-            text = { Text(dayLabel(day), style = PeyvBodyStyle, color = PeyvInk) },
+            text = { Text(dayLabel(day), style = peyvBodyStyle, color = peyvInk) },
             onClick = { onToggle(day) },
             leadingIcon = {
                 if (isChecked) {

@@ -49,10 +49,10 @@ private fun ColumnScope.dayDropdownItems(selectedDays: Collection<String>, onTog
                 val borderColor = if (isSelected) peyvPurple else peyvInkFaint
                 Box(
                     modifier = Modifier
-                        .size(Space24 - 2.dp)
-                        .clip(RoundedCornerShape(Space4 + 2.dp))
+                        .size(space24 - 2.dp)
+                        .clip(RoundedCornerShape(space4 + 2.dp))
                         .background(checkBg)
-                        .border(peyvHairlineWidth, borderColor, RoundedCornerShape(Space4 + 2.dp)),
+                        .border(peyvHairlineWidth, borderColor, RoundedCornerShape(space4 + 2.dp)),
                     contentAlignment = Alignment.Center,
                 ) {
                     // Unselected days keep the same sized box with a faint border and no icon.
@@ -60,7 +60,7 @@ private fun ColumnScope.dayDropdownItems(selectedDays: Collection<String>, onTog
                         Icon(
                             imageVector = Icons.Filled.Check,
                             contentDescription = null,
-                            modifier = Modifier.size(Space16),
+                            modifier = Modifier.size(space16),
                             tint = peyvOnAccent,
                         )
                     }
@@ -132,7 +132,7 @@ fun PeyvChoiceDropdown(
                                 imageVector = Icons.Filled.Check,
                                 contentDescription = null,
                                 tint = peyvPurple,
-                                modifier = Modifier.size(Space16),
+                                modifier = Modifier.size(space16),
                             )
                         }
                     },

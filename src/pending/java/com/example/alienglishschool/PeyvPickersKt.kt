@@ -62,13 +62,13 @@ fun PeyvTimeField(
         AlertDialog(
             onDismissRequest = { showDialog = false },
             modifier = peyvDialogEnter(),
-            containerColor = PeyvSurface,
-            shape = RoundedCornerShape(PeyvCardRadius + Space4),
+            containerColor = peyvSurface,
+            shape = RoundedCornerShape(peyvCardRadius + space4),
             title = {
                 Text(
                     stringResource(R.string.select_time),
-                    style = PeyvTitleStyle,
-                    color = PeyvText
+                    style = peyvTitleStyle,
+                    color = peyvInk
                 )
             },
             text = {
@@ -78,21 +78,21 @@ fun PeyvTimeField(
                         // provider above keeps hour before minute in RTL layouts.
                         Text(
                             String.format(Locale.US, "%02d : %02d", hour, minute),
-                            style = PeyvTitleStyle.copy(color = PeyvPurple),
+                            style = peyvTitleStyle.copy(color = peyvPurple),
                             textAlign = TextAlign.Center,
                             modifier = Modifier.fillMaxWidth()
                         )
-                        Spacer(Modifier.height(Space8))
-                        Text(stringResource(R.string.time_hour), style = PeyvMicroStyle)
-                        Spacer(Modifier.height(Space4))
+                        Spacer(Modifier.height(space8))
+                        Text(stringResource(R.string.time_hour), style = peyvMicroStyle)
+                        Spacer(Modifier.height(space4))
                         TimeGrid(
                             (0..23).toList(),
                             hour,
                             { hour = it }
                         )
-                        Spacer(Modifier.height(Space8))
-                        Text(stringResource(R.string.time_minute), style = PeyvMicroStyle)
-                        Spacer(Modifier.height(Space4))
+                        Spacer(Modifier.height(space8))
+                        Text(stringResource(R.string.time_minute), style = peyvMicroStyle)
+                        Spacer(Modifier.height(space4))
                         // The minute grid has every fifth minute plus the current minute, without
                         // duplicates and sorted. A parsed value off the 5-step still shows as
                         // selected: "08:07" gives 0, 5, 7, 10 … 55.
@@ -108,7 +108,7 @@ fun PeyvTimeField(
                 TextButton(onClick = {
                     onValueChange("%02d:%02d".format(Locale.US, hour, minute))
                     showDialog = false
-                }, border = BorderStroke(1.dp, PeyvPurple)) {
+                }, border = BorderStroke(1.dp, peyvPurple)) {
                     Text(stringResource(R.string.ok))
                 }
             },

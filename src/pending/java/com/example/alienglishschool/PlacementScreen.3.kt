@@ -85,10 +85,10 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
                             color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         Text(row.studentName, maxLines = 1, overflow = TextOverflow.Ellipsis,
                             style = MaterialTheme.typography.titleSmall,
-                            color = peyvTextPrimary, fontWeight = FontWeight.Bold)
+                            color = peyvInk, fontWeight = FontWeight.Bold)
                         Text(row.requesterName, maxLines = 1, overflow = TextOverflow.Ellipsis,
                             style = MaterialTheme.typography.bodySmall,
-                            color = peyvTextTertiary, fontWeight = FontWeight.Bold)
+                            color = peyvInkFaint, fontWeight = FontWeight.Bold)
                     }
                 }
                 PeyvPill(stringResource(when {
@@ -98,12 +98,12 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
             }
             Text(stringResource(R.string.placement_level_fmt,
                 row.fromLevelName, p.proposedLevelName),
-                style = MaterialTheme.typography.bodyMedium, color = peyvTextSecondary)
+                style = MaterialTheme.typography.bodyMedium, color = peyvInkMuted)
             // The trail, appointment and grade are shown only once the student is placed.
             if (p.isPlaced()) {
                 val trail = row.trailText()
                 if (trail.isNotBlank()) Text(trail, style = MaterialTheme.typography.bodySmall,
-                    color = peyvTextTertiary, fontWeight = FontWeight.Bold)
+                    color = peyvInkFaint, fontWeight = FontWeight.Bold)
                 // The pill row is left out when both fields are blank, so the column's 10dp
                 // spacing adds no gap for an empty row.
                 if (p.appointmentDate.isNotBlank() || p.grade.isNotBlank())
@@ -118,7 +118,7 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
             }
             if (p.noteText.isNotBlank())
                 Text(stringResource(R.string.placement_note_prefix, p.noteText),
-                    style = MaterialTheme.typography.bodyMedium, color = peyvTextPrimary)
+                    style = MaterialTheme.typography.bodyMedium, color = peyvInk)
             // Only the exact strings "admin" and "teacher" get action buttons; any other role,
             // blank included, sees a read-only card. This is the same test used for the
             // empty-state text.

@@ -43,8 +43,8 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
     val statusColor = when (p.status) {
         "completed" -> peyvSuccess
         "cancelled", "no_show" -> peyvDanger
-        "scheduled" -> peyvGold
-        else -> peyvLink
+        "scheduled" -> peyvWarning
+        else -> peyvBlue
     }
     PeyvCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -234,8 +234,8 @@ fun ResultSectionRow(name: String, s: ResultSection) {
             Text("${peyvNumerals(r)}/${peyvNumerals(t)}", color = peyvInk, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(3.dp))
-        Box(Modifier.fillMaxWidth().height(4.dp).background(peyvCanvasGradientEnd, RoundedCornerShape(2.dp))) {
-            Box(Modifier.fillMaxWidth(frac).fillMaxHeight().background(peyvGold, RoundedCornerShape(2.dp)))
+        Box(Modifier.fillMaxWidth().height(4.dp).background(peyvTrack, RoundedCornerShape(2.dp))) {
+            Box(Modifier.fillMaxWidth(frac).fillMaxHeight().background(peyvWarning, RoundedCornerShape(2.dp)))
         }
     }
 }
@@ -243,11 +243,11 @@ fun ResultSectionRow(name: String, s: ResultSection) {
 @Composable
 fun levelColor(level: String): Color = when (level.uppercase()) {
     "A0" -> peyvDanger
-    "A1" -> peyvGold
-    "A2" -> peyvAccentDeep
+    "A1" -> peyvWarning
+    "A2" -> peyvPurpleDeep
     "B1" -> peyvSuccess
-    "B2" -> peyvLink
-    else -> peyvLink
+    "B2" -> peyvBlue
+    else -> peyvBlue
 }
 
 /** Percent-encode a query value. */

@@ -60,7 +60,7 @@ private fun PlacementCard(
                     Text(
                         peyvNumerals(placement.scheduledTime),
                         fontSize = 13.sp,
-                        color = PeyvInkMuted,
+                        color = peyvInkMuted,
                     )
                     // The teacher name is shown only for placed cards and only when a name was
                     // resolved by the caller.
@@ -129,8 +129,8 @@ private fun ScheduleDialog(
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
             ) {
-                Text(placement.studentName, color = PeyvInkMuted, fontSize = 13.sp)
-                Spacer(Modifier.height(Space12))
+                Text(placement.studentName, color = peyvInkMuted, fontSize = 13.sp)
+                Spacer(Modifier.height(space12))
 
                 PeyvDateField(
                     label = stringResource(R.string.placement_date),
@@ -139,7 +139,7 @@ private fun ScheduleDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
 
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
 
                 PeyvTimeField(
                     label = stringResource(R.string.placement_time),
@@ -148,7 +148,7 @@ private fun ScheduleDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
 
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
 
                 // Dropdown shows teacher names; selection is stored as the teacher id
                 val currentAssessorName = teachers
@@ -182,6 +182,6 @@ private fun ScheduleDialog(
             )
         },
         dismissButton = { PeyvTextButton(label = stringResource(R.string.cancel), onClick = onDismiss) },
-        containerColor = PeyvSurface,
+        containerColor = peyvSurface,
     )
 }

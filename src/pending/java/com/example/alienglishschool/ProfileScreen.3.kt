@@ -89,16 +89,16 @@ fun ProfileScreen(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(PeyvScreenMargin),
+                    .padding(peyvScreenMargin),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 PeyvSkeleton(Modifier.size(AvatarLarge), CircleShape)
-                Spacer(Modifier.height(Space16))
+                Spacer(Modifier.height(space16))
                 PeyvSkeleton(Modifier.width(140.dp).height(16.dp))
-                Spacer(Modifier.height(PeyvSectionGap))
+                Spacer(Modifier.height(peyvSectionGap))
                 PeyvSkeleton(
                     Modifier.fillMaxWidth().height(120.dp),
-                    RoundedCornerShape(PeyvCardRadius)
+                    RoundedCornerShape(peyvCardRadius)
                 )
             }
             // Returns from the content lambda so the full profile isn't composed while the
@@ -110,10 +110,10 @@ fun ProfileScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .peyvVerticalScroll()
-                .padding(horizontal = PeyvScreenMargin),
+                .padding(horizontal = peyvScreenMargin),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Spacer(Modifier.height(Space8))
+            Spacer(Modifier.height(space8))
 
             // آواتار با نشان دوربین در گوشهٔ پایین
             Box(contentAlignment = Alignment.BottomEnd) {
@@ -121,8 +121,8 @@ fun ProfileScreen(
                     modifier = Modifier
                         .size(AvatarLarge)
                         .clip(CircleShape)
-                        .background(PeyvPurpleSoft)
-                        .border(PeyvHairlineWidth, PeyvBorder, CircleShape)
+                        .background(peyvPurpleSoft)
+                        .border(peyvHairlineWidth, peyvBorder, CircleShape)
                         .peyvRipple {
                             // ImageOnly keeps videos out of the system picker.
                             photoPicker.launch(
@@ -145,7 +145,7 @@ fun ProfileScreen(
                         // take(1) gives the first UTF-16 char, e.g. "Sara" gives "S". An empty
                         // name gives an empty string, and a name starting with an emoji may show
                         // half a surrogate pair.
-                        Text(text = name.take(1), style = PeyvFigureStyle)
+                        Text(text = name.take(1), style = peyvFigureStyle)
                     }
                 }
                 // Declared after the avatar so it draws on top at the bottom-end corner. The 2.dp
@@ -154,8 +154,8 @@ fun ProfileScreen(
                     modifier = Modifier
                         .size(36.dp)
                         .clip(CircleShape)
-                        .background(PeyvPurple)
-                        .border(2.dp, PeyvBackground, CircleShape)
+                        .background(peyvPurple)
+                        .border(2.dp, peyvBackground, CircleShape)
                         .peyvRipple {
                             photoPicker.launch(
                                 PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
@@ -166,97 +166,97 @@ fun ProfileScreen(
                     Icon(
                         imageVector = Icons.Filled.PhotoCamera,
                         contentDescription = stringResource(R.string.change_photo),
-                        modifier = Modifier.size(Space16 + 2.dp),
-                        tint = PeyvOnAccent
+                        modifier = Modifier.size(space16 + 2.dp),
+                        tint = peyvOnAccent
                     )
                 }
             }
 
-            Spacer(Modifier.height(Space16))
+            Spacer(Modifier.height(space16))
             Text(
                 text = name,
                 textAlign = TextAlign.Center,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
-                style = PeyvTitleStyle
+                style = peyvTitleStyle
             )
-            Text(text = email, style = PeyvBodyMutedStyle)
-            Spacer(Modifier.height(Space12))
+            Text(text = email, style = peyvBodyMutedStyle)
+            Spacer(Modifier.height(space12))
 
             Row(
                 modifier = Modifier
-                    .clip(RoundedCornerShape(PeyvPillRadius))
-                    .background(PeyvPurpleSoft)
+                    .clip(RoundedCornerShape(peyvPillRadius))
+                    .background(peyvPurpleSoft)
                     .peyvRipple { editOpen = true }
-                    .padding(horizontal = Space16, vertical = Space8),
+                    .padding(horizontal = space16, vertical = space8),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(
                     imageVector = Icons.Outlined.Edit,
                     contentDescription = null,
-                    modifier = Modifier.size(Space16),
-                    tint = PeyvPurple
+                    modifier = Modifier.size(space16),
+                    tint = peyvPurple
                 )
-                Spacer(Modifier.width(Space8))
+                Spacer(Modifier.width(space8))
                 Text(
                     text = stringResource(R.string.profile_edit),
-                    style = PeyvChipStyle.copy(color = PeyvPurple)
+                    style = peyvChipStyle.copy(color = peyvPurple)
                 )
             }
 
-            Spacer(Modifier.height(Space8))
+            Spacer(Modifier.height(space8))
             Row(
                 modifier = Modifier
-                    .clip(RoundedCornerShape(PeyvPillRadius))
-                    .background(PeyvSurfaceMuted)
+                    .clip(RoundedCornerShape(peyvPillRadius))
+                    .background(peyvSurfaceMuted)
                     .peyvRipple { showPw = true }
-                    .padding(horizontal = Space16, vertical = Space8),
+                    .padding(horizontal = space16, vertical = space8),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(
                     imageVector = Icons.Outlined.Lock,
                     contentDescription = null,
-                    modifier = Modifier.size(Space16),
-                    tint = PeyvInk
+                    modifier = Modifier.size(space16),
+                    tint = peyvInk
                 )
-                Spacer(Modifier.width(Space8))
+                Spacer(Modifier.width(space8))
                 Text(
                     text = stringResource(R.string.pw_change),
-                    style = PeyvChipStyle.copy(color = PeyvInk)
+                    style = peyvChipStyle.copy(color = peyvInk)
                 )
             }
 
             // The remove pill appears only while a photo is shown. Tapping it clears the in-memory
             // bitmap and brings back the initial.
             if (profilePhoto != null) {
-                Spacer(Modifier.height(Space8))
+                Spacer(Modifier.height(space8))
                 Row(
                     modifier = Modifier
-                        .clip(RoundedCornerShape(PeyvPillRadius))
-                        .background(PeyvDanger.copy(alpha = 0.1f))
+                        .clip(RoundedCornerShape(peyvPillRadius))
+                        .background(peyvDanger.copy(alpha = 0.1f))
                         .peyvRipple { profilePhoto = null }
-                        .padding(horizontal = Space16, vertical = Space8),
+                        .padding(horizontal = space16, vertical = space8),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Icon(
                         imageVector = Icons.Outlined.DeleteOutline,
                         contentDescription = null,
-                        modifier = Modifier.size(Space16),
-                        tint = PeyvDanger
+                        modifier = Modifier.size(space16),
+                        tint = peyvDanger
                     )
-                    Spacer(Modifier.width(Space8))
+                    Spacer(Modifier.width(space8))
                     Text(
                         text = stringResource(R.string.profile_photo_remove),
-                        style = PeyvChipStyle.copy(color = PeyvDanger)
+                        style = peyvChipStyle.copy(color = peyvDanger)
                     )
                 }
             }
 
             Text(
                 text = stringResource(R.string.photo_device_only),
-                modifier = Modifier.padding(top = Space8, bottom = PeyvSectionGap),
+                modifier = Modifier.padding(top = space8, bottom = peyvSectionGap),
                 textAlign = TextAlign.Center,
-                style = PeyvMicroStyle
+                style = peyvMicroStyle
             )
 
             // انتخاب «سمت» فقط برای مدیر با زبان انگلیسی
@@ -268,8 +268,8 @@ fun ProfileScreen(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(bottom = PeyvSectionGap),
-                    horizontalArrangement = Arrangement.spacedBy(Space8)
+                        .padding(bottom = peyvSectionGap),
+                    horizontalArrangement = Arrangement.spacedBy(space8)
                 ) {
                     // The code strings here are compared with side, so they must match the values
                     // stored in PeyvSession.side.
@@ -278,21 +278,21 @@ fun ProfileScreen(
                         Box(
                             modifier = Modifier
                                 .weight(1f)
-                                .clip(RoundedCornerShape(PeyvPillRadius))
-                                .background(if (selected) PeyvPurple else PeyvSurfaceMuted)
+                                .clip(RoundedCornerShape(peyvPillRadius))
+                                .background(if (selected) peyvPurple else peyvSurfaceMuted)
                                 .peyvRipple {
                                     // Both are written so the highlight updates at once and the
                                     // session keeps the same code.
                                     side = code
                                     PeyvSession.side = code
                                 }
-                                .padding(vertical = Space12),
+                                .padding(vertical = space12),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = stringResource(labelRes),
-                                style = PeyvChipStyle.copy(
-                                    color = if (selected) Color.White else PeyvInkMuted
+                                style = peyvChipStyle.copy(
+                                    color = if (selected) Color.White else peyvInkMuted
                                 )
                             )
                         }
@@ -310,17 +310,17 @@ fun ProfileScreen(
                 "teacher" -> !currentUser?.teacherId.isNullOrBlank() && profileState.hasRecord
                 else -> !currentUser?.studentId.isNullOrBlank() && profileState.hasRecord
             }
-            PeyvCard(contentPadding = Space16) {
+            PeyvCard(contentPadding = space16) {
                 // The role string is shown as passed, without localisation.
-                Text(text = role, style = PeyvBodyMutedStyle)
+                Text(text = role, style = peyvBodyMutedStyle)
                 Text(
                     text = if (isVerified) "✓" else "—",
-                    style = PeyvTitleStyle.copy(color = if (isVerified) PeyvPurple else PeyvInkMuted)
+                    style = peyvTitleStyle.copy(color = if (isVerified) peyvPurple else peyvInkMuted)
                 )
                 // The uid row needs a loaded user even though uid can fall back to the session
                 // uid.
                 if (hasUser && !uid.isNullOrBlank()) {
-                    Spacer(Modifier.height(Space8))
+                    Spacer(Modifier.height(space8))
                     Text(
                         text = uid,
                         modifier = Modifier.peyvRipple {
@@ -332,53 +332,53 @@ fun ProfileScreen(
                                 uidCopied = true
                             }
                         },
-                        style = PeyvMicroStyle
+                        style = peyvMicroStyle
                     )
                     if (uidCopied) {
-                        Text(text = "✓", style = PeyvMicroStyle)
+                        Text(text = "✓", style = peyvMicroStyle)
                     }
                 }
             }
 
-            Spacer(Modifier.height(PeyvSectionGap))
+            Spacer(Modifier.height(peyvSectionGap))
             SectionTitle(stringResource(R.string.profile_overview))
-            PeyvCard(contentPadding = Space16) {
-                Text(text = profileState.overview.schoolName, style = PeyvTitleStyle)
+            PeyvCard(contentPadding = space16) {
+                Text(text = profileState.overview.schoolName, style = peyvTitleStyle)
                 // Admins have no start date, so the row is left out for them.
                 if (role != "admin") {
-                    Text(text = profileState.overview.startedAt, style = PeyvBodyMutedStyle)
+                    Text(text = profileState.overview.startedAt, style = peyvBodyMutedStyle)
                 }
             }
 
-            Spacer(Modifier.height(PeyvSectionGap))
+            Spacer(Modifier.height(peyvSectionGap))
             SectionTitle(stringResource(R.string.profile_contact))
-            PeyvCard(contentPadding = Space4) {
+            PeyvCard(contentPadding = space4) {
                 Text(
                     text = currentUser?.email?.takeIf { it.isNotBlank() } ?: email,
-                    style = PeyvBodyMutedStyle
+                    style = peyvBodyMutedStyle
                 )
                 val phone = profileState.overview.phone
                 // A blank phone leaves the row out instead of showing an empty line.
                 if (phone.isNotBlank()) {
-                    Text(text = phone, style = PeyvBodyMutedStyle)
+                    Text(text = phone, style = peyvBodyMutedStyle)
                 }
             }
 
             // Admins never see this note, matching the verified check above, which doesn't require
             // a record for admins.
             if (!profileState.hasRecord && role != "admin") {
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 Text(
                     text = stringResource(R.string.profile_no_record),
                     textAlign = TextAlign.Center,
-                    style = PeyvMicroStyle
+                    style = peyvMicroStyle
                 )
             }
 
             // The whole section, title included, is omitted when there are no classes. Admins get
             // the general classes title, others their own.
             if (profileState.classes.isNotEmpty()) {
-                Spacer(Modifier.height(PeyvSectionGap))
+                Spacer(Modifier.height(peyvSectionGap))
                 SectionTitle(
                     if (role == "admin") {
                         stringResource(R.string.menu_classes)
@@ -388,16 +388,16 @@ fun ProfileScreen(
                 )
                 for (schoolClass in profileState.classes) {
                     PeyvCard(
-                        modifier = Modifier.padding(bottom = Space8),
-                        contentPadding = Space16
+                        modifier = Modifier.padding(bottom = space8),
+                        contentPadding = space16
                     ) {
-                        Text(text = schoolClass.name, style = PeyvTitleStyle)
+                        Text(text = schoolClass.name, style = peyvTitleStyle)
                     }
                 }
             }
 
             // Extra bottom space so the last card isn't flush with the end of the scroll.
-            Spacer(Modifier.height(Space32))
+            Spacer(Modifier.height(space32))
         }
     }
 }

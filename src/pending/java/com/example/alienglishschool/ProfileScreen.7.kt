@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextOverflow
 fun InfoRowText(text: String) {
     Text(
         text = text,
-        style = PeyvBodyStrongStyle,
+        style = peyvBodyStrongStyle,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
     )
@@ -54,8 +54,8 @@ private fun EditProfileDialog(
         // The dialog can't be dismissed while a save is in progress.
         onDismissRequest = { if (!isSaving.value) onDismiss() },
         modifier = peyvDialogEnter(),
-        containerColor = PeyvSurface,
-        shape = RoundedCornerShape(PeyvCardRadius + Space4),
+        containerColor = peyvSurface,
+        shape = RoundedCornerShape(peyvCardRadius + space4),
         title = {
             profileDialogTitle()
         },

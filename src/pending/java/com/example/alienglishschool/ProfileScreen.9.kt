@@ -33,15 +33,15 @@ private fun CheckRow(label: String, value: String, ok: Boolean) {
         Icon(
             if (ok) Icons.Outlined.CheckCircle else Icons.Outlined.ErrorOutline,
             contentDescription = null,
-            modifier = Modifier.size(Space16 + 2.dp),
-            tint = if (ok) PeyvSuccess else PeyvDanger
+            modifier = Modifier.size(space16 + 2.dp),
+            tint = if (ok) peyvSuccess else peyvDanger
         )
-        Spacer(Modifier.width(Space8))
+        Spacer(Modifier.width(space8))
         // Weight gives the label all width left after the icon and value, which pushes the value
         // to the row's end.
-        Text(label, modifier = Modifier.weight(1f), style = PeyvBodyStyle)
+        Text(label, modifier = Modifier.weight(1f), style = peyvBodyStyle)
         // A long value is cut to one ellipsized line so it cannot wrap and grow the row.
-        Text(value, maxLines = 1, overflow = TextOverflow.Ellipsis, style = PeyvBodyStrongStyle)
+        Text(value, maxLines = 1, overflow = TextOverflow.Ellipsis, style = peyvBodyStrongStyle)
     }
 }
 

@@ -284,7 +284,7 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .padding(vertical = 5.dp),
-                                    shape = RoundedCornerShape(peyvElementRadius),
+                                    shape = RoundedCornerShape(peyvCardRadius),
                                     colors = CardDefaults.cardColors(containerColor = peyvSurface)
                                 ) {
                                     Column(modifier = Modifier.padding(16.dp)) {

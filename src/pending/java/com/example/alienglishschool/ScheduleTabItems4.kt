@@ -20,7 +20,7 @@ class ScheduleTabItems4(
         // of them does. isLive is always false here.
         TimeSlotRow(
             row = row,
-            modifier = Modifier.padding(bottom = Space8),
+            modifier = Modifier.padding(bottom = space8),
             onOpenClass = remember(onOpenClass, row) {
                 { onOpenClass(row.schoolClass.id) }
             },

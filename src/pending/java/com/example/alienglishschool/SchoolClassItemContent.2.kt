@@ -33,14 +33,14 @@ class SchoolClassItemContent(
     val cls = items[index]
     // Tapping a class card loads the progress rows for that class.
     PeyvCard(
-      Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
+      Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
       remember<() -> Unit>(coroutineScope, cls) {
         { coroutineScope.launch { buildForClass(loading, openClass, rows, cls) } }
       },
     ) {
       Text(
         cls.name,
-        color = PeyvInk,
+        color = peyvInk,
         fontSize = 16.sp,
         fontWeight = FontWeight.SemiBold,
       )

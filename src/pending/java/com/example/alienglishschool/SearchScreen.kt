@@ -117,28 +117,28 @@ fun SearchScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(PeyvBackground)
+            .background(peyvBackground)
             .systemBarsPadding()
             .imePadding(),
     ) {
         Row(
             Modifier
                 .fillMaxWidth()
-                .background(PeyvSurface)
-                .padding(horizontal = Space8, vertical = Space8),
+                .background(peyvSurface)
+                .padding(horizontal = space8, vertical = space8),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(
                 onClick = onBack,
-                modifier = Modifier.size(PeyvMinTouch),
+                modifier = Modifier.size(peyvMinTouch),
             ) {
                 Icon(
                     painterResource(R.drawable.ic_back),
                     stringResource(R.string.back),
-                    tint = PeyvPrimary,
+                    tint = peyvPurple,
                 )
             }
-            val shape = RoundedCornerShape(PeyvFieldRadius)
+            val shape = RoundedCornerShape(peyvFieldRadius)
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it },
@@ -146,11 +146,11 @@ fun SearchScreen(
                     .clip(shape)
                     .weight(1f)
                     .focusRequester(focus),
-                textStyle = PeyvFieldStyle,
+                textStyle = peyvFieldStyle,
                 placeholder = {
                     Text(
                         stringResource(R.string.search_hint),
-                        color = PeyvTextTertiary,
+                        color = peyvInkFaint,
                     )
                 },
                 trailingIcon = {
@@ -159,12 +159,12 @@ fun SearchScreen(
                         // spaces can still be cleared.
                         IconButton(
                             onClick = { query = "" },
-                            modifier = Modifier.size(PeyvMinTouch),
+                            modifier = Modifier.size(peyvMinTouch),
                         ) {
                             Icon(
                                 painterResource(R.drawable.ic_close),
                                 stringResource(R.string.cancel),
-                                tint = PeyvTextSecondary,
+                                tint = peyvInkMuted,
                             )
                         }
                     }
@@ -192,10 +192,10 @@ fun SearchScreen(
             else -> LazyColumn(
                 Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(
-                    start = PeyvScreenMargin,
-                    top = Space12,
-                    end = PeyvScreenMargin,
-                    bottom = Space32,
+                    start = peyvScreenMargin,
+                    top = space12,
+                    end = peyvScreenMargin,
+                    bottom = space32,
                 ),
             ) {
                 items(results) { hit ->

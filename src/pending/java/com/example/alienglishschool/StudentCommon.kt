@@ -42,18 +42,18 @@ fun attendanceStatusLabel(status: String): String = when (status) {
  */
 @Composable
 fun attendanceStatusColor(status: String): Color = when (status) {
-    "absent" -> StatusRed
-    "late" -> StatusOrange
-    else -> StatusGreen
+    "absent" -> statusRed
+    "late" -> statusOrange
+    else -> statusGreen
 }
 
 // Semantic status colors derived from the design tokens (see PeyvTokens.kt).
-val StatusGreen: Color @Composable get() = peyvSuccess
+val statusGreen: Color @Composable get() = peyvSuccess
 /**
  * These are composable getters, so they can only be read during composition.
  */
-val StatusOrange: Color @Composable get() = peyvWarning
-val StatusRed: Color @Composable get() = peyvDanger
+val statusOrange: Color @Composable get() = peyvWarning
+val statusRed: Color @Composable get() = peyvDanger
 
 // Local 24h clock time ("HH:mm"); empty for non-positive timestamps.
 fun peyvClockTime(millis: Long): String {

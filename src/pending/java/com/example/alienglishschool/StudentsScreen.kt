@@ -170,7 +170,7 @@ fun StudentsScreen(onBack: () -> Unit = {}) {
             containerColor = peyvSurface,
             confirmButton = {
                 TextButton(onClick = { scope.launch { StudentRepository.delete(s.id); deleting = null; reload() } }) {
-                    Text(stringResource(R.string.delete), color = peyvDangerText, fontWeight = FontWeight.Bold)
+                    Text(stringResource(R.string.delete), color = peyvDanger, fontWeight = FontWeight.Bold)
                 }
             },
             dismissButton = { TextButton(onClick = { deleting = null }) { Text(stringResource(R.string.cancel)) } },
@@ -218,10 +218,10 @@ private fun StudentCard(s: Student, onEdit: () -> Unit, onDelete: () -> Unit) {
             IconButton(onClick = onEdit) {
                 // The content description reuses the edit dialog's title string, so screen readers
                 // announce the action.
-                Icon(Icons.Filled.Edit, stringResource(R.string.edit_student_title), tint = peyvBlueTxt)
+                Icon(Icons.Filled.Edit, stringResource(R.string.edit_student_title), tint = peyvBlue)
             }
             IconButton(onClick = onDelete) {
-                Icon(Icons.Filled.Delete, stringResource(R.string.delete), tint = peyvDangerText)
+                Icon(Icons.Filled.Delete, stringResource(R.string.delete), tint = peyvDanger)
             }
         }
     }
@@ -265,7 +265,7 @@ private fun StudentDialog(student: Student, levels: List<Level>, onDismiss: () -
                     levelId = levelId,
                     levelOrder = LevelRepository.orderOf(levels, levelId)
                 ))
-            }) { Text(stringResource(R.string.save), color = peyvGreenText, fontWeight = FontWeight.Bold) }
+            }) { Text(stringResource(R.string.save), color = peyvSuccess, fontWeight = FontWeight.Bold) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = {},

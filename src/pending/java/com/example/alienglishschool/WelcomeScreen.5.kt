@@ -62,19 +62,19 @@ private fun CreatorButton(
 
     // In dark theme, primary buttons use a light fill with dark text instead of a dark fill with
     // white text.
-    val bgColor = if (primary && PeyvIsDark) {
+    val bgColor = if (primary && peyvIsDark) {
         Color(0xFFCCD0CF)
     } else if (primary) {
         Color(0xFF11212D)
     } else {
-        PeyvSurface
+        peyvSurface
     }
-    val txtColor = if (primary && PeyvIsDark) {
+    val txtColor = if (primary && peyvIsDark) {
         Color(0xFF06141B)
     } else if (primary) {
         Color.White
     } else {
-        PeyvHeading
+        peyvHeading
     }
 
     // Clip comes before background so the fill follows the rounded corners. The border reuses the
@@ -84,7 +84,7 @@ private fun CreatorButton(
         .clip(shape)
         .background(bgColor)
         // Primary buttons use their fill as the border colour
-        .border(1.dp, if (primary) bgColor else PeyvBorder, shape)
+        .border(1.dp, if (primary) bgColor else peyvBorder, shape)
         .peyvRipple { onClick() }
         .semantics { contentDescription = label }
 

@@ -75,7 +75,7 @@ fun WelcomeScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(PeyvSurface)
+            .background(peyvSurface)
             .imePadding(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
@@ -100,7 +100,7 @@ fun WelcomeScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .statusBarsPadding()
-                    .padding(horizontal = PeyvScreenMargin),
+                    .padding(horizontal = peyvScreenMargin),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Row(
@@ -111,7 +111,7 @@ fun WelcomeScreen(
                     // The local state is set before the callback, so the toggle shows the new
                     // language even if the caller does nothing with it.
                     PeyvLanguageToggle(language.value, { language.value = it; onLanguage(it) })
-                    Spacer(Modifier.width(Space8))
+                    Spacer(Modifier.width(space8))
                     PeyvThemeToggle()
                 }
 
@@ -173,40 +173,40 @@ fun WelcomeScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(horizontal = PeyvScreenMargin),
+                .padding(horizontal = peyvScreenMargin),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Optional farewell notice
             if(!farewell.isNullOrBlank()){
-                Spacer(Modifier.height(Space16))
+                Spacer(Modifier.height(space16))
                 Row(
                     modifier = Modifier
                         .alpha(alpha)
-                        .clip(RoundedCornerShape(PeyvCardRadius))
-                        .background(PeyvPurpleSoft)
-                        .padding(horizontal = Space16, vertical = Space12),
+                        .clip(RoundedCornerShape(peyvCardRadius))
+                        .background(peyvPurpleSoft)
+                        .padding(horizontal = space16, vertical = space12),
                     verticalAlignment = Alignment.CenterVertically
-                ){ Text(farewell, textAlign=TextAlign.Center, style = PeyvBodyStrongStyle.copy(color = PeyvPurple)) }
+                ){ Text(farewell, textAlign=TextAlign.Center, style = peyvBodyStrongStyle.copy(color = peyvPurple)) }
             }
             Spacer(Modifier.height(28.dp))
             PeyvPrimaryButton(stringResource(R.string.login), onLogin, Modifier.fillMaxWidth())
-            Spacer(Modifier.height(PeyvCardGap))
+            Spacer(Modifier.height(peyvCardGap))
             PeyvSecondaryButton(stringResource(R.string.acc_no_account), { showAdmin.value = true }, Modifier.fillMaxWidth())
             Spacer(Modifier.height(22.dp))
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .alpha(alpha)
-                    .padding(bottom = Space16),
+                    .padding(bottom = space16),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     text = stringResource(R.string.copyright),
-                    style = PeyvMicroStyle
+                    style = peyvMicroStyle
                 )
                 Spacer(Modifier.weight(1f))
                 YouTubeButton()
-                Spacer(Modifier.width(Space8))
+                Spacer(Modifier.width(space8))
                 InfoButton { showCreator.value = true }
             }
         }
