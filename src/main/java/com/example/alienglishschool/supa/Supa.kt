@@ -65,7 +65,10 @@ object Supa {
         userEmail = u?.optString("email")
     }
 
-    internal fun clearSession() { prefs?.edit()?.clear()?.apply() }
+    // Only Supa's own keys: PeyvSession keeps the teaching side in this same file across sign-outs.
+    internal fun clearSession() {
+        prefs?.edit()?.remove("access")?.remove("refresh")?.remove("expires")?.remove("uid")?.remove("email")?.apply()
+    }
 
     /** Valid access token, refreshing proactively within 60s of expiry. */
     internal suspend fun token(): String? {
@@ -93,7 +96,7 @@ object Supa {
                 saveSession(JSONObject(r.text()))
                 return accessToken
             } else {
-                // A rejected refresh wipes every stored field, user id and email included, and
+                // A rejected refresh wipes every session field, user id and email included, and
                 // later requests then go out without Authorization.
                 clearSession()
                 return null

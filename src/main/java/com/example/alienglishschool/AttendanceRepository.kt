@@ -132,7 +132,6 @@ object AttendanceRepository {
                     if (status == "late") "late" else "absent",
                     classId,
                     className,
-                    silent = false,
                 )
             }
             true
@@ -171,7 +170,6 @@ object AttendanceRepository {
                 if (status != "late") "checkin" else "late",
                 classId,
                 className,
-                silent = false,
             )
         }
         return ok
@@ -194,7 +192,6 @@ object AttendanceRepository {
                 "checkout",
                 classId,
                 className,
-                silent = false,
             )
         }
         return ok
@@ -216,7 +213,6 @@ object AttendanceRepository {
                 "absent",
                 classId,
                 className,
-                silent = false,
             )
         }
         return ok

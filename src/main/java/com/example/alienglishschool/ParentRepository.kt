@@ -32,7 +32,7 @@ object ParentRepository {
     suspend fun getAll(): List<Parent> {
         return try {
             val snap = db.collection(COLLECTION).get().await()
-            peyvOwnSide(snap.documents.map { map(it) }) { it.language }.sortedBy { it.name }.also { PeyvErrors.clear() }
+            snap.documents.map { map(it) }.peyvOwnSide { it.language }.sortedBy { it.name }.also { PeyvErrors.clear() }
         } catch (e: Exception) {
             PeyvErrors.record(COLLECTION, e)
             emptyList()
@@ -144,7 +144,7 @@ object ParentRepository {
             val snap = db.collection(COLLECTION)
                 .whereArrayContains("childIds", studentId).get().await()
             // Unlike getAll, the result is not sorted by name.
-            peyvOwnSide(snap.documents.map { map(it) }) { it.language }
+            snap.documents.map { map(it) }.peyvOwnSide { it.language }
         } catch (e: Exception) {
             PeyvErrors.record(COLLECTION, e); emptyList()
         }

@@ -22,7 +22,7 @@ object TrashRepository {
             TrashGroup(
                 id = json.optString("id"),
                 deletedAt = json.optLong("deletedAt"),
-                deletedBy = json.optString("byName"),
+                byName = json.optString("byName"),
                 table = json.optString("table"),
                 title = json.optString("title"),
                 count = json.optInt("count", 1),

@@ -38,7 +38,7 @@ object TeacherPayoutRepository {
     suspend fun getAll(): List<TeacherPayout> {
         return try {
             val snap = db.collection(COLLECTION).get().await()
-            peyvOwnSideBy(snap.documents.map { it.map() }.sortedByDescending { it.date },
+            snap.documents.map { it.map() }.sortedByDescending { it.date }.peyvOwnSideBy(
                 { it.teacherId },
                 { TeacherRepository.getAll().map { t -> t.id } },
             )
@@ -64,10 +64,10 @@ object TeacherPayoutRepository {
             .sumOf { it.amount }
         return TeacherEarnings(
             teacherId = teacherId,
-            rate = teacher?.ratePerStudent ?: 0.0,
-            headcount = headcount,
+            ratePerStudent = teacher?.ratePerStudent ?: 0.0,
+            studentCount = headcount,
             classCount = classes.size,
-            paid = paids
+            paidOut = paids
         )
     }
 

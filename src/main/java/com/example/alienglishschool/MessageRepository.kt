@@ -85,8 +85,8 @@ object MessageRepository {
                 msgs.maxByOrNull { it.createdAt }?.let { last ->
                     MessageThread(
                         threadId = last.threadId,
-                        counterpartToken = last.otherToken(me),
-                        counterpartName = last.otherName(me),
+                        otherToken = last.otherToken(me),
+                        otherName = last.otherName(me),
                         lastBody = last.body,
                         lastAt = last.createdAt,
                         lastFromMe = last.fromToken == me

@@ -34,7 +34,7 @@ object TermRepository {
                 "startDate" to term.startDate,
                 "endDate"   to term.endDate,
                 "isActive"  to term.isActive,
-                "language"  to term.language.ifBlank { PeyvSession.getContentLanguage() }
+                "language"  to term.language.ifBlank { PeyvSession.contentLanguage }
             )
             // If this term will be active, deactivate all others first
             if (term.isActive) clearActiveFlags(term.id)

@@ -14,7 +14,7 @@ object PaymentRepository {
      * Missing fields fall back to defaults, and method falls back to "cash".
      */
     private fun map(doc: DocumentSnapshot): Payment = Payment(
-        id = doc.getId(),
+        id = doc.id,
         studentId = doc.getString("studentId") ?: "",
         classId = doc.getString("classId") ?: "",
         termId = doc.getString("termId") ?: "",

@@ -44,7 +44,7 @@ object CertificateRepository {
     suspend fun getAll(): List<Certificate> {
         return try {
             val certs = db.collection(COLLECTION).get().await().documents.map { map(it) }
-            val result = peyvOwnSide(certs) { it.language }.sortedByDescending { it.issuedAt }
+            val result = certs.peyvOwnSide { it.language }.sortedByDescending { it.issuedAt }
             // Only a successful read clears the recorded error. Save, revoke and delete never
             // clear it.
             PeyvErrors.clear()

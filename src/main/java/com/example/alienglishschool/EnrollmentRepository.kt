@@ -32,7 +32,7 @@ object EnrollmentRepository {
             val raw = db.collection(COLLECTION)
                 .get().await().documents.map { it.map() }
             // Enrollment treated as own when its CLASS is own.
-            val own = peyvOwnSideBy(raw, { it.classId }) { ClassRepository.getAll().map { c -> c.id } }
+            val own = raw.peyvOwnSideBy({ it.classId }) { ClassRepository.getAll().map { c -> c.id } }
             // A successful load clears the recorded error. A failure records it and returns an
             // empty list, so an empty result alone does not show whether loading failed.
             PeyvErrors.clear(); own
