@@ -35,7 +35,7 @@ internal val noClassCardContent: @Composable (ColumnScope.() -> Unit) = {
 }
 
 internal val noClassItem: @Composable (LazyItemScope.() -> Unit) = {
-    PeyvCard(tone = space16, content = noClassCardContent)
+    PeyvCard(contentPadding = space16, content = noClassCardContent)
 }
 
 /**
@@ -64,5 +64,5 @@ internal val noAnnouncementsCardContent: @Composable (ColumnScope.() -> Unit) = 
 }
 
 internal val noAnnouncementsItem: @Composable (LazyItemScope.() -> Unit) = {
-    PeyvCard(tone = space16, content = noAnnouncementsCardContent)
+    PeyvCard(contentPadding = space16, content = noAnnouncementsCardContent)
 }

@@ -230,7 +230,7 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 WelcomeScreen(
                                     onLogin = goLogin,
                                     onLanguage = selectLanguage,
-                                    farewellName = welcomeName,
+                                    farewell = welcomeName,
                                 )
                             }
                             "login" -> {
@@ -242,13 +242,7 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 val goHomeAfter = remember { { ->
                                     goToHomeAfterLogin(name = userName, played = forward, navigation = stack)
                                 } }
-                                LoginScreen(onBack = goBackToWelcome, onLoggedIn = goHomeAfter)
-                            }
-                            "terms" -> {
-                                val goBackToWelcome = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                TermsScreen(onBack = goBackToWelcome)
+                                LoginScreen(onBack = goBackToWelcome, onSuccess = goHomeAfter)
                             }
                             "splash" -> {
                                 // Splash is replaced rather than pushed, which keeps it out of the
@@ -257,110 +251,6 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     resetTo(played = forward, navigation = stack, screen = "welcome")
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
-                            }
-                            "reports" -> {
-                                val goBackToHome = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                ReportsScreen(onBack = goBackToHome)
-                            }
-                            "personreport" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                PersonReportScreen(onBack = back2)
-                            }
-                            "trash" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                TrashScreen(onBack = back2)
-                            }
-                            "certificates" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                CertificatesScreen(onBack = back2)
-                            }
-                            // Student screens; the child variants show the
-                            // linked child's records instead.
-                            "myschedule", "childschedule" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                // PeyvChild.id is read on each composition of this branch, so the
-                                // child variant always follows the currently linked child.
-                                if (destination == "childschedule") MyScheduleScreen(onBack = back2, studentId = PeyvChild.id) else MyScheduleScreen(onBack = back2)
-                            }
-                            "mygrades", "childgrades" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                if (destination == "childgrades") MyGradesScreen(onBack = back2, studentId = PeyvChild.id) else MyGradesScreen(onBack = back2)
-                            }
-                            "myattendance", "childattendance" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                if (destination == "childattendance") MyAttendanceScreen(onBack = back2, studentId = PeyvChild.id) else MyAttendanceScreen(onBack = back2)
-                            }
-                            "checkin" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                CheckInScreen(onBack = back2)
-                            }
-                            "mycertificates", "childcertificates" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                if (destination == "childcertificates") MyCertificatesScreen(onBack = back2, studentId = PeyvChild.id) else MyCertificatesScreen(onBack = back2)
-                            }
-                            "children" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                val goHomeFromChild = remember { { -> goHome(forward, stack) } }
-                                ChildrenScreen(
-                                    onBack = back2,
-                                    onGoHome = goHomeFromChild,
-                                )
-                            }
-                            "payments" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                PaymentsScreen(onBack = back2)
-                            }
-                            "placement" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                PlacementScreen(onBack = back2)
-                            }
-                            "notifications" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                NotificationsScreen(onBack = back2)
-                            }
-                            "myclasses" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                // selectedId is written before open checks the role, so it changes
-                                // even when the route is refused.
-                                val openClass = remember { { id: String ->
-                                    selectedId.value = id
-                                    open(played = forward, navigation = stack, screen = "classstudents")
-                                } }
-                                MyClassesScreen(onBack = back2, onOpen = openClass)
-                            }
-                            "childpayments", "mypayments" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                if (destination == "childpayments") MyPaymentsScreen(onBack = back2, studentId = PeyvChild.id) else MyPaymentsScreen(onBack = back2)
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -417,172 +307,8 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onBack = back2,
                                     onNavigate = nav,
                                     onProfile = openProfile,
-                                    onSignOut = farewell,
+                                    onLogout = farewell,
                                 )
-                            }
-                            "profile" -> {
-                                // No back callback is passed. BackHandler still pops this screen
-                                // because the stack holds more than one entry.
-                                ProfileScreen()
-                            }
-                            "settings" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                SettingsScreen(onBack = back2)
-                            }
-                            "levels" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                LevelsScreen(onBack = back2)
-                            }
-                            "askai" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                AskAiScreen(onBack = back2)
-                            }
-                            "progress", "childprogress" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                if (destination == "childprogress") ProgressScreen(onBack = back2, studentId = PeyvChild.id) else ProgressScreen(onBack = back2)
-                            }
-                            "practice" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                PracticeScreen(
-                                    onBack = back2,
-                                    studentId = if (PeyvSession.role == "parent") PeyvChild.id else "",
-                                )
-                            }
-                            "exams" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                ExamsScreen(onBack = back2)
-                            }
-                            "calendar" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                val openClass = remember { { id: String ->
-                                    selectedId.value = id
-                                    open(played = forward, navigation = stack, screen = "classlessons")
-                                } }
-                                CalendarScreen(onBack = back2, onOpenClass = openClass)
-                            }
-                            "students" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                StudentsScreen(onBack = back2)
-                            }
-                            "search" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                val openStudent = remember { { id: String ->
-                                    selectedId.value = id
-                                    // Here the slot holds an id taken from a search result, and
-                                    // ClassStudentsScreen receives it as classId.
-                                    open(forward, stack, "classstudents")
-                                } }
-                                SearchScreen(onBack = back2, onOpenStudent = openStudent)
-                            }
-                            "classes", "teachers" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                val openClass = remember { { id: String ->
-                                    selectedId.value = id
-                                    open(played = forward, navigation = stack, screen = "classstudents")
-                                } }
-                                if (destination == "teachers") TeachersScreen(onBack = back2) else ClassesScreen(onBack = back2, onOpenClass = openClass)
-                            }
-                            "parents" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                ParentsScreen(onBack = back2)
-                            }
-                            "accounts" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                AccountsScreen(onBack = back2)
-                            }
-                            "attendance" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                AttendanceScreen(onBack = back2)
-                            }
-                            "classboard" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                // classId is read from a single shared slot, not one per stack
-                                // entry. Any later tap that sets selectedId changes what this
-                                // screen shows when it is recomposed, including after coming back
-                                // to it.
-                                ClassBoardScreen(
-                                    classId = selectedId.value,
-                                    onBack = back2,
-                                )
-                            }
-                            "classfiles" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                ClassFilesScreen(
-                                    classId = selectedId.value,
-                                    onBack = back2,
-                                )
-                            }
-                            "classlessons" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                ClassLessonsScreen(
-                                    classId = selectedId.value,
-                                    onBack = back2,
-                                )
-                            }
-                            "classstudents" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                ClassStudentsScreen(
-                                    classId = selectedId.value,
-                                    onBack = back2,
-                                )
-                            }
-                            "myearnings" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                MyEarningsScreen(onBack = back2)
-                            }
-                            "teacherpay" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                TeacherPayScreen(onBack = back2)
-                            }
-                            "messages" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                MessagesScreen(onBack = back2)
-                            }
-                            "grades" -> {
-                                val back2 = remember { { ->
-                                    back(navigation = stack, played = forward)
-                                } }
-                                GradesScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,

@@ -5,12 +5,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-class HomeTabItemsIndexed9(
+internal class HomeTabItemsIndexed9(
     val items: List<Announcement>,
     val courses: List<CourseRow>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

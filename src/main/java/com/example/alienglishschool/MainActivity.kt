@@ -25,7 +25,7 @@ class MainActivity : AppCompatActivity() {
 				LocaleListCompat.forLanguageTags("ckb")
 			)
 		}
-		// Initialised before setContent, so it is ready when App() first composes.
+		// Initialised before setContent, so it is ready when appContent first composes.
 		PeyvSession.init(applicationContext)
 		setContent {
 			PeyvTheme {
@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
 					modifier = Modifier.fillMaxSize(),
 					color = MaterialTheme.colorScheme.background
 				) {
-					App()
+					appContent()
 				}
 			}
 		}

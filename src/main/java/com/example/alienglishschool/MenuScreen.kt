@@ -29,8 +29,8 @@ fun MenuScreen(
 
     PeyvMenuContent(
         user = user,
-        photo = photo,
-        onBack = onBack,
+        bitmap = photo,
+        onDismiss = onBack,
         onProfile = onProfile,
         onNavigate = onNavigate,
         onLogout = onLogout

@@ -90,44 +90,17 @@ fun PeyvMenuContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        MenuCrest(name = name, roleLabel = roleLabel, bitmap = bitmap, onProfile = onProfile, onDismiss = onDismiss)
+        MenuCrest(name = name, role = roleLabel, photo = bitmap, onProfile = onProfile, onDismiss = onDismiss)
 
         // Scrollable items
         PeyvLazyColumn(
             modifier = Modifier.weight(1f).peyvPageWidth(),
             contentPadding = PaddingValues(space12, space8, space12, space16),
         ) {
-            // The index is unused. A Section draws an uppercase header; an Item draws a row that
-            // passes its route to onNavigate.
-            itemsIndexed(menu) { _, entry ->
-                when (entry) {
-                    is PeyvMenuEntry.Section -> Text(
-                        entry.title.uppercase(),
-                        modifier = Modifier.fillMaxWidth()
-                            .padding(start = space16, end = space16, top = space16, bottom = 6.dp),
-                        style = peyvCaptionStyle.copy(
-                            color = peyvInkFaint, fontWeight = FontWeight.Bold, letterSpacing = 0.8.sp,
-                        ),
-                    )
-                    is PeyvMenuEntry.Item -> Row(
-                        modifier = Modifier.fillMaxWidth()
-                            .heightIn(min = peyvMinTouch)
-                            .clip(RoundedCornerShape(peyvFieldRadius))
-                            .peyvRipple(onClick = { onNavigate(entry.route) })
-                            .padding(horizontal = space16, vertical = 0.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // The content description is null because the title text beside the icon
-                        // already names the entry.
-                        Icon(entry.icon, null, tint = peyvPurple, modifier = Modifier.size(space24))
-                        Spacer(Modifier.width(space16 - 2.dp))
-                        Text(
-                            stringResource(entry.titleRes), modifier = Modifier.weight(1f),
-                            style = peyvBodyStrongStyle.copy(fontWeight = FontWeight.Medium),
-                            maxLines = 1, overflow = TextOverflow.Ellipsis,
-                        )
-                    }
-                }
+            // Each entry is drawn by ItemsIndexedItem: a MenuRow whose click passes the entry's
+            // destination to onNavigate.
+            itemsIndexed(menu) { index, _ ->
+                ItemsIndexedItem(menu, onNavigate, menu).invoke(this, index)
             }
         }
 
@@ -157,76 +130,5 @@ fun PeyvMenuContent(
             // The AutoMirrored icon flips in right-to-left layouts to match the reading direction.
             Icon(Icons.AutoMirrored.Outlined.Logout, null, tint = peyvDanger, modifier = Modifier.size(space24 - 2.dp))
         }
-    }
-}
-
-/**
- * Header of the menu: a close button, the avatar with the name and role chip, and a profile
- * shortcut.
- */
-@Composable
-private fun MenuCrest(name: String, roleLabel: String, bitmap: ImageBitmap?, onProfile: () -> Unit, onDismiss: () -> Unit) {
-    // The background comes before statusBarsPadding, so the deep colour fills behind the status
-    // bar while the content starts below it.
-    Column(
-        modifier = Modifier.fillMaxWidth()
-            .background(peyvPurpleDeep)
-            .statusBarsPadding()
-            .padding(peyvScreenMargin, space12),
-    ) {
-        // Minimal close affordance — a subtle pill X, top end.
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            // The weighted spacer pushes the close button to the end of the row.
-            Spacer(Modifier.weight(1f))
-            Box(
-                Modifier.size(peyvMinTouch).clip(CircleShape)
-                    .background(Color.White.copy(0.10f))
-                    .peyvRipple(onClick = onDismiss),
-                contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Outlined.Close, null, tint = Color.White.copy(0.7f), modifier = Modifier.size(space20)) }
-        }
-
-        Spacer(Modifier.height(space8))
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            // The bitmap may be null; UserAvatar receives the name alongside it.
-            UserAvatar(name, bitmap, size = 56.dp)
-            Spacer(Modifier.width(space16 - 2.dp))
-            Column(Modifier.weight(1f)) {
-                Text(name, style = peyvTitleStyle.copy(color = Color.White), maxLines = 2, overflow = TextOverflow.Ellipsis)
-                Spacer(Modifier.height(6.dp))
-                Row(
-                    modifier = Modifier.clip(CircleShape).background(Color.White.copy(0.12f))
-                        .padding(horizontal = space8, vertical = 3.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Icon(Icons.Outlined.VerifiedUser, null, modifier = Modifier.size(space12 - 2.dp), tint = Color.White.copy(0.85f))
-                    Spacer(Modifier.width(space4))
-                    Text(roleLabel, style = peyvCaptionStyle.copy(color = Color.White.copy(0.9f), fontWeight = FontWeight.SemiBold))
-                }
-            }
-        }
-
-        Spacer(Modifier.height(space12 - 2.dp))
-        // Profile quick-action chip row
-        Row(horizontalArrangement = Arrangement.spacedBy(space8)) {
-            QuickPill(Icons.Outlined.Person, stringResource(R.string.profile_title), onProfile)
-        }
-    }
-}
-
-/**
- * Rounded shortcut chip with an icon and a label; the whole chip is the tap target.
- */
-@Composable
-private fun QuickPill(icon: ImageVector, label: String, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier.clip(CircleShape).background(Color.White.copy(0.12f))
-            .peyvRipple(onClick = onClick)
-            .padding(horizontal = space12, vertical = space8),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(icon, null, modifier = Modifier.size(space24 - 2.dp), tint = Color.White.copy(0.95f))
-        Spacer(Modifier.width(space4))
-        Text(label, style = peyvCaptionStyle.copy(color = Color.White, fontWeight = FontWeight.SemiBold))
     }
 }

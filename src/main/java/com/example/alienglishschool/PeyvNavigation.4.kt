@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun MenuCrest(
+internal fun MenuCrest(
     name: String,
     role: String,
     photo: ImageBitmap?,

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 private val MenuRowHeight = 60.dp
-private val MenuIconDisc = 42.dp
+internal val MenuIconDisc = 42.dp
 private val MenuDiscRadius = 13.dp  // squircle-ish disc
 
 /**
@@ -37,7 +37,7 @@ private val MenuDiscRadius = 13.dp  // squircle-ish disc
  * trailing chevron.
  */
 @Composable
-private fun MenuRow(
+internal fun MenuRow(
     label: String, subtitle: String, icon: ImageVector, accent: Color,
     onClick: () -> Unit, modifier: Modifier = Modifier,
 ) {

@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-class ScheduleTabItems2(
+internal class ScheduleTabItems2(
     val key: (item: CourseRow) -> Any,
     val items: List<CourseRow>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-class ScheduleTabItems3(
+internal class ScheduleTabItems3(
     val contentType: (item: CourseRow) -> Any?,
     val items: List<CourseRow>,
 ) : (Int) -> Any? {

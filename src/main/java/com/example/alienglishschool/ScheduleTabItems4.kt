@@ -6,25 +6,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-class ScheduleTabItems4(
+internal class ScheduleTabItems4(
     val items: List<CourseRow>,
     val onOpenClass: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         val row = items[index]
         // The click lambda is remembered per onOpenClass and row, so it changes only when either
-        // of them does. isLive is always false here.
+        // of them does. The schedule never marks a class as ended.
         TimeSlotRow(
             row = row,
             modifier = Modifier.padding(bottom = space8),
-            onOpenClass = remember(onOpenClass, row) {
+            onClick = remember(onOpenClass, row) {
                 { onOpenClass(row.schoolClass.id) }
             },
-            isLive = false,
         )
     }
 }

@@ -44,6 +44,10 @@ private fun tagValue(state: MutableState<String>): String {
     return (state as State<String>).value
 }
 
+private fun setTag(state: MutableState<String>, tag: String) {
+    state.value = tag
+}
+
 private fun setFlag10(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
@@ -124,7 +128,7 @@ fun setFlagFalseFromSheet(state: MutableState<Boolean>): Unit {
 }
 
 @Composable
-private fun YouTubeButton() {
+internal fun YouTubeButton() {
     val context = LocalContext.current
     // Resolved here because stringResource must be called during composition and cannot be called
     // inside the semantics lambda.

@@ -12,7 +12,6 @@ import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.Icon
@@ -33,11 +32,10 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Dialog
 
 // Round info button that shrinks slightly while pressed.
 @Composable
-private fun InfoButton(onClick: () -> Unit) {
+internal fun InfoButton(onClick: () -> Unit) {
     val interaction = remember { MutableInteractionSource() }
     val pressed by interaction.collectIsPressedAsState()
     // Scales to 0.90 over 120 ms while pressed and back to 1 on release, replacing the ripple
@@ -77,13 +75,12 @@ private fun InfoButton(onClick: () -> Unit) {
 
 // "About the creator" dialog with e-mail and website actions.
 @Composable
-private fun CreatorDialog(onDismiss: () -> Unit) {
+internal fun CreatorDialog(onDismiss: () -> Unit) {
     val context = LocalContext.current
     // Strings are resolved here because the click lambdas are not composable and cannot call
     // stringResource.
     val subject = stringResource(R.string.creator_title)
     val emailAddr = stringResource(R.string.creator_email)
-    val closeLabel = stringResource(R.string.nav_close)
 
     // Keyed on context, address and subject so the lambda is rebuilt only when one of them
     // changes.
@@ -108,8 +105,6 @@ private fun CreatorDialog(onDismiss: () -> Unit) {
         }
     }
 
-    val shape = RoundedCornerShape(22.dp)
-    Dialog(onDismissRequest = onDismiss) {
-        creatorDialogContent(shape, onDismiss, closeLabel, openSite, openEmail)
-    }
+    // The fuller dialog in WelcomeScreen.4 draws the card in its own Dialog.
+    CreatorDialog(onDismiss, openSite, openEmail)
 }

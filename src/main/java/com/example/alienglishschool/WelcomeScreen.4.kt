@@ -64,7 +64,7 @@ private fun DrawScope.drawCreatorBackdrop() {
 }
 
 @Composable
-private fun CreatorDialog(
+internal fun CreatorDialog(
     onDismiss: () -> Unit,
     onLanguageClick: () -> Unit,
     onMailClick: () -> Unit
@@ -227,16 +227,16 @@ private fun CreatorDialog(
                     // With equal weights the two buttons split the row width left after the space8
                     // gap. Only this one is highlighted.
                     CreatorButton(
-                        vector = Icons.Outlined.Language,
+                        icon = Icons.Outlined.Language,
                         label = stringResource(R.string.creator_web),
-                        highlighted = true,
+                        primary = true,
                         modifier = Modifier.weight(1f),
                         onClick = { onLanguageClick() }
                     )
                     CreatorButton(
-                        vector = Icons.Outlined.MailOutline,
+                        icon = Icons.Outlined.MailOutline,
                         label = stringResource(R.string.creator_mail),
-                        highlighted = false,
+                        primary = false,
                         modifier = Modifier.weight(1f),
                         onClick = { onMailClick() }
                     )

@@ -51,7 +51,7 @@ private fun drawDotPattern(scope: DrawScope) {
 
 
 @Composable
-private fun CreatorButton(
+internal fun CreatorButton(
     icon: ImageVector,
     label: String,
     primary: Boolean,

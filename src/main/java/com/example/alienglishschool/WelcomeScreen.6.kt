@@ -21,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 // Admin contact dialog: its title, its scrollable body with the admin's name,
 // email and phone rows, and its OK button.
 @Composable
-private fun AdminDialog(onDismiss: () -> Unit) {
+internal fun AdminDialog(onDismiss: () -> Unit) {
     val ctx = LocalContext.current
     // The register title doubles as the dialog title and the email subject, so both always match.
     val sendSubject = stringResource(R.string.register_title)

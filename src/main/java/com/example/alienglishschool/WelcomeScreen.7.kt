@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * handling even when onClick is given.
  */
 @Composable
-private fun ContactRow(label: String, value: String, placeholder: String? = null, ltr: Boolean = true, onClick: (() -> Unit)? = null) {
+internal fun ContactRow(label: String, value: String, placeholder: String? = null, ltr: Boolean = true, onClick: (() -> Unit)? = null) {
     val disabled = value.isBlank()
     // clip comes before background so the fill follows the rounded corners.
     var modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(peyvChipRadius)).background(if (disabled) peyvSurfaceMuted else peyvPurpleSoft)

@@ -93,7 +93,7 @@ fun WelcomeScreen(
                         listOf(Color(0xFF34418C), Color(0xFF28346E), Color(0xFF1B2452))
                     )
                 )
-                .drawBehind { drawBackdrop() },
+                .drawBehind { drawGlowCircles(this) },
             contentAlignment = Alignment.TopStart
         ) {
             Column(
