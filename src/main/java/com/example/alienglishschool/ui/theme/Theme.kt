@@ -1,7 +1,6 @@
 package com.example.alienglishschool.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
-import androidx.compose.foundation.text.LocalAutofillHighlightBrush
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
@@ -9,7 +8,6 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
 import com.example.alienglishschool.PeyvColorScheme
 import com.example.alienglishschool.ThemeStore
@@ -37,14 +35,12 @@ fun AliEnglishSchoolTheme(content: @Composable () -> Unit) {
     // MaterialTheme.colorScheme.
     CompositionLocalProvider(
         localPeyvColors provides localColors,
-        // Fully transparent autofill highlight so no tint shows behind autofilled text fields.
-        LocalAutofillHighlightBrush provides SolidColor(Color.Transparent),
     ) {
         // Scheme is rebuilt from the same tokens per mode. Light primaryContainer is purple at 8%
         // alpha against 18% in dark, and the scrim is 32% versus 55% black.
         MaterialTheme(
             colorScheme = materialSchemeFrom(localColors, dark),
-            typography = typography,
+            typography = Typography,
             content = content,
         )
     }
