@@ -15,7 +15,7 @@ internal class HomeTabCourseItem(
         val sc = row.schoolClass
         // A class counts as ended only once its end time is strictly before now. This is read
         // during composition, so it changes only when the row recomposes.
-        val isEnded = sc.endTime < nowHhMm()
+        val isEnded = sc.endTime < peyvClockTime(System.currentTimeMillis())
         TimeSlotRow(
             row = row,
             isEnded = isEnded,

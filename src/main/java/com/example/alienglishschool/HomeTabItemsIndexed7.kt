@@ -3,7 +3,7 @@ package com.example.alienglishschool
 class HomeTabItemsIndexed7(
     val key: (index: Int, item: Any?) -> Any,
     val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a position to the caller's key for the item at that position.
      */

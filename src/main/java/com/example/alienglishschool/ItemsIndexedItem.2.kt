@@ -30,7 +30,7 @@ class ItemsIndexedItem(
         MenuRow(title, subtitle, icon, tint, navigate, modifier = Modifier.peyvStaggerIn(index))
         // No hairline under the last entry of entriesInlined.
         if (index < entriesInlined.lastIndex) {
-            PeyvHairline(startIndent = MenuIconDisc + space12 + space8)
+            PeyvHairline(start = MenuIconDisc + space12 + space8)
         }
     }
 }

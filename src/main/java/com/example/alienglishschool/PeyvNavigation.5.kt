@@ -47,7 +47,7 @@ internal fun MenuRow(
     Row(
         modifier = modifier.fillMaxWidth()
             .clip(RoundedCornerShape(peyvCardRadius))
-            .peyvRipple(onClick)
+            .peyvRipple(onClick = onClick)
             .heightIn(min = MenuRowHeight)
             .padding(horizontal = space8, vertical = space8),
         verticalAlignment = Alignment.CenterVertically,

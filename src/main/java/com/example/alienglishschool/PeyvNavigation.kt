@@ -39,8 +39,6 @@ private val BrandMarkInset = 5.dp
 
 private val MenuRowHeight = 60.dp
 
-private val MenuIconDisc = 42.dp
-
 private val MenuDiscRadius = 13.dp
 
 private val CrestCorner = 30.dp

@@ -52,7 +52,7 @@ internal fun AdminDialog(onDismiss: () -> Unit) {
                     label = stringResource(R.string.admin_name_label),
                     value = adminName,
                     placeholder = notSet,
-                    highlight = false,
+                    ltr = false,
                     onClick = null,
                 )
                 Spacer(Modifier.height(space8))
@@ -104,7 +104,7 @@ internal fun AdminDialog(onDismiss: () -> Unit) {
                 )
             }
         },
-        modifier = Modifier.peyvDialogEnter(),
+        modifier = peyvDialogEnter(),
         shape = RoundedCornerShape(peyvCardRadius + space4),
         containerColor = peyvSurface,
     )
