@@ -116,8 +116,9 @@ fun HomeScreen(
                 item {
                     HomeGreeting(UserRepository.displayName(user), onSignOut)
                 }
-                val entries = peyvMenuFor(user?.role.orEmpty())
-                item { PeyvSectionHeader(stringResource(R.string.quick_actions)) }
+                // The role's menu entries, once the account (and so the role) is known.
+                val entries = user?.let { peyvMenuFor(it.role) }.orEmpty()
+                if (entries.isNotEmpty()) item { PeyvSectionHeader(stringResource(R.string.quick_actions)) }
                 items(entries.chunked(3)) { row -> QuickActionRow(row, onNavigate) }
                 item { PeyvSectionHeader(stringResource(R.string.today_classes)) }
                 val today = todayCode()
