@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -14,8 +16,15 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.MailOutline
+import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -120,5 +129,68 @@ private fun PeyvSearchPill(onClick: () -> Unit, modifier: Modifier = Modifier) {
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
+    }
+}
+
+/**
+ * The shell's top bar: menu, brand mark and (when [showHome]) a home button, then the search
+ * pill, messages and notifications. Taps go to [LocalPeyvNav]; a dot marks unread messages and a
+ * count badge the unread notifications.
+ */
+@Composable
+fun PeyvAppBar(
+    showHome: Boolean,
+    hasUnreadMessages: Boolean,
+    unreadNotifications: Int,
+) {
+    val nav = LocalPeyvNav.current
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .height(peyvTopBarHeight)
+            .padding(horizontal = space8),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        IconButton(onClick = nav.onMenu) {
+            Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.nav_menu), tint = peyvInk)
+        }
+        PeyvBrandMark()
+        if (showHome) {
+            IconButton(onClick = nav.onHome) {
+                Icon(Icons.Outlined.Home, contentDescription = stringResource(R.string.nav_home), tint = peyvInkMuted)
+            }
+        }
+        Spacer(Modifier.width(space8))
+        // The pill takes the width left between the leading and trailing buttons.
+        PeyvSearchPill(onClick = nav.onSearch, modifier = Modifier.weight(1f))
+        Spacer(Modifier.width(space4))
+        IconButton(onClick = nav.onMessages) {
+            BadgedBox(
+                badge = {
+                    if (hasUnreadMessages) {
+                        Box(Modifier.size(BadgeSize).clip(CircleShape).background(peyvDanger))
+                    }
+                },
+            ) {
+                Icon(Icons.Outlined.MailOutline, contentDescription = stringResource(R.string.nav_messages), tint = peyvInkMuted)
+            }
+        }
+        IconButton(onClick = nav.onNotifications) {
+            BadgedBox(
+                badge = {
+                    if (unreadNotifications > 0) {
+                        Badge(containerColor = peyvDanger, contentColor = peyvOnAccent) {
+                            Text(peyvNumerals(unreadNotifications))
+                        }
+                    }
+                },
+            ) {
+                Icon(
+                    Icons.Outlined.Notifications,
+                    contentDescription = stringResource(R.string.notifications),
+                    tint = peyvInkMuted,
+                )
+            }
+        }
     }
 }

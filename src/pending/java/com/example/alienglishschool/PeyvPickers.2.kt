@@ -38,7 +38,7 @@ private fun PeyvTimeFieldOkButton(
             onPick(String.format(Locale.US, "%02d:%02d", hourState.intValue, minuteState.intValue))
             dialogVisible.value = false
         },
-        tint = peyvPurple
+        color = peyvPurple
     )
 }
 
@@ -55,7 +55,7 @@ private fun PeyvTimeFieldCancelButton(dialogVisible: MutableState<Boolean>) {
 
 // Lays the values out in rows of six cells; the last row is padded with empty cells.
 @Composable
-private fun TimeGrid(values: List<Int>, selected: Int, onPick: (Int) -> Unit) {
+internal fun TimeGrid(values: List<Int>, selected: Int, onPick: (Int) -> Unit) {
     // Fourteen values give rows of 6, 6 and 2; an empty list draws no rows.
     values.chunked(6).forEach { row ->
         Row(

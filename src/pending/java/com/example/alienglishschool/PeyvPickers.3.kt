@@ -83,7 +83,7 @@ fun PeyvDateField(
         // The dialog gets the stored value, not the display text. Confirming passes the picked
         // value to onValueChange before closing; dismissing leaves the value unchanged.
         PeyvDatePickerDialog(
-            initialStored = value,
+            initial = value,
             onDismiss = { open = false },
             onConfirm = {
                 onValueChange(it)
@@ -130,7 +130,7 @@ fun PeyvDateChip(
 
     if (open) {
         PeyvDatePickerDialog(
-            initialStored = value,
+            initial = value,
             onDismiss = { open = false },
             onConfirm = {
                 onValueChange(it)

@@ -1,69 +1,18 @@
 package com.example.alienglishschool
 
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
-
-/**
- * Single-date selection only.
- */
-@Composable
-fun PeyvDateChip(
-    selected: String,
-    onSelect: (String) -> Unit,
-    modifier: Modifier = Modifier,
-    label: String = stringResource(R.string.select_date),
-) {
-    var open by remember { mutableStateOf(false) }
-    // A blank selection shows today's date as a hint, while hasValue stays false.
-    val displayValue = selected.ifBlank { peyvDatePlaceholder() }
-
-    peyvInteractiveChipBox(
-        modifier = modifier,
-        onClick = { open = true },
-        hasValue = selected.isNotBlank(),
-        cornerRadius = peyvChipRadius.dp,
-        fillColor = peyvSurface,
-        clickDescription = stringResource(R.string.select_date),
-        minHeight = 48,
-    ) {
-        CompactChipLabel(
-            leadingIcon = { Icon(Icons.Filled.DateRange, contentDescription = null) },
-            label = label,
-            value = displayValue,
-            trailing = null,
-        )
-    }
-
-    if (open) {
-        PeyvDatePickerDialog(
-            initial = selected,
-            onDismiss = { open = false },
-            onConfirm = { picked ->
-                onSelect(picked)
-                open = false
-            },
-        )
-    }
-}
 
 @Composable
-private fun peyvDatePlaceholder(): String {
+internal fun peyvDatePlaceholder(): String {
     val today = JalaliCalendar.today()
     // JalaliCalendar months are one-based, but monthName takes a zero-based index.
     return "${today.day} ${monthName(today.month - 1)} ${today.year}"
@@ -73,7 +22,7 @@ private fun peyvDatePlaceholder(): String {
 fun peyvMonthName(monthOneBased: Int): String = monthName(monthOneBased - 1)
 
 @Composable
-private fun monthName(monthZeroBased: Int): String {
+internal fun monthName(monthZeroBased: Int): String {
     // coerceIn maps an out-of-range index to the first or last month instead of throwing.
     val res = listOf(
         R.string.month_1, R.string.month_2, R.string.month_3, R.string.month_4,
@@ -85,10 +34,10 @@ private fun monthName(monthZeroBased: Int): String {
 
 /** First letter of each localized day label. */
 @Composable
-private fun weekdayInitials(): List<String> = ClassRepository.WEEK_DAYS.map { dayLabel(it).take(1) }
+internal fun weekdayInitials(): List<String> = ClassRepository.WEEK_DAYS.map { dayLabel(it).take(1) }
 
 @Composable
-private fun PeyvDatePickerDialog(
+internal fun PeyvDatePickerDialog(
     initial: String,
     onDismiss: () -> Unit,
     onConfirm: (String) -> Unit,
@@ -113,16 +62,16 @@ private fun PeyvDatePickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            peyvDatePickerConfirm(
+            peyvDatePickerConfirmButton(
                 onConfirm = onConfirm,
-                yearState = yearState,
-                monthState = monthState,
-                dayState = dayState,
+                year = yearState,
+                month = monthState,
+                day = dayState,
             )
         },
         modifier = peyvDialogEnter(),
         dismissButton = {
-            peyvDatePickerDismiss(onDismiss = onDismiss)
+            peyvDatePickerCancelButton(onDismiss = onDismiss)
         },
         icon = null,
         title = {
@@ -133,13 +82,13 @@ private fun PeyvDatePickerDialog(
             )
         },
         text = {
-            peyvDatePickerContent(
-                monthState = monthState,
-                yearState = yearState,
-                dayState = dayState,
-                weekdayIndex = firstWeekdayIndex,
-                monthLength = daysInMonth,
-                today = todayJalali,
+            PeyvDatePickerContent(
+                month = monthState,
+                year = yearState,
+                selectedDay = dayState,
+                firstDayOffset = firstWeekdayIndex,
+                daysInMonth = daysInMonth,
+                date = todayJalali,
             )
         },
         shape = RoundedCornerShape(peyvCardRadius + space4),
@@ -148,11 +97,14 @@ private fun PeyvDatePickerDialog(
 }
 
 /** State readers — keeps call sites tied to the [MutableIntState] holders. */
-private fun readYear(s: MutableIntState): Int = s.intValue
-private fun readMonth(s: MutableIntState): Int = s.intValue
-private fun readDay(s: MutableIntState): Int = s.intValue
+internal fun readYear(s: MutableIntState): Int = s.intValue
+internal fun readMonth(s: MutableIntState): Int = s.intValue
+internal fun readDay(s: MutableIntState): Int = s.intValue
+private fun setYearState(s: MutableIntState, value: Int) { s.intValue = value }
+private fun setMonthState(s: MutableIntState, value: Int) { s.intValue = value }
+private fun setDayState(s: MutableIntState, value: Int) { s.intValue = value }
 
-private fun peyvDatePickerShiftMonth(
+internal fun peyvDatePickerShiftMonth(
     monthState: MutableIntState,
     yearState: MutableIntState,
     dayState: MutableIntState,

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
  * the weekday initials, and the grid of day cells with selection and today highlighting.
  */
 @Composable
-private fun PeyvDatePickerContent(
+internal fun PeyvDatePickerContent(
     month: MutableIntState,
     year: MutableIntState,
     selectedDay: MutableIntState,
@@ -51,17 +51,17 @@ private fun PeyvDatePickerContent(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = { onPreviousMonth(month, year, selectedDay) }, modifier = Modifier.size(peyvMinTouch)) {
+            IconButton(onClick = { peyvDatePickerPrevMonth(year, month, selectedDay) }, modifier = Modifier.size(peyvMinTouch)) {
                 Icon(imageVector = Icons.Default.ChevronLeft, contentDescription = stringResource(R.string.calendar_previous_month))
             }
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(text = monthName(readMonth(month)), style = peyvBodyStrongStyle)
                 // The year label is kept left-to-right for the same reason as the day labels.
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                    YearLabel(year = year)
+                    peyvDatePickerYearLabel(year = year)
                 }
             }
-            IconButton(onClick = { onNextMonth(month, year, selectedDay) }, modifier = Modifier.size(peyvMinTouch)) {
+            IconButton(onClick = { peyvDatePickerNextMonth(year, month, selectedDay) }, modifier = Modifier.size(peyvMinTouch)) {
                 Icon(imageVector = Icons.Default.ChevronRight, contentDescription = stringResource(R.string.calendar_next_month))
             }
         }
@@ -98,7 +98,7 @@ private fun PeyvDatePickerContent(
                         contentAlignment = Alignment.Center,
                     ) {
                         if (dayNumber in 1..daysInMonth) {
-                            val selected = dayNumber == readSelectedDay(selectedDay)
+                            val selected = dayNumber == readDay(selectedDay)
                             // The month state is compared against date.month with a +1 offset, so
                             // it is read as zero-based here. Today gets only the ring when it is
                             // not selected, so the ring is never drawn over the selected fill.
@@ -118,14 +118,14 @@ private fun PeyvDatePickerContent(
                                         else Modifier
                                     )
                                     .peyvRipple(
-                                        onClick = { onDayClick(dayNumber, selectedDay) },
+                                        onClick = { peyvDatePickerSelectDay(dayNumber, selectedDay) },
                                     ),
                                 contentAlignment = Alignment.Center,
                             ) {
                                 // Day numbers are laid out left-to-right whatever direction the
                                 // rest of the dialog uses.
                                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                    PeyvDayLabel(
+                                    peyvDatePickerDayText(
                                         day = dayNumber,
                                         isSelected = selected,
                                         isToday = isToday,

@@ -5,14 +5,11 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,35 +20,33 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 
-private fun peyvDatePickerPrevMonth(year: MutableIntState, month: MutableIntState, day: MutableIntState) {
-    peyvDatePickerShiftMonth(year, month, day, delta = -1)
+internal fun peyvDatePickerPrevMonth(year: MutableIntState, month: MutableIntState, day: MutableIntState) {
+    peyvDatePickerShiftMonth(month, year, day, delta = -1)
 }
 
 @Composable
-private fun peyvDatePickerYearLabel(year: MutableIntState) {
+internal fun peyvDatePickerYearLabel(year: MutableIntState) {
     Text(
         text = year.intValue.toString(),
         style = peyvCaptionStyle,
     )
 }
 
-private fun peyvDatePickerNextMonth(year: MutableIntState, month: MutableIntState, day: MutableIntState) {
-    peyvDatePickerShiftMonth(year, month, day, delta = 1)
+internal fun peyvDatePickerNextMonth(year: MutableIntState, month: MutableIntState, day: MutableIntState) {
+    peyvDatePickerShiftMonth(month, year, day, delta = 1)
 }
 
 /**
  * The value is stored as given, with no check against the month's length.
  */
-private fun peyvDatePickerSelectDay(dayOfMonth: Int, day: MutableIntState) {
+internal fun peyvDatePickerSelectDay(dayOfMonth: Int, day: MutableIntState) {
     day.intValue = dayOfMonth
 }
 
 @Composable
-private fun peyvDatePickerDayText(day: Int, isSelected: Boolean, isToday: Boolean) {
+internal fun peyvDatePickerDayText(day: Int, isSelected: Boolean, isToday: Boolean) {
     Text(
         text = day.toString(),
         style = peyvCaptionStyle.copy(
@@ -67,7 +62,7 @@ private fun peyvDatePickerDayText(day: Int, isSelected: Boolean, isToday: Boolea
 }
 
 @Composable
-private fun peyvDatePickerConfirmButton(
+internal fun peyvDatePickerConfirmButton(
     onConfirm: (String) -> Unit,
     year: MutableIntState,
     month: MutableIntState,
@@ -91,7 +86,7 @@ private fun peyvDatePickerConfirmButton(
 }
 
 @Composable
-private fun peyvDatePickerCancelButton(onDismiss: () -> Unit) {
+internal fun peyvDatePickerCancelButton(onDismiss: () -> Unit) {
     PeyvTertiaryButton(stringResource(R.string.cancel), onDismiss)
 }
 
@@ -122,14 +117,14 @@ fun PeyvDayDropdown(
             onClick = { expanded = true },
             Modifier,
             false,
-            trailingContent = { peyvDayDropdownChevron(expanded) },
+            trailing = { peyvDayDropdownChevron(expanded) },
         )
         DropdownMenu(
             expanded = expanded,
             onDismissRequest = { expanded = false },
             modifier = Modifier.background(peyvSurface),
         ) {
-            peyvDayDropdownMenuContent(selected, onToggle)
+            dayDropdownItems(selected, onToggle)
         }
     }
 }
@@ -150,34 +145,4 @@ private fun peyvDayDropdownChevron(expanded: Boolean) {
             .rotate(rotation),
         tint = peyvInkFaint,
     )
-}
-
-/**
- * The ColumnScope receiver is unused. It only limits calls to a column content block such as
- * DropdownMenu's.
- */
-@Composable
-@Suppress("UnusedReceiverParameter")
-private fun ColumnScope.peyvDayDropdownMenuContent(
-    selected: Collection<String>,
-    onToggle: (String) -> Unit,
-) {
-    // Rows follow WEEK_DAYS order whatever order selected has.
-    ClassRepository.WEEK_DAYS.forEach { day ->
-        val isChecked = day in selected
-        DropdownMenuItem(
-            text = { Text(dayLabel(day), style = peyvBodyStyle, color = peyvInk) },
-            onClick = { onToggle(day) },
-            leadingIcon = {
-                if (isChecked) {
-                    PeyvCheckGlyph(tint = PeyvIndigo, size = 20.dp)
-                } else {
-                    // Unchecked rows still get a leading slot, so their labels don't sit flush
-                    // where the check would be.
-                    Spacer(Modifier.size(SpaceMd))
-                }
-            },
-            modifier = Modifier.background(if (isChecked) PeyvIndigoSoft else Color.Transparent),
-        )
-    }
 }

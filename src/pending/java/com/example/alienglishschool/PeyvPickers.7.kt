@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
  * Selected days show a filled, bordered check box and use the stronger body text style.
  */
 @Composable
-private fun ColumnScope.dayDropdownItems(selectedDays: Collection<String>, onToggle: (String) -> Unit) {
+internal fun ColumnScope.dayDropdownItems(selectedDays: Collection<String>, onToggle: (String) -> Unit) {
     // Rows always follow WEEK_DAYS order, whatever the order of selectedDays. Entries of
     // selectedDays that are not in WEEK_DAYS never show.
     ClassRepository.WEEK_DAYS.forEach { day ->
@@ -93,11 +93,11 @@ fun PeyvChoiceDropdown(
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         PickerField(
             label = label,
-            selected = selected,
+            value = selected,
             placeholder = placeholder,
             icon = Icons.Outlined.CalendarMonth,
             onClick = { expanded.value = !expanded.value },
-            active = false,
+            ltrValue = false,
             trailing = {
                 Icon(
                     imageVector = if (expanded.value) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 
 /** A tappable field tile that shows its value, or the placeholder while the value is empty. */
 @Composable
-private fun PickerField(
+internal fun PickerField(
     label: String,
     value: String,
     placeholder: String,
