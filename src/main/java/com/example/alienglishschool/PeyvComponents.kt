@@ -82,12 +82,12 @@ import kotlinx.coroutines.delay
 fun PeyvTheme(content: @Composable () -> Unit) = AliEnglishSchoolTheme(content)
 
 // ===============================  MODIFIERS  =======================================
-private const val PeyvStaggerStepMillis = 40L     // delay between neighbouring items
-private const val PeyvStaggerMaxSteps = 8          // later items wait no longer than this
-private val PeyvStaggerRise = 16.dp                // items rise this far while fading in
-private const val PeyvDialogStartScale = 0.94f
-private val PeyvPageMaxWidth = 640.dp             // content column width on wide screens
-private const val PeyvBannerMillis = 3500L
+private const val StaggerStepMillis = 40L     // delay between neighbouring items
+private const val StaggerMaxSteps = 8          // later items wait no longer than this
+private val StaggerRise = 16.dp                // items rise this far while fading in
+private const val DialogStartScale = 0.94f
+private val PageMaxWidth = 640.dp             // content column width on wide screens
+private const val BannerMillis = 3500L
 
 /** Clickable with a ripple; [bounded] false draws the ripple as an unclipped circle. */
 @Composable
@@ -114,12 +114,12 @@ fun Modifier.peyvVerticalScroll(): Modifier = verticalScroll(rememberScrollState
 fun Modifier.peyvStaggerIn(index: Int, key: Any? = null): Modifier {
     val progress = remember(key) { Animatable(0f) }
     LaunchedEffect(key) {
-        delay(index.coerceIn(0, PeyvStaggerMaxSteps) * PeyvStaggerStepMillis)
+        delay(index.coerceIn(0, StaggerMaxSteps) * StaggerStepMillis)
         progress.animateTo(1f, tween(peyvTransitionMillis, easing = FastOutSlowInEasing))
     }
     return graphicsLayer {
         alpha = progress.value
-        translationY = (1f - progress.value) * PeyvStaggerRise.toPx()
+        translationY = (1f - progress.value) * StaggerRise.toPx()
     }
 }
 
@@ -132,14 +132,14 @@ fun peyvDialogEnter(): Modifier {
     }
     return Modifier.graphicsLayer {
         alpha = progress.value
-        val scale = PeyvDialogStartScale + (1f - PeyvDialogStartScale) * progress.value
+        val scale = DialogStartScale + (1f - DialogStartScale) * progress.value
         scaleX = scale
         scaleY = scale
     }
 }
 
 /** Limits the content column to a readable width; it fills narrower screens. */
-fun Modifier.peyvPageWidth(): Modifier = widthIn(max = PeyvPageMaxWidth).fillMaxWidth()
+fun Modifier.peyvPageWidth(): Modifier = widthIn(max = PageMaxWidth).fillMaxWidth()
 
 /** Outlined text field colours: purple when focused, a faint border at rest. */
 @Composable
@@ -371,7 +371,7 @@ fun PeyvListRow(
 fun PeyvGreetingBanner(message: String?, onDismiss: () -> Unit) {
     if (message == null) return
     LaunchedEffect(message) {
-        delay(PeyvBannerMillis)
+        delay(BannerMillis)
         onDismiss()
     }
     Popup(alignment = Alignment.BottomCenter, onDismissRequest = onDismiss) {
