@@ -6,12 +6,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SupaRulesTest {
+    // Supa reads its base URL once: the stand-in must be up before this class touches Supa.
+    @Before fun start() = com.example.alienglishschool.TestBackend.start()
+
     @Test fun patchFollowsDottedPathsAndFieldValues() {
         val base = mapOf("name" to "Ana", "permissions" to mapOf("grades" to true), "tags" to listOf("a"))
         val out = Patch.apply(
