@@ -29,9 +29,6 @@ class DataLayerTest {
 
     @Before fun setUp(): Unit = runBlocking {
         TestBackend.start()
-        // Supa.init takes only its first call; each test gets a fresh application, so start Supa anew
-        // as the app does, sharing this test's "peyv_session" file with PeyvSession.
-        Supa::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Supa, null)
         val app = RuntimeEnvironment.getApplication()
         Supa.init(app)
         PeyvSession.init(app)

@@ -1,5 +1,6 @@
 package com.example.alienglishschool
 
+import com.example.alienglishschool.supa.Supa
 import java.net.HttpURLConnection
 
 /** Starts the stand-in backend once per test class loader and points the app's client at it. */
@@ -16,8 +17,15 @@ object TestBackend {
     const val ADMIN_EMAIL = "admin@school.test"
     const val ADMIN_PASSWORD = "admin123"
 
-    /** Call before anything touches Supa, whose base URL is read once. */
-    fun start() { server }
+    /**
+     * Call before anything touches Supa, whose base URL is read once. Each test gets a fresh
+     * application, while Supa.init only takes its first call: forget the old one's preferences
+     * so the app's own Supa.init (or the test's) binds this test's "peyv_session" file.
+     */
+    fun start() {
+        server
+        Supa::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Supa, null)
+    }
 
     // Android's HttpURLConnection sends PATCH; the JVM's refuses it unless its method list has it.
     private fun allowPatch() {
