@@ -215,7 +215,7 @@ fun PeyvScreenWithFab(
             ExtendedFloatingActionButton(
                 onClick = onFab,
                 icon = { Icon(fabIcon, contentDescription = null) },
-                text = { Text(fabLabel, style = peyvButtonStyle) },
+                text = { Text(fabLabel, style = peyvButtonStyle, color = peyvOnAccent) },
                 containerColor = peyvPurple,
                 contentColor = peyvOnAccent,
                 shape = RoundedCornerShape(peyvPillRadius),
@@ -414,7 +414,7 @@ fun PeyvPrimaryButton(
             )
             Spacer(Modifier.width(space8))
         }
-        Text(text, style = peyvButtonStyle, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(text, style = peyvButtonStyle, color = peyvOnAccent, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
 
