@@ -252,6 +252,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "notifications" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                NotificationsScreen(onBack = back2)
+                            }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
                                 // fresh lambda instead of an old captured one.
@@ -309,6 +315,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onProfile = openProfile,
                                     onLogout = farewell,
                                 )
+                            }
+                            "messages" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                MessagesScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,

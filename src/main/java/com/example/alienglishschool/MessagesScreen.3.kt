@@ -81,13 +81,13 @@ private fun onSend(
  * Any channel other than "email" or "sms" gets the in-app label.
  */
 @Composable
-private fun channelLabel(c: String): String = when (c) {
+internal fun channelLabel(c: String): String = when (c) {
     "email" -> stringResource(R.string.msg_channel_email)
     "sms" -> stringResource(R.string.msg_channel_sms)
     else -> stringResource(R.string.msg_channel_app)
 }
 
-private fun openEmail(
+internal fun openEmail(
     context: Context,
     recipients: List<MessageContact>,
     subject: String,
@@ -110,7 +110,7 @@ private fun openEmail(
     }
 }
 
-private fun openSms(
+internal fun openSms(
     context: Context,
     recipients: List<MessageContact>,
     body: String

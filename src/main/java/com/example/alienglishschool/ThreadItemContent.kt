@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * A message is drawn as the user's own when its sender token equals me.
  */
-private fun threadItemContent(items: List<Message>, me: String): @Composable LazyItemScope.(Int) -> Unit = { i ->
+internal fun threadItemContent(items: List<Message>, me: String): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val m = items[i]
     Bubble(m, m.fromToken == me)
 }

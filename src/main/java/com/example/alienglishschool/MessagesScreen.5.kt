@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 
 // ── Conversation thread ─────────────────────────────────────────────────
 
-private fun readThreadText(state: MutableState<String>): String = state.value
+internal fun readThreadText(state: MutableState<String>): String = state.value
 
 // Messages without an id fall back to their creation time as the list key.
 public fun threadKey(message: Message): Any {
@@ -30,7 +30,7 @@ public fun threadKey(message: Message): Any {
     return if (id.isEmpty()) message.createdAt.toString() else message.id
 }
 
-private fun LazyListScope.threadItems(
+internal fun LazyListScope.threadItems(
     list: List<Message>,
     mySubscriptionId: String?,
 ) {
@@ -39,19 +39,20 @@ private fun LazyListScope.threadItems(
     items(
         count = list.size,
         key = { i -> threadKey(list[i]) },
-    ) { i -> threadItem(list, mySubscriptionId, i) }
+        itemContent = threadItemContent(list, mySubscriptionId.orEmpty()),
+    )
 }
 
-private fun threadTextChanged(state: MutableState<String>, it: String) { setThreadText(state, it) }
+internal fun threadTextChanged(state: MutableState<String>, it: String) { setMsgReplyText(state, it) }
 
-private fun sendThreadText(onSend: (String) -> Unit, state: MutableState<String>) {
+internal fun sendThreadText(onSend: (String) -> Unit, state: MutableState<String>) {
     // Read before clearing; reversed, onSend would always receive an empty string.
     onSend(readThreadText(state))
-    setThreadText(state, "")
+    setMsgReplyText(state, "")
 }
 
 @Composable
-private fun Bubble(
+internal fun Bubble(
     message: Message,
     mine: Boolean,
 ) {

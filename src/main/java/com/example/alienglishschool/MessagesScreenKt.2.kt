@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.runtime.CompositionLocalProvider
 
 @Composable
-private fun ColumnScope.ComposePane(
+internal fun ColumnScope.ComposePane(
     contacts: List<MessageContact>,
     officeName: String,
     onSend: (List<MessageContact>, String, String, String) -> Unit
@@ -116,7 +116,7 @@ private fun ColumnScope.ComposePane(
                         PeyvSectionHeader(peyvRolePlural(role), Modifier.weight(1f))
                         // Selected count, kept left-to-right in right-to-left locales.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                            Text("${count.peyvNumerals()}/${group.size.peyvNumerals()}", style = peyvCaptionStyle)
+                            Text("${peyvNumerals(count)}/${peyvNumerals(group.size)}", style = peyvCaptionStyle)
                         }
                     }
                     group.forEach { contact ->
@@ -139,7 +139,7 @@ private fun ColumnScope.ComposePane(
         OutlinedTextField(value = body, onValueChange = { body = it }, modifier = Modifier.fillMaxWidth(),
             textStyle = peyvFieldStyle, label = { Text(stringResource(R.string.msg_body), style = peyvChipStyle) }, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Default), minLines = 4, colors = peyvFieldColors())
         Spacer(Modifier.height(space12))
-        Text(stringResource(R.string.msg_recipients_count, recipients.size.peyvNumerals()), style = peyvCaptionStyle)
+        Text(stringResource(R.string.msg_recipients_count, peyvNumerals(recipients.size)), style = peyvCaptionStyle)
         Spacer(Modifier.height(space12))
         PeyvPrimaryButton(stringResource(R.string.msg_send_now), {
             // The subject is passed on every channel, including a value typed earlier under email.

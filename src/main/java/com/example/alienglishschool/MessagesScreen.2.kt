@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 /** Filled pill tab with a label, an optional badge and press feedback. */
 @Composable
-private fun TabChip(
+internal fun TabChip(
     label: String,
     badge: String,
     selected: Boolean,
@@ -68,8 +68,10 @@ private fun TabChip(
 
 /** Lazy list of message rows with an "empty" state. */
 @Composable
-private fun ColumnScope.MessageLog(
+internal fun ColumnScope.MessageLog(
     messages: List<Message>,
+    me: String,
+    lastSeen: Long,
     emptyText: String,
     nameOf: (Message) -> String,
     subtitleOf: (Message) -> String,
@@ -78,7 +80,7 @@ private fun ColumnScope.MessageLog(
     // An empty list shows the empty state with the same weight as the list, so it fills the space
     // the list would take. The early return leaves no list behind it.
     if (messages.isEmpty()) {
-        PeyvEmptyState(icon = Icons.Outlined.MarkEmailRead, text = emptyText, modifier = Modifier.weight(1f).fillMaxWidth())
+        PeyvEmptyState(icon = Icons.Outlined.MarkEmailRead, message = emptyText, modifier = Modifier.weight(1f).fillMaxWidth())
         return
     }
     PeyvLazyColumn(
@@ -92,18 +94,22 @@ private fun ColumnScope.MessageLog(
             messages,
             key = { _, m -> if (m.id.isEmpty()) "${m.threadId}-${m.createdAt}" else m.id }
         ) { _, message ->
+            val mine = message.fromToken == me
+            // Received after the screen was last opened.
+            val unread = !mine && message.createdAt > lastSeen
             val a11y = PeyvA11y.description(
                 peer = nameOf(message),
-                content = message.content,
-                mine = message.isMine
+                content = message.body,
+                mine = mine
             )
             // The row's own text is replaced by one description, so a screen reader speaks it
             // once. Messages you sent are never marked unread.
             PeyvListRow(
-                title = nameOf(message),
-                subtitle = subtitleOf(message),
-                time = relativeTime(message.createdAt),
-                unread = !message.read && !message.isMine,
+                title = { Text(nameOf(message), maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                subtitle = { Text(subtitleOf(message), maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                trailingContent = {
+                    Text(peyvRelativeTime(message.createdAt), style = peyvMicroStyle.copy(color = if (unread) peyvPurple else peyvInkFaint))
+                },
                 onClick = { onClick(message) },
                 modifier = Modifier.clearAndSetSemantics { contentDescription = a11y }
             )

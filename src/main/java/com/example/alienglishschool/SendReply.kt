@@ -2,11 +2,11 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendReply(
+internal suspend fun sendReply(
     open: MessageThread,
     body: String,
     failedMsg: String,
-    user: MutableState<AppUser>,
+    user: MutableState<AppUser?>,
     messages: MutableState<List<Message>>,
     toast: MutableState<String>
 ) {

@@ -39,7 +39,7 @@ private val RecipientAvatar = 36.dp
  * but is disabled and annotated with the missing email/phone.
  */
 @Composable
-private fun RecipientRow(
+internal fun RecipientRow(
     contact: MessageContact,
     name: String,
     selected: Boolean,
@@ -87,7 +87,7 @@ private fun RecipientRow(
         }
         Spacer(Modifier.width(space12))
         // On an empty name, take(1) gives an empty initial rather than throwing.
-        PeyvPersonAvatar(contact.token, initial = name.take(1), tone = accent, size = RecipientAvatar)
+        PeyvPersonAvatar(contact.token, initial = name.take(1), accent = accent, size = RecipientAvatar)
         Spacer(Modifier.width(space12))
         // The weight hands the name all leftover width, so a long name ellipsizes instead of
         // pushing the role chip off the row.
@@ -113,7 +113,7 @@ private fun RecipientRow(
         Spacer(Modifier.width(space8))
         PeyvChip(
             text = peyvRoleName(contact.role),
-            tone = accent,
+            color = accent,
         )
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 
 // Inbox / sent / compose selector; the inbox chip shows its count only when it is positive.
 @Composable
-private fun TabStrip(
+internal fun TabStrip(
     selected: MsgTab,
     inboxCount: Int,
     onSelect: (MsgTab) -> Unit,

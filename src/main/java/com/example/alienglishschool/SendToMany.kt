@@ -3,7 +3,7 @@ package com.example.alienglishschool
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendToMany(
+internal suspend fun sendToMany(
     recipients: List<MessageContact>,
     body: String,
     channel: String,
@@ -11,7 +11,7 @@ private suspend fun sendToMany(
     subject: String,
     failedMsg: String,
     noAppMsg: String,
-    user: MutableState<AppUser>,
+    user: MutableState<AppUser?>,
     toast: MutableState<String>,
     messages: MutableState<List<Message>>,
     tab: MutableState<MsgTab>

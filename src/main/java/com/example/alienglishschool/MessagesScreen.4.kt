@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 
 // Draws one conversation with its message list, draft field and send button.
 @Composable
-private fun ThreadView(
+internal fun ThreadView(
     thread: MessageThread,
     me: String,
     officeName: String,
@@ -59,7 +59,7 @@ private fun ThreadView(
                 horizontal = peyvScreenMargin, vertical = space12
             )
         ) {
-            addMessageItems(sorted, me, this)
+            threadItems(sorted, me)
         }
         PeyvHairline()
         // Bottom alignment keeps the button beside the last line as the field grows to four lines.
@@ -69,10 +69,10 @@ private fun ThreadView(
         ) {
             // The draft is read once so the field, button colour, click enabling and icon tint all
             // agree within one composition.
-            val draftText = draftText(state)
+            val draftText = readThreadText(state)
             OutlinedTextField(
                 value = draftText,
-                onValueChange = { updateDraft(state, it) },
+                onValueChange = { threadTextChanged(state, it) },
                 modifier = Modifier.weight(1f).clip(RoundedCornerShape(peyvFieldRadius)),
                 textStyle = peyvFieldStyle,
                 placeholder = { Text(stringResource(R.string.msg_write), style = peyvFieldStyle) },
@@ -86,7 +86,7 @@ private fun ThreadView(
             Box(
                 Modifier.size(peyvMinTouch).clip(CircleShape)
                     .background(if (draftText.isBlank()) peyvSurfaceMuted else peyvPurple)
-                    .peyvRipple(enabled = draftText.isNotBlank(), onClick = { sendDraft(onSend, state) }),
+                    .peyvRipple(enabled = draftText.isNotBlank(), onClick = { sendThreadText(onSend, state) }),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
