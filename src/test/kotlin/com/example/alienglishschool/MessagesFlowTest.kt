@@ -56,10 +56,9 @@ class MessagesFlowTest {
         waitFor(hasText("Hello $tag"))
         rule.onNodeWithText(s(R.string.msg_write)).performTextInput("Again $tag")
         rule.onNodeWithContentDescription(s(R.string.msg_send)).performClick()
-        waitFor(hasText("Again $tag"))
-        rule.waitUntil(10_000) {
-            runBlocking { MessageRepository.mine() }.count { it.toToken == "teacher:t$tag" } == 2
-        }
+        // The reply is stored and read back: the Sent tab lists it.
+        rule.onNodeWithText(s(R.string.msg_tab_sent)).performClick()
+        waitFor(hasContentDescription("T$tag: Again $tag", substring = true))
     }
 
     @Test
