@@ -3,10 +3,12 @@ package com.example.alienglishschool
 import android.Manifest
 import android.app.NotificationManager
 import android.os.Bundle
+import android.os.Looper
 import com.example.alienglishschool.supa.FirebaseAuth
 import com.example.alienglishschool.supa.Supa
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +32,10 @@ class MessagingTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(TestBackend.ADMIN_EMAIL, TestBackend.ADMIN_PASSWORD).await()
         UserRepository.loadCurrentUser()
     }
+
+    // Repositories write snapshot state (PeyvErrors) off the main thread: let Compose's apply
+    // notifier run before the looper is reset, or a later Compose test never gets idle.
+    @After fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test fun contactsFollowTheRoleRules(): Unit = runBlocking {
         // Teacher t teaches class c, where student s (child of parent p) is enrolled; s2 is not.
