@@ -1,6 +1,7 @@
 package com.example.alienglishschool
 
 import android.net.Uri
+import android.os.Looper
 import com.example.alienglishschool.supa.FirebaseAuth
 import com.example.alienglishschool.supa.FirebaseAuthInvalidCredentialsException
 import com.example.alienglishschool.supa.FirebaseFirestore
@@ -13,11 +14,13 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
@@ -26,6 +29,9 @@ import java.net.URL
 class DataLayerTest {
     private val auth get() = FirebaseAuth.getInstance()
     private val tag = System.nanoTime().toString()
+
+    // The repositories write Compose state off the main thread; let its update run before the next test.
+    @After fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before fun setUp(): Unit = runBlocking {
         TestBackend.start()
