@@ -11,7 +11,7 @@ internal class AddContentUploadTask(
     private val authorName: String,
     private val pickedName: MutableState<String>,
     private val uploading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val title: MutableState<String>,
 ) {
     suspend operator fun invoke() {

@@ -1,6 +1,7 @@
 package com.example.alienglishschool
 
 import java.util.Calendar
+import java.util.Locale
 
 object JalaliCalendar {
     data class Date(val year: Int, val month: Int, val day: Int)
@@ -152,7 +153,8 @@ object JalaliCalendar {
 
     fun formatStored(jy: Int, jm: Int, jd: Int): String {
         val g = toGregorian(jy, jm, jd)
-        return "%04d-%02d-%02d".format(g.year, g.month, g.day)
+        // Locale.US keeps ASCII digits, as every stored date has, whatever the device locale.
+        return String.format(Locale.US, "%04d-%02d-%02d", g.year, g.month, g.day)
     }
 
     /** Supported Jalali year range */

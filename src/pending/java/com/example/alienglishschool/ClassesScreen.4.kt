@@ -111,33 +111,3 @@ fun ClassesScreen(
     }
 }
 
-// One class as a card; tapping the card opens it, the buttons edit or delete it.
-@Composable
-fun ClassCard(
-    sc: SchoolClass,
-    teacherName: String,
-    termName: String,
-    onOpen: () -> Unit,
-    onEdit: () -> Unit,
-    onDelete: () -> Unit
-) {
-    // Padding comes before shadow and ripple, so the 12dp gap below each card has no shadow and
-    // does not open the class.
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp).shadow(elevation = 6.dp, shape = RoundedCornerShape(peyvCardRadius)).peyvRipple(onClick = onOpen),
-        shape = RoundedCornerShape(peyvCardRadius),
-        colors = CardDefaults.cardColors(containerColor = peyvSurface)
-    ) {
-        Column(modifier = Modifier.padding(14.dp)) {
-            Text(sc.name, fontSize = 15.sp)
-            Text(teacherName, fontSize = 12.sp, color = peyvInkMuted)
-            if (termName.isNotEmpty()) {
-                Text(termName, fontSize = 12.sp, color = peyvInkMuted)
-            }
-            Row {
-                IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = "ویرایش") }
-                IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = "حذف") }
-            }
-        }
-    }
-}

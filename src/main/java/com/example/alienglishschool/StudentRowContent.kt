@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * removes this enrollment and reloads the class.
  */
 @Composable
-private fun StudentRowContent(
+internal fun StudentRowContent(
     scope: CoroutineScope,
     student: Student,
     enrollment: Enrollment,
@@ -68,6 +68,11 @@ private fun StudentRowContent(
         }
         // The enrollment is removed before reload so the refreshed lists no longer contain it, and
         // loading is already true while both calls run.
-        IconButton(onClick = { scope.launch { loading.value = true; EnrollmentRepository.remove(enrollment.id); reload(classId, loading, user, schoolClass, enrollments, allStudents) } }) { Icon(Icons.Default.Delete, "حذف", tint = MaterialTheme.colorScheme.error) }
+        IconButton(onClick = { scope.launch { loading.value = true; EnrollmentRepository.delete(enrollment.id); reload(classId, loading, user, schoolClass, enrollments, allStudents) } }) { Icon(Icons.Default.Delete, "حذف", tint = MaterialTheme.colorScheme.error) }
     }
+}
+
+@Composable
+private fun StudentPhone(student: Student) {
+    Text(student.phone, color = peyvDim(0.5f), fontSize = 13.sp)
 }

@@ -109,18 +109,18 @@ internal fun addContentDialogLambda125(
 ) {
     // Ignores the confirm while an upload is running, so repeated taps cannot start a second
     // upload.
-    if (addContentDialogLambda118(isUploading)) return
+    if (isUploading.value) return
     if (isFile) {
         // In file mode, confirming with no picked file does nothing and leaves the dialog as it
         // is.
-        val uri = addContentDialogLambda112(selectedUri) ?: return
+        val uri = selectedUri.value ?: return
         // The flag is set before the coroutine is launched, so a tap arriving before the upload
         // starts is rejected by the check above.
-        addContentDialogLambda119(isUploading, true)
+        isUploading.value = true
         // Clears the previous error so an earlier failure is not shown during the new attempt.
         addContentDialogLambda122(uploadError, null)
         scope.launch {
-            addContentDialogUpload(
+            AddContentUploadTask(
                 context,
                 uri,
                 lesson,
@@ -131,14 +131,12 @@ internal fun addContentDialogLambda125(
                 isUploading,
                 uploadError,
                 titleState
-            )
+            )()
         }
     } else {
         // Returns only when all three fields are blank. Whitespace counts as blank, and any one
         // non-blank field is enough to add an item.
-        if (addContentDialogLambda103(titleState).isBlank() && addContentDialogLambda106(
-                contentState
-            ).isBlank() && addContentDialogLambda109(urlState).isBlank()
+        if (titleState.value.isBlank() && contentState.value.isBlank() && urlState.value.isBlank()
         ) return
         // Title, content and URL are trimmed before saving. A note still carries the URL field,
         // which may be empty. The type is "link" only when isLink is set.
@@ -147,10 +145,10 @@ internal fun addContentDialogLambda125(
                 lessonId = lesson.id,
                 classId = lesson.classId,
                 type = if (isLink) "link" else "note",
-                title = addContentDialogLambda103(titleState).trim(),
-                content = addContentDialogLambda106(contentState).trim(),
-                url = addContentDialogLambda109(urlState).trim(),
-                createdBy = userId
+                title = titleState.value.trim(),
+                body = contentState.value.trim(),
+                url = urlState.value.trim(),
+                authorName = userId
             )
         )
     }

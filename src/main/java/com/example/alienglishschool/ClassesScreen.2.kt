@@ -61,7 +61,7 @@ fun ClassesScreen(
     // Keyed on Unit, this loads once when the screen enters composition, not on each
     // recomposition.
     LaunchedEffect(Unit) {
-        classesScreenReload(loading, classes, terms, teachers, levels)
+        reload(loading, classes, terms, teachers, levels)
     }
 
     Box(
@@ -158,11 +158,11 @@ fun ClassesScreen(
                             key = { it.id },
                         ) { c ->
                             ClassCard(
-                                schoolClass = c,
+                                sc = c,
                                 teacherName = teachers.value.find { it.id == c.teacherId }?.name
                                     ?: "",
-                                termTitle = terms.value.find { it.id == c.termId }?.title ?: "",
-                                onClick = { onOpenClass(c.id) },
+                                termName = terms.value.find { it.id == c.termId }?.name ?: "",
+                                onOpen = { onOpenClass(c.id) },
                                 onEdit = { selectedClass.value = c },
                                 onDelete = { pendingDelete.value = c },
                             )
@@ -198,11 +198,9 @@ fun ClassesScreen(
             onSave = { saved ->
                 scope.launch {
                     // The dialog stays open until the save returns, and only then is it cleared.
-                    appRepository.saveClass(saved)
-                    selectedClass.value = null
-                    // The lists are fetched again rather than patched in place, so ordering and
-                    // linked names come from the repository.
-                    classesScreenReload(loading, classes, terms, teachers, levels)
+                    // The lists are then fetched again rather than patched in place, so ordering
+                    // and linked names come from the repository.
+                    saveUpdatedClass(saved, teachers, selectedClass, loading, classes, terms, levels)
                 }
             },
         )
@@ -215,13 +213,10 @@ fun ClassesScreen(
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        // This uses the id captured when the dialog opened, not whatever
-                        // pendingDelete holds now.
-                        appRepository.deleteClass(sc.id)
-                        pendingDelete.value = null
-                        // Reloading sets loading again, so the spinner replaces the list until the
-                        // fresh data arrives.
-                        classesScreenReload(loading, classes, terms, teachers, levels)
+                        // This uses the class captured when the dialog opened, not whatever
+                        // pendingDelete holds now. Reloading sets loading again, so the spinner
+                        // replaces the list until the fresh data arrives.
+                        deleteClass(sc, pendingDelete, loading, classes, terms, teachers, levels)
                     }
                 }) {
                     Text(

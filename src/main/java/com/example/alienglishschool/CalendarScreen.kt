@@ -216,7 +216,7 @@ private fun MonthGrid(
     val length = JalaliCalendar.monthLength(year, month)
     // تعداد خانهٔ خالی از شروع هفت‌ستونی تا اولین روز ماه.
     val offset = JalaliCalendar.weekdayIndex(year, month, 1)
-    PeyvCard(modifier = Modifier.fillMaxWidth(), padding = space12) {
+    PeyvCard(modifier = Modifier.fillMaxWidth(), contentPadding = space12) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
             for (dow in ClassRepository.WEEK_DAYS) {
                 Text(
@@ -362,7 +362,7 @@ private fun DayPanel(
     }
 
     if (classesOnDay.isEmpty() && examsOnDay.isEmpty()) {
-        PeyvCard(modifier = Modifier.fillMaxWidth(), padding = space16) {
+        PeyvCard(modifier = Modifier.fillMaxWidth(), contentPadding = space16) {
             Text(
                 text = stringResource(R.string.calendar_nothing),
                 style = peyvBodyStyle,
@@ -390,7 +390,7 @@ private fun LessonLine(cc: CalendarClass, onClick: () -> Unit) {
     PeyvCard(
         modifier = Modifier.fillMaxWidth().padding(bottom = space8),
         onClick = onClick,
-        padding = space12,
+        contentPadding = space12,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // ساعت شروع و پایان با جهت چپ‌به‌راست.
@@ -438,7 +438,7 @@ private fun LessonLine(cc: CalendarClass, onClick: () -> Unit) {
 private fun ExamLine(exam: Exam) {
     PeyvCard(
         modifier = Modifier.fillMaxWidth().padding(bottom = space8),
-        padding = space12,
+        contentPadding = space12,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 // expand arrow and an animated body.
 
 @Composable
-private fun LessonCard(
+internal fun LessonCard(
     lesson: Lesson,
     itemCount: Int,
     expanded: Boolean,
@@ -76,7 +76,7 @@ private fun LessonCard(
                     if (canEdit && !lesson.isPublished) {
                         Spacer(Modifier.width(space8))
                         PeyvChip(text = stringResource(R.string.lesson_draft),
-                            containerColor = peyvWarning)
+                            color = peyvWarning)
                     }
                 }
                 // An empty subtitle is skipped, so no blank line is left.
@@ -109,66 +109,15 @@ private fun LessonCard(
             enter = fadeIn(tween(180)) + expandVertically(tween(220)),
             exit = fadeOut(tween(140)) + shrinkVertically(tween(200))
         ) {
-            Column {
-                items.forEach { item ->
-                    when (item) {
-                        is LessonItem.TextItem -> Text(
-                            text = item.text,
-                            style = peyvBodyStyle,
-                            modifier = Modifier.padding(vertical = space8)
-                        )
-                        is LessonItem.MediaItem -> {
-                            // Only LESSON_MEDIA_IMAGE shows inline. Every other media type,
-                            // including unknown ones, gets a button that hands the URL to
-                            // onOpenUrl.
-                            if (item.mediaType == LESSON_MEDIA_IMAGE) {
-                                // heightIn keeps each image slot at least 180 dp tall.
-                                PeyvImage(
-                                    url = item.url,
-                                    modifier = Modifier
-                                        .padding(vertical = space8)
-                                        .fillMaxWidth()
-                                        .heightIn(min = 180.dp)
-                                        .mouthClip(radius = 8.dp, autoStart = false)
-                                )
-                            } else {
-                                PeyvButton(
-                                    text = stringResource(R.string.lesson_item_open_media),
-                                    onClick = { onOpenUrl(item.url) },
-                                    variant = PeyvButtonVariant.Outline,
-                                    startIcon = Icons.Outlined.OpenInNew
-                                )
-                            }
-                        }
-                    }
-                }
-                // Editors get add and edit actions, while everyone else gets only the mail-teacher
-                // button. The two sets never appear together.
-                if (canEdit) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        PeyvButton(
-                            text = stringResource(R.string.content_add),
-                            onClick = onAddContent,
-                            variant = PeyvButtonVariant.Outline,
-                            startIcon = Icons.Outlined.Add
-                        )
-                        Spacer(Modifier.width(space8))
-                        PeyvButton(
-                            text = stringResource(R.string.edit),
-                            onClick = onEdit,
-                            variant = PeyvButtonVariant.Outline,
-                            startIcon = Icons.Outlined.Edit
-                        )
-                    }
-                } else {
-                    PeyvButton(
-                        text = stringResource(R.string.contact_teacher),
-                        onClick = onMailTeacher,
-                        variant = PeyvButtonVariant.Outline,
-                        startIcon = Icons.Outlined.Mail
-                    )
-                }
-            }
+            LessonCardContent(
+                items = items,
+                showActions = canEdit,
+                lesson = lesson,
+                onItemClick = { onOpenUrl(it.url) },
+                onAddContent = onAddContent,
+                onEditLesson = onEdit,
+                onContactTeacher = onMailTeacher,
+            )
         }
     }
 }

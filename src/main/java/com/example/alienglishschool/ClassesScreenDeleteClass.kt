@@ -14,7 +14,7 @@ internal suspend fun deleteClass(
 ) {
     // If the delete throws, the confirmation stays set and nothing reloads.
     ClassRepository.delete(item.id)
-    setConfirmDelete(confirmDelete, null)
+    writePendingClass(confirmDelete, null)
     // Every list is fetched again instead of dropping the item locally.
     reload(loading, classes, terms, teachers, levels)
 }

@@ -107,16 +107,15 @@ fun MyClassesScreen(
                                 Box(Modifier.size(50.dp).clip(peyvSquircle(14.dp))
                                     .background(Brush.linearGradient(listOf(peyvPurple, peyvBlue))),
                                     contentAlignment = Alignment.Center) {
-                                    // A blank symbol falls back to the book emoji so the badge is
-                                    // never empty.
-                                    Text(c.symbol.ifBlank { "📚" }, fontSize = 24.sp)
+                                    // Classes carry no symbol, so the badge shows the book emoji.
+                                    Text("📚", fontSize = 24.sp)
                                 }
                                 Spacer(Modifier.width(12.dp))
                                 // The weight gives the name column the leftover width, which keeps
                                 // the count pinned to the row's end.
                                 Column(Modifier.weight(1f)) {
                                     Text(c.name, color = peyvHeading, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                                    Text(c.languageName, color = peyvDim(0.6f), fontSize = 12.sp)
+                                    Text(c.language, color = peyvDim(0.6f), fontSize = 12.sp)
                                 }
                                 // A class with no entry in counts shows 0 instead of blank.
                                 Text("👤 ${counts[c.id] ?: 0}", color = peyvBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)

@@ -26,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -73,9 +74,6 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
     val storageNotActive = stringResource(R.string.storage_not_active)
     val uploadFailed = stringResource(R.string.upload_failed)
 
-    suspend fun reload() {
-        docs.value = DocumentRepository.visibleInClass(classId, user.value)
-    }
     LaunchedEffect(classId) {
         val currentUser = UserRepository.loadCurrentUser()
         user.value = currentUser
@@ -100,48 +98,14 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
                 // The previous error is cleared first so a retry doesn't keep showing an old
                 // message.
                 uploadError.value = null
-                // Checked before uploading is set, so an unconfigured storage shows its message
-                // without the button ever entering the loading state.
-                if (!PeyvConfig.isStorageConfigured) {
-                    uploadError.value = storageNotActive
-                    return@launch
-                }
                 // If the user hasn't loaded yet, the pick is silently dropped; no error is shown.
-                val appUser = user.value ?: return@launch
-                // Non-uploaders always upload with "class", so a leftover "admin" choice in
-                // audience never reaches the server for them.
-                val access = if (canUploadFiles) audience.value else "class"
-                uploading.value = true
-                try {
-                    UploadServer.createSharedFile(
-                        context = context,
-                        uri = uri,
-                        scope = "class",
-                        subScope = null,
-                        classId = classId,
-                        yearLabel = null,
-                        audience = null,
-                        msgGroupId = null,
-                        typeTag = null,
-                        editNotify = null,
-                        lectureNumber = null,
-                        orderIndex = null,
-                        uploaderUserId = appUser.id,
-                        uploaderName = appUser.displayName,
-                        uploaderRole = role,
-                        accessLevel = access
-                    )
-                    // Refreshes the list only after a successful upload, using the current user's
-                    // visibility.
-                    reload()
-                } catch (e: Exception) {
-                    // Falls back to the generic message when the exception carries none.
-                    uploadError.value = e.message ?: uploadFailed
-                } finally {
-                    // Reset in finally so the button leaves its loading state on both success and
-                    // failure.
-                    uploading.value = false
-                }
+                if (user.value == null) return@launch
+                // Uploads to storage, saves the document record and reloads the list. An
+                // unconfigured storage shows its message, a failed upload or save the generic one.
+                uploadPickedDocument(
+                    context, uri, classId, storageNotActive, uploadFailed, canUploadFiles, role,
+                    uploading, uploadError, user, audience, docs,
+                )
             }
         }
     }
@@ -174,7 +138,7 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
                     ),
                     onClick = { launcher.launch(arrayOf("*/*")) },
                     modifier = Modifier.fillMaxWidth(),
-                    isLoading = uploading.value
+                    loading = uploading.value
                 )
                 uploadError.value?.let { msg ->
                     Spacer(Modifier.height(space8))
@@ -203,7 +167,7 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
             if (ds.isEmpty()) {
                 PeyvEmptyState(
                     icon = Icons.Outlined.FolderOff,
-                    title = stringResource(R.string.no_documents)
+                    message = stringResource(R.string.no_documents)
                 )
             } else {
                 PeyvLazyColumn(
@@ -217,16 +181,16 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
                     content = {
                         itemsIndexed(docs.value) { _, doc ->
                             PeyvRichItem(
-                                title = doc.title ?: doc.fileName,
+                                title = doc.name,
                                 subtitle = run {
                                     val size = formatSize(doc.sizeBytes)
-                                    val from = doc.uploaderName?.takeIf { it.isNotBlank() }
+                                    val from = doc.uploadedBy.takeIf { it.isNotBlank() }
                                     // Empty size, blank uploader and missing date are dropped, so
                                     // the " · " separator never appears at either end or doubled.
                                     listOfNotNull(
                                         if (size.isEmpty()) null else size,
                                         from,
-                                        formatWhen(doc.createdAtMillis).ifEmpty { null }
+                                        formatWhen(doc.createdAt).ifEmpty { null }
                                     ).joinToString(" · ")
                                 },
                                 leadingIcon = Icons.Outlined.AttachFile,
@@ -248,4 +212,13 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
             }
         }
     }
+}
+
+// Reads the class's documents again with the given user's visibility.
+internal suspend fun reload(
+    classId: String,
+    user: MutableState<AppUser?>,
+    docs: MutableState<List<ClassDocument>>,
+) {
+    docs.value = DocumentRepository.visibleInClass(classId, user.value)
 }

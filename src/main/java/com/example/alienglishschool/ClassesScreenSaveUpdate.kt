@@ -16,12 +16,12 @@ internal suspend fun saveUpdatedClass(
 ) {
     // The teacher name is stored on the class and is left empty when the id matches no loaded
     // teacher.
-    val teacherName = teachersOf(teachers).firstOrNull { it.id == updated.teacherId }?.name.orEmpty()
+    val teacherName = readTeachers(teachers).firstOrNull { it.id == updated.teacherId }?.name.orEmpty()
     ClassRepository.save(updated.copy(teacherName = teacherName))
     // The teacher sync only runs when the passed class already has an id.
     if (updated.id.isNotEmpty()) EnrollmentRepository.syncClassTeachers(updated.id)
     // If the save throws, these steps are skipped and the editor stays open.
-    setEditing(editing, null)
+    writeSelectedClass(editing, null)
     reload(loading, classes, terms, teachers, levels)
 }
 //ANCHOR_END: saveUpdatedClass

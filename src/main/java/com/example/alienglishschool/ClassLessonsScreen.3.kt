@@ -43,7 +43,7 @@ fun AnimatedVisibilityScope.LessonCardContent(
             Text(stringResource(R.string.no_content), style = peyvMicroStyle)
         } else {
             items.forEach { item ->
-                ContentRow(item, onItemClick)
+                ContentRow(item) { onItemClick(item) }
                 // A spacer follows every row, including the last, before the actions or the
                 // teacher section.
                 Spacer(Modifier.height(space8))
@@ -53,7 +53,7 @@ fun AnimatedVisibilityScope.LessonCardContent(
         if (showActions) {
             Spacer(Modifier.height(space4))
             Row {
-                PeyvTertiaryButton(stringResource(R.string.content_add), onAddContent, textColor = peyvPurple)
+                PeyvTertiaryButton(stringResource(R.string.content_add), onAddContent, color = peyvPurple)
                 PeyvTertiaryButton(stringResource(R.string.lesson_edit), onEditLesson)
             }
         }

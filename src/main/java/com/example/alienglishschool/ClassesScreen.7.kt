@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  * objects, so the caller owns the values and decides when they are read or reset.
  */
 @Composable
-private fun ClassDialogContent(
+internal fun ClassDialogContent(
     terms: List<Term>,
     teachers: List<Teacher>,
     levels: List<Level>,
@@ -32,7 +32,7 @@ private fun ClassDialogContent(
     termId: MutableState<String>,
     teacherId: MutableState<String>,
     levelId: MutableState<String>,
-    days: MutableState<List<String>>,
+    days: MutableState<Set<String>>,
     startTime: MutableState<String>,
     endTime: MutableState<String>,
     fieldText: MutableState<String>,
@@ -52,7 +52,7 @@ private fun ClassDialogContent(
             modifier = Modifier
                 .clip(RoundedCornerShape(peyvFieldRadius))
                 .fillMaxWidth(),
-            label = { Text(ClassesStrings.nameLabel) },
+            label = `ComposableSingletons$ClassesScreenKt`.`lambda$331053491`,
             singleLine = true,
             textStyle = peyvFieldStyle,
             shape = RoundedCornerShape(peyvFieldRadius),
@@ -82,11 +82,11 @@ private fun ClassDialogContent(
             { levelId.value = it },
         )
         Spacer(Modifier.height(14.dp))
-        // The whole list of selected day codes is replaced on every change, not edited in place.
+        // Each pick toggles one day code in or out of the selected set.
         PeyvDayDropdown(
             label = stringResource(R.string.class_days),
-            selectedCodes = days.value,
-            onSelectionChange = { days.value = it },
+            selected = days.value,
+            onToggle = { toggleDay(days, it) },
             modifier = Modifier.fillMaxWidth(),
         )
         Spacer(Modifier.height(14.dp))
@@ -113,7 +113,7 @@ private fun ClassDialogContent(
             modifier = Modifier
                 .clip(RoundedCornerShape(peyvFieldRadius))
                 .fillMaxWidth(),
-            label = { Text(ClassesStrings.fieldLabel) },
+            label = `ComposableSingletons$ClassesScreenKt`.`lambda$-7878102`,
             singleLine = true,
             textStyle = peyvFieldStyle,
             shape = RoundedCornerShape(peyvFieldRadius),
@@ -130,7 +130,7 @@ private fun ClassDialogContent(
                 modifier = Modifier
                     .clip(RoundedCornerShape(peyvFieldRadius))
                     .weight(1f),
-                label = { Text(ClassesStrings.numberLabel) },
+                label = `ComposableSingletons$ClassesScreenKt`.`lambda$-909516018`,
                 singleLine = true,
                 textStyle = peyvLtrFieldStyle,
                 shape = RoundedCornerShape(peyvFieldRadius),
@@ -149,7 +149,7 @@ private fun ClassDialogContent(
                 modifier = Modifier
                     .clip(RoundedCornerShape(peyvFieldRadius))
                     .weight(1f),
-                label = { Text(ClassesStrings.moneyLabel) },
+                label = `ComposableSingletons$ClassesScreenKt`.`lambda$917293445`,
                 singleLine = true,
                 textStyle = peyvLtrFieldStyle,
                 shape = RoundedCornerShape(peyvFieldRadius),

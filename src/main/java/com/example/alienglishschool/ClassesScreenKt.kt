@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Each option is an (id, display name) pair; onSelect receives the id, never the name.
  */
 @Composable
-private fun PickerRow(label: String, options: List<Pair<String, String>>, selectedId: String, onSelect: (String) -> Unit) {
+internal fun PickerRow(label: String, options: List<Pair<String, String>>, selectedId: String, onSelect: (String) -> Unit) {
     Column {
         Text(label, color = peyvDim(0.7f), fontSize = 13.sp)
         Spacer(Modifier.height(6.dp))

@@ -16,7 +16,7 @@ internal class NewLessonLoader(
         val order = LessonRepository.nextOrder(classId)
         editing.value = Lesson(
             classId = classId,
-            orderIndex = order,
+            order = order,
             teacherId = teacherId,
             teacherName = schoolClass.value?.teacherName.orEmpty(),
             teacherEmail = TeacherRepository.getById(teacherId)?.email.orEmpty(),

@@ -156,9 +156,9 @@ fun LevelsScreen(onBack: () -> Unit = {}) {
             onDismiss = { selected = null },
             onSave = { saved ->
                 scope.launch {
-                    // The dialog stays open until upsert returns. It then closes and the list
+                    // The dialog stays open until save returns. It then closes and the list
                     // reloads with the saved values.
-                    LevelRepository.upsert(saved)
+                    LevelRepository.save(saved)
                     selected = null
                     reload()
                 }
@@ -380,7 +380,7 @@ private fun LevelDialog(level: Level, onDismiss: () -> Unit, onSave: (Level) -> 
             )
         },
         text = {
-            Column(modifier = peyvVerticalScroll(Modifier)) {
+            Column(modifier = Modifier.peyvVerticalScroll()) {
                 OutlinedTextField(
                     value = code, onValueChange = { code = it },
                     label = { Text(stringResource(R.string.level_code)) },

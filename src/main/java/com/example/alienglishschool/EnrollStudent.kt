@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun enrollStudent(
+internal suspend fun enrollStudent(
     fullMsg: String,
     classId: String,
     student: Student,

@@ -27,10 +27,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ContentRow(item: LessonItem, onOpenUrl: (String) -> Unit) {
+internal fun ContentRow(item: LessonItem, onOpenUrl: (String) -> Unit) {
     // The row gets a ripple and tap action only when url is non-empty. The clip comes before the
     // ripple so the ripple has rounded corners, and the padding comes after so the padded area is
     // tappable too.
@@ -82,7 +83,7 @@ private fun ContentRow(item: LessonItem, onOpenUrl: (String) -> Unit) {
  * so a new lesson passed while the dialog is open leaves the fields unchanged.
  */
 @Composable
-private fun LessonDialog(
+internal fun LessonDialog(
     lesson: Lesson,
     onDismiss: () -> Unit,
     onSave: (Lesson) -> Unit
@@ -99,13 +100,13 @@ private fun LessonDialog(
         modifier = peyvDialogEnter(),
         shape = RoundedCornerShape(peyvCardRadius + space4),
         containerColor = peyvSurface,
-        title = { Text(PersianStrings.labelLesson) },
+        title = { Text(stringResource(if (lesson.id.isEmpty()) R.string.lesson_add else R.string.lesson_edit)) },
         text = {
             Column {
                 OutlinedTextField(
                     value = title,
                     onValueChange = { title = it },
-                    label = { Text(PersianStrings.hintTitle) },
+                    label = { Text(stringResource(R.string.lesson_title_label)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
@@ -113,14 +114,14 @@ private fun LessonDialog(
                 OutlinedTextField(
                     value = subtitle,
                     onValueChange = { subtitle = it },
-                    label = { Text(PersianStrings.lessonSubtitleLabel) },
+                    label = { Text(stringResource(R.string.lesson_subtitle_label)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 Spacer(Modifier.height(space12))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
-                        text = PersianStrings.lessonPublishToggle,
+                        text = stringResource(R.string.lesson_publish),
                         style = peyvBodyStyle,
                         modifier = Modifier
                             .weight(1f)
@@ -146,12 +147,12 @@ private fun LessonDialog(
                 },
                 enabled = title.isNotEmpty()
             ) {
-                Text(PersianStrings.save)
+                Text(stringResource(R.string.save))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(PersianStrings.cancel)
+                Text(stringResource(R.string.cancel))
             }
         }
     )

@@ -33,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -57,32 +58,30 @@ import kotlinx.coroutines.launch
 @Composable
 fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
     val scope = rememberCoroutineScope()
-    var user by remember { mutableStateOf<AppUser?>(null) }
-    var schoolClass by remember { mutableStateOf<SchoolClass?>(null) }
-    var enrollments by remember { mutableStateOf<List<Enrollment>>(emptyList()) }
-    var students by remember { mutableStateOf<List<Student>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var showPicker by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    // The holders are handed to reload, enrollStudent and the roster rows; the delegates read them.
+    val userState = remember { mutableStateOf<AppUser?>(null) }
+    val schoolClassState = remember { mutableStateOf<SchoolClass?>(null) }
+    val enrollmentsState = remember { mutableStateOf<List<Enrollment>>(emptyList()) }
+    val studentsState = remember { mutableStateOf<List<Student>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val showPickerState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val user by userState
+    val schoolClass by schoolClassState
+    val enrollments by enrollmentsState
+    val students by studentsState
+    val loading by loadingState
+    var showPicker by showPickerState
+    var error by errorState
     // Both messages are resolved here because stringResource can only be called during
     // composition, not inside the coroutine launched from onPick.
     val classFull = stringResource(R.string.class_full)
     val alreadyEnrolled = stringResource(R.string.already_enrolled)
 
-    suspend fun reload() {
-        loading = true
-        user = UserRepository.loadCurrentUser()
-        // The class is looked up only among classes the current user may see, so a class that is
-        // hidden or absent leaves schoolClass null.
-        schoolClass = PeyvPermissions.visibleClasses(user, ClassRepository.getAll()).firstOrNull { it.id == classId }
-        // With no visible class, the enrollment fetch is skipped and the roster shows the empty
-        // state.
-        enrollments = if (schoolClass != null) EnrollmentRepository.getByClass(classId) else emptyList()
-        students = StudentRepository.visibleToMe()
-        loading = false
-    }
     // Keyed on classId, so opening the screen for a different class reruns reload.
-    LaunchedEffect(classId) { reload() }
+    LaunchedEffect(classId) {
+        reload(classId, loadingState, userState, schoolClassState, enrollmentsState, studentsState)
+    }
 
     // Enrollments paired with their student, dropping enrollments whose student is not visible.
     val rosterStudents = remember(enrollments, students) {
@@ -150,7 +149,14 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
                 ) {
                     // Keyed by enrollment id, so rows keep their identity when the firstName sort
                     // reorders them.
-                    items(rosterStudents, key = { it.first.id }) { (_, student) -> PeyvRosterStudentCard(student) }
+                    items(
+                        rosterStudents.size,
+                        key = { rosterStudents[it].first.id },
+                        itemContent = ClassStudentsItem(
+                            rosterStudents, scope, classId, loadingState, userState,
+                            schoolClassState, enrollmentsState, studentsState,
+                        ),
+                    )
                 }
             }
         }
@@ -186,12 +192,13 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
                         // example, 15 enrollments against the fallback capacity of 15 reports the
                         // class as full.
                         enrollments.size >= (schoolClass?.capacity ?: 15) -> error = classFull
-                        else -> {
-                            // The picker closes before reloading, so the roster refresh is not
-                            // hidden behind the dialog.
-                            showPicker = false
-                            reload()
-                        }
+                        // enrollStudent saves the enrollment, closes the picker before reloading, so
+                        // the roster refresh is not hidden behind the dialog.
+                        else -> enrollStudent(
+                            classFull, classId, student, alreadyEnrolled, schoolClassState,
+                            enrollmentsState, errorState, showPickerState, loadingState, userState,
+                            studentsState,
+                        )
                     }
                 }
             },
@@ -217,7 +224,7 @@ private fun StudentPickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
-        modifier = Modifier.peyvDialogEnter(),
+        modifier = peyvDialogEnter(),
         containerColor = peyvSurface,
         title = { Text(stringResource(R.string.select_student), color = peyvHeading) },
         text = {
@@ -247,4 +254,26 @@ private fun StudentPickerDialog(
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } },
     )
+}
+
+// Loads the user, the class (only among the classes the user may see), its enrollments and the
+// visible students.
+internal suspend fun reload(
+    classId: String,
+    loading: MutableState<Boolean>,
+    user: MutableState<AppUser?>,
+    schoolClass: MutableState<SchoolClass?>,
+    enrollments: MutableState<List<Enrollment>>,
+    allStudents: MutableState<List<Student>>,
+) {
+    loading.value = true
+    user.value = UserRepository.loadCurrentUser()
+    // The class is looked up only among classes the current user may see, so a class that is
+    // hidden or absent leaves schoolClass null.
+    schoolClass.value = PeyvPermissions.visibleClasses(user.value, ClassRepository.getAll()).firstOrNull { it.id == classId }
+    // With no visible class, the enrollment fetch is skipped and the roster shows the empty
+    // state.
+    enrollments.value = if (schoolClass.value != null) EnrollmentRepository.getByClass(classId) else emptyList()
+    allStudents.value = StudentRepository.visibleToMe()
+    loading.value = false
 }

@@ -5,6 +5,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -13,7 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 
 @Composable
-private fun AddContentDialog(
+internal fun AddContentDialog(
     lesson: Lesson,
     authorName: String,
     onDismiss: () -> Unit,
@@ -55,16 +56,27 @@ private fun AddContentDialog(
         modifier = peyvDialogEnter(),
         onDismissRequest = onDismiss,
         title = {
-            addContentDialogTitle()
+            Text(stringResource(R.string.content_add), style = peyvCardTitleStyle)
         },
         text = {
-            addContentDialogText(noteTypeLabel, linkTypeLabel, fileTypeLabel, isFile, filePickerLauncher, isLink, selectedType, noteBody, selectedFileName, isUploading, fileErrorMessage, itemTitle, linkUrl)
+            AddContentDialogBody(
+                noteTypeLabel, linkTypeLabel, fileTypeLabel, isFile, filePickerLauncher, isLink,
+                selectedState = selectedType, titleState = itemTitle, fileNameState = selectedFileName,
+                fileChosenState = isUploading, fileErrorState = fileErrorMessage,
+                ltrTextState = linkUrl, bodyTextState = noteBody,
+            )
         },
         confirmButton = {
-            addContentDialogConfirm(isFile, scope, context, lesson, uploadFailedMessage, onSave, authorName, isLink, isUploading, selectedFileUri, fileErrorMessage, selectedFileName, noteBody, linkUrl, itemTitle)
+            PeyvTertiaryButton(stringResource(R.string.save), {
+                addContentDialogLambda125(
+                    isFile, scope, onSave, lesson, isLink, authorName, isUploading, selectedFileUri,
+                    fileErrorMessage, context, uploadFailedMessage, selectedFileName, itemTitle,
+                    noteBody, linkUrl,
+                )
+            }, color = peyvPurple)
         },
         dismissButton = @Composable {
-            addContentDialogDismiss(onDismiss)
+            addContentDialogLambda128(onDismiss)
         },
         shape = RoundedCornerShape(peyvCardRadius + space4),
         containerColor = peyvSurface

@@ -1,5 +1,6 @@
 package com.example.alienglishschool
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -24,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
     val scope = rememberCoroutineScope()
@@ -49,18 +51,20 @@ fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
     // when the screen leaves composition.
     LaunchedEffect(classId) { reload() }
 
-    // The dialog closes only after createAnnouncement returns, so it stays open while the request
-    // is running.
+    // The dialog closes only after the save returns, so it stays open while the request is
+    // running.
     fun send(title: String, body: String) = scope.launch {
-        TaskRepository.createAnnouncement(classId, title, body)
+        AnnouncementRepository.save(
+            Announcement(classId = classId, title = title, body = body, createdAt = System.currentTimeMillis())
+        )
         showPostDialog.value = false
         reload()
     }
 
-    // The confirmation dialog stays up until deleteAnnouncement returns, because selectedPost is
-    // cleared only afterwards.
+    // The confirmation dialog stays up until the delete returns, because selectedPost is cleared
+    // only afterwards.
     fun delete(post: Announcement) = scope.launch {
-        TaskRepository.deleteAnnouncement(post)
+        AnnouncementRepository.delete(post.id)
         selectedPost.value = null
         reload()
     }
@@ -72,9 +76,9 @@ fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
         title = schoolClass.value?.name ?: stringResource(R.string.class_board),
         fabIcon = Icons.Filled.Add,
         fabLabel = stringResource(R.string.class_board_post),
-        visible = canPost,
-        onFabClick = { showPostDialog.value = true },
-        onBack = onBack
+        onFab = { showPostDialog.value = true },
+        onBack = onBack,
+        fabVisible = canPost
     ) {
         if (loading.value) PeyvSkeletonCards(count = 4)
         else if (posts.value.isEmpty()) {
@@ -108,7 +112,7 @@ fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
                         Spacer(Modifier.height(space4))
                         Text(item.body, style = MaterialTheme.typography.bodyMedium, color = peyvInk)
                         Spacer(Modifier.height(space8))
-                        PeyvMetaLine(AlienEduDateFormat.kokandWall(item.created_at))
+                        PeyvMetaLine(stamp(item.createdAt))
                     }
                 }
             }

@@ -104,12 +104,9 @@ fun TermsScreen(onBack: () -> Unit = {}) {
         editing?.let { t ->
             TermDialog(t, onDismiss = { editing = null }) { saved ->
                 scope.launch {
-                    // Updates send only these four fields by name. Any other Term field is left as
-                    // stored.
-                    if (saved.id.isEmpty()) TermRepository.create(saved)
-                    else TermRepository.update(saved.id, mapOf(
-                        "name" to saved.name, "startDate" to saved.startDate,
-                        "endDate" to saved.endDate, "isActive" to saved.isActive))
+                    // save creates a term with an empty id and overwrites one with an id; saving an
+                    // active term clears the active flag of every other term.
+                    TermRepository.save(saved)
                     // The dialog closes only after the repository call returns, so it stays open
                     // while the save is in flight.
                     editing = null; reload()
@@ -120,7 +117,7 @@ fun TermsScreen(onBack: () -> Unit = {}) {
             AlertDialog(containerColor = peyvSurface,
                 modifier = peyvDialogEnter(),
                 onDismissRequest = { deleting = null },
-                title = { deleteDialogTitle() },
+                title = { confirmDeleteText() },
                 text = {
                     Column {
                         Text(t.name, color = peyvDim(0.7f))
@@ -132,9 +129,9 @@ fun TermsScreen(onBack: () -> Unit = {}) {
                         // The dialog is cleared only after the delete completes, and the reload
                         // then drops the card.
                         scope.launch { TermRepository.delete(t.id); deleting = null; reload() }
-                    }) { deleteText() }
+                    }) { deleteButtonText() }
                 },
-                dismissButton = { TextButton({ deleting = null }) { cancelText() } })
+                dismissButton = { TextButton({ deleting = null }) { cancelButtonText() } })
         }
     }
 }
@@ -181,7 +178,7 @@ private fun TermDialog(term: Term, onDismiss: () -> Unit, onSave: (Term) -> Unit
     AlertDialog(containerColor = peyvSurface,
         modifier = peyvDialogEnter(),
         onDismissRequest = onDismiss,
-        title = { termDialogTitle() },
+        title = { Text(stringResource(R.string.term_add), color = peyvHeading, fontWeight = FontWeight.Bold) },
         text = {
             Column(Modifier.peyvVerticalScroll()) {
                 // The name is picked from the four localized season labels, so the stored name is
@@ -209,7 +206,7 @@ private fun TermDialog(term: Term, onDismiss: () -> Unit, onSave: (Term) -> Unit
                 // choice is preserved.
                 if (name.isNotBlank()) onSave(term.copy(
                     name = name.trim(), startDate = start.trim(), endDate = end.trim(), isActive = active))
-            }) { saveText() }
+            }) { saveButtonText() }
         },
-        dismissButton = { TextButton(onDismiss) { cancelText() } })
+        dismissButton = { TextButton(onDismiss) { cancelButtonText() } })
 }

@@ -35,21 +35,21 @@ internal suspend fun uploadPickedDocument(
         notice.value = if (!FileStorage.lastError.isNullOrBlank()) uploadFailed else storageOff
         return
     }
-    // isStudent decides audience, threadType and studentId below. With no current user, uploadedBy
+    // isStudent decides audience, kind and studentId below. With no current user, uploadedBy
     // and studentId fall back to empty strings.
     val isStudent = !isStaff
     val me = currentUser.value
     val doc = ClassDocument(
         classId = classId,
-        title = fileName,
+        name = fileName,
         url = path,
         uploadedBy = me?.name ?: "",
-        uploaderRole = role,
+        uploadedByRole = role,
         sizeBytes = size,
-        uploadedAt = System.currentTimeMillis(),
+        createdAt = System.currentTimeMillis(),
         // Non-staff uploads go to the teacher; staff uploads follow the audience picker.
         audience = if (isStudent) "teacher" else audience.value,
-        threadType = if (isStudent) "homework" else "material",
+        kind = if (isStudent) "homework" else "material",
         studentId = if (isStudent) currentUser.value?.studentId.orEmpty() else "",
     )
     val saved = DocumentRepository.save(doc)

@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MenuBook
 import androidx.compose.material3.CircularProgressIndicator
@@ -32,13 +34,16 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
     val scope   = rememberCoroutineScope()
 
     var currentUser     by remember { mutableStateOf<AppUser?>(null) }
-    var schoolClass     by remember { mutableStateOf<SchoolClass?>(null) }
+    // Holders handed to NewLessonLoader; the delegates below read them.
+    val schoolClassState   = remember { mutableStateOf<SchoolClass?>(null) }
+    val viewingLessonState = remember { mutableStateOf<Lesson?>(null) }
+    var schoolClass     by schoolClassState
     var lessons         by remember { mutableStateOf<List<Lesson>>(emptyList()) }
     var counts          by remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
     var openLessonId    by remember { mutableStateOf("") }
     var openItems       by remember { mutableStateOf<List<LessonItem>>(emptyList()) }
     var isLoading       by remember { mutableStateOf(true) }
-    var viewingLesson   by remember { mutableStateOf<Lesson?>(null) }
+    var viewingLesson   by viewingLessonState
     var addingLesson    by remember { mutableStateOf<Lesson?>(null) }
 
     // Until loadCurrentUser finishes, the role falls back to "student", so upload actions stay
@@ -77,10 +82,22 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
             return@PeyvAppScreen
         }
 
+        // Editors get the add button above the list, so they can add a lesson to an empty list
+        // too. The new lesson opens in the lesson dialog, prefilled from the class.
+        if (canUpload) {
+            PeyvPrimaryButton(
+                text = stringResource(R.string.lesson_add),
+                onClick = { scope.launch { NewLessonLoader(classId, schoolClassState, viewingLessonState)() } },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = peyvScreenMargin, vertical = space12),
+            )
+        }
+
         if (lessons.isEmpty()) {
-            peyvEmptyState(
+            PeyvEmptyState(
                 icon = Icons.Default.MenuBook,
-                message = stringResource(R.string.no_classes)
+                message = stringResource(R.string.no_lessons)
             )
             return@PeyvAppScreen
         }
@@ -92,15 +109,20 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
         ) {
             // Tapping the open lesson collapses it, and tapping another lesson switches to it, so
             // at most one lesson is expanded at a time.
-            items(lessons, key = { it.id }) { lesson ->
+            // The open lesson's items go to its card; every other card gets none.
+            itemsIndexed(lessons, key = { _, l -> l.id }) { index, lesson ->
                 LessonCard(
                     lesson = lesson,
-                    totalItems = counts[lesson.id] ?: 0,
-                    isExpanded = openLessonId == lesson.id,
+                    itemCount = counts[lesson.id] ?: 0,
+                    expanded = openLessonId == lesson.id,
+                    items = if (openLessonId == lesson.id) openItems else emptyList(),
+                    canEdit = canUpload,
+                    index = index,
                     onToggle = { openLessonId = if (openLessonId == lesson.id) "" else lesson.id },
+                    onAddContent = { addingLesson = lesson },
                     onEdit = { viewingLesson = lesson },
-                    onAddItem = { addingLesson = lesson },
-                    canUpload = canUpload
+                    onOpenUrl = OpenUrlAction(this, context),
+                    onMailTeacher = MailTeacherAction(this, context, lesson),
                 )
             }
         }
@@ -113,7 +135,7 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
             onDismiss = { viewingLesson = null },
             onSave = { updated ->
                 scope.launch {
-                    LessonRepository.save(updated)
+                    LessonRepository.saveLesson(updated)
                     // The dialog closes only after save returns, and before the list refresh
                     // finishes.
                     viewingLesson = null
@@ -129,11 +151,12 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
     addingLesson?.let { lesson ->
         AddContentDialog(
             lesson = lesson,
-            uploadedBy = currentUser?.name ?: "",
+            authorName = currentUser?.name ?: "",
             onDismiss = { addingLesson = null },
-            onItemAdded = { item ->
-                // Refresh items for that lesson
+            onSave = { item ->
+                // Save the item, then refresh items for that lesson
                 scope.launch {
+                    LessonRepository.addItem(item)
                     // Items are reloaded only if this lesson is expanded. Otherwise the
                     // openLessonId effect fetches them when it is next opened.
                     if (openLessonId == lesson.id) {
@@ -154,6 +177,6 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
 /**
  * A zero or negative time gives an empty string instead of a date.
  */
-private fun stamp(millis: Long): String =
+internal fun stamp(millis: Long): String =
     if (millis <= 0) ""
     else SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(millis))

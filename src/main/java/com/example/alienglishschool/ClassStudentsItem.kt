@@ -22,9 +22,9 @@ fun ClassStudentsItem(
     coroutineScope: CoroutineScope,
     classId: String,
     loading: MutableState<Boolean>,
-    user: MutableState<User?>,
+    user: MutableState<AppUser?>,
     schoolClass: MutableState<SchoolClass?>,
-    enrollments: MutableState<List<Pair<Enrollment, Student>>>,
+    enrollments: MutableState<List<Enrollment>>,
     allStudents: MutableState<List<Student>>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val (enrollment, student) = items[index]
@@ -42,11 +42,11 @@ fun ClassStudentsItem(
     ) {
         // This item reads none of the shared state holders itself; they go straight through to the
         // enrollment content.
-        ClassStudentsEnrollmentContent(
+        StudentRowContent(
             coroutineScope,
+            student,
             enrollment,
             classId,
-            student,
             loading,
             user,
             schoolClass,
