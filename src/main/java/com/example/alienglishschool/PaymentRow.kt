@@ -4,7 +4,7 @@ import kotlin.ranges.coerceAtLeast
 
 // Tuition vs. paid amount for one class.
 
-private data class PaymentRow(
+internal data class PaymentRow(
     val className: String,
     val tuition: Double,
     val paid: Double,

@@ -134,33 +134,7 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                     ) {
                         // Keys are payout ids. The lazy list requires them to be unique within the
                         // list.
-                        items(payouts.value, key = { it.id }) { p ->
-                            PeyvListRow(
-                                leadingContent = {
-                                    PeyvAvatar(
-                                        initials = "✓",
-                                        background = peyvSuccessSoft,
-                                        foreground = peyvSuccess,
-                                    )
-                                },
-                                title = {
-                                    Money(formatMoney(p.amount), 16.sp, peyvInk)
-                                },
-                                subtitle = {
-                                    val date = formatDate(p.paidAtMillis)
-                                    Text(
-                                        text = listOfNotNull(
-                                            date,
-                                            p.note.ifBlank { null },
-                                        ).joinToString(" · "),
-                                        color = peyvInkFaint,
-                                        fontSize = 12.sp,
-                                    )
-                                },
-                                onClick = { },
-                            )
-                            PeyvHairline()
-                        }
+                        items(payouts.value, key = { it.id }) { p -> PayoutItem(p) }
                     }
                 }
             }
@@ -205,7 +179,7 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                             selected.value = t
                             scope.launch {
                                 // Payouts load after selection, each time a teacher row is tapped.
-                                payouts.value = TeacherPayoutRepository.getForTeacher(t.id)
+                                payouts.value = TeacherPayoutRepository.getByTeacher(t.id)
                             }
                         },
                     )
@@ -226,10 +200,9 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                     scope.launch {
                         // When recording fails, the dialog stays open with its entered values and
                         // nothing is reloaded.
-                        val r = TeacherPayoutRepository.record(payout)
-                        if (r.isSuccess) {
+                        if (TeacherPayoutRepository.save(payout)) {
                             showAdd.value = false
-                            payouts.value = TeacherPayoutRepository.getForTeacher(t.id)
+                            payouts.value = TeacherPayoutRepository.getByTeacher(t.id)
                             // recompute sets loading, so the detail view swaps to skeleton cards
                             // until every teacher's earnings are fetched again.
                             recompute()
@@ -243,6 +216,36 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
             showAdd.value = false
         }
     }
+}
+
+/** One payout row: amount, then date and note. Also used by MyEarningsScreen. */
+@Composable
+internal fun PayoutItem(p: TeacherPayout) {
+    PeyvListRow(
+        leadingContent = {
+            PeyvAvatar(
+                initials = "✓",
+                background = peyvSuccessSoft,
+                foreground = peyvSuccess,
+            )
+        },
+        title = {
+            Money(formatMoney(p.amount), 16.sp, peyvInk)
+        },
+        subtitle = {
+            val date = peyvDisplayDate(p.date)
+            Text(
+                text = listOfNotNull(
+                    date,
+                    p.note.ifBlank { null },
+                ).joinToString(" · "),
+                color = peyvInkFaint,
+                fontSize = 12.sp,
+            )
+        },
+        onClick = { },
+    )
+    PeyvHairline()
 }
 
 /** The earnings summary: counts and rate, then earned, paid out and remaining. */
@@ -371,7 +374,7 @@ private fun AddPayoutDialog(
                             teacherId = teacher.id,
                             termId = termId,
                             amount = amount.toDoubleOrNull() ?: 0.0,
-                            paidAtIso = date,
+                            date = date,
                             note = note.trim(),
                         ),
                     )

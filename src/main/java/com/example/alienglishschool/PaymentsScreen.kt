@@ -214,7 +214,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                 val migratable = enrollments.value.count { it.paidAmount > 0.0 }
                 if (migratable > 0) LegacyMoneyCard(migratable) {
                     scope.launch {
-                        MoneyBackfill.migrate()
+                        PaymentRepository.migrateFromEnrollments()
                         // Reloading after the move refreshes the totals and the count, which hides
                         // the card when everything has moved.
                         reload()
@@ -260,7 +260,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                         // The dialog closes only after the add returns. Both the history and the
                         // per-student totals are then re-read so the class rows and overview
                         // agree.
-                        PaymentRepository.add(p)
+                        PaymentRepository.save(p)
                         showAddDialog.value = false
                         payments.value = PaymentRepository.getByStudent(student.id)
                         paidByStudent.value = PaymentRepository.paidByStudent()

@@ -84,12 +84,13 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
         // Turns the spinner back on, because the when block below checks loading before it checks
         // the selected class.
         loading.value = true
-        // Four sequential suspend calls. The payments map covers every student and is looked up by
-        // student id below.
+        // Four sequential suspend calls. The payments map holds this class's payments only, looked
+        // up by student id below.
         val enrolls = EnrollmentRepository.getByClass(sc.id)
         val allAtt = AttendanceRepository.getByClass(sc.id)
         val allGrades = GradeRepository.getByClass(sc.id)
-        val paidMap = PaymentRepository.paidByStudent()
+        val paidMap = PaymentRepository.getAll().filter { it.classId == sc.id }
+            .groupBy { it.studentId }.mapValues { v -> v.value.sumOf { p -> p.amount } }
 
         // Joins each enrollment to the student list loaded at screen entry. mapNotNull drops any
         // enrollment whose student is not in that list.
@@ -219,8 +220,8 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
                                         // The teacher part is appended only when the teacher
                                         // string is non-empty, e.g. "Time: 10:00 | Teacher: X".
                                         Text(
-                                            "${stringResource(R.string.time)}: ${sc.time}" +
-                                                if (sc.teacher.isNotEmpty()) " | ${stringResource(R.string.class_teacher)}: ${sc.teacher}" else "",
+                                            "${stringResource(R.string.time)}: ${sc.startTime}" +
+                                                if (sc.teacherName.isNotEmpty()) " | ${stringResource(R.string.class_teacher)}: ${sc.teacherName}" else "",
                                             color = peyvPurple,
                                             fontSize = 12.sp
                                         )
@@ -291,9 +292,9 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
                                         Text(r.student.firstName, color = peyvHeading, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                         Spacer(modifier = Modifier.height(10.dp))
                                         Row(modifier = Modifier.fillMaxWidth()) {
-                                            MiniStat(stringResource(R.string.attendance_present), "${r.presentCount}", OkGreen, Modifier.weight(1f))
-                                            MiniStat(stringResource(R.string.attendance_late), "${r.lateCount}", WarnOrange, Modifier.weight(1f))
-                                            MiniStat(stringResource(R.string.attendance_absent), "${r.absentCount}", BadRed, Modifier.weight(1f))
+                                            MiniStat(stringResource(R.string.attendance_present), "${r.present}", OkGreen, Modifier.weight(1f))
+                                            MiniStat(stringResource(R.string.attendance_late), "${r.late}", WarnOrange, Modifier.weight(1f))
+                                            MiniStat(stringResource(R.string.attendance_absent), "${r.absent}", BadRed, Modifier.weight(1f))
                                             MiniStat(stringResource(R.string.average), if (r.average != null) "%.1f".format(r.average) else "-", peyvBlue, Modifier.weight(1f))
                                             MiniStat(stringResource(R.string.payment_total), formatMoney(r.paidAmount), OkGreen, Modifier.weight(1f))
                                             // The per-student remaining amount is clamped at zero.
@@ -301,7 +302,7 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
                                             // a zero-tuition class always shows red here.
                                             MiniStat(stringResource(R.string.payment_remaining),
                                                 formatMoney((tuition - r.paidAmount).coerceAtLeast(0.0)),
-                                                if (r.isFullyPaid) OkGreen else BadRed,
+                                                if (r.isPaid) OkGreen else BadRed,
                                                 Modifier.weight(1f))
                                         }
                                         Spacer(modifier = Modifier.height(8.dp))
