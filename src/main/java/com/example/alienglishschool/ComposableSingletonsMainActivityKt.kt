@@ -252,6 +252,24 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "reports" -> {
+                                val goBackToHome = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ReportsScreen(onBack = goBackToHome)
+                            }
+                            "payments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PaymentsScreen(onBack = back2)
+                            }
+                            "childpayments", "mypayments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childpayments") MyPaymentsScreen(onBack = back2, childId = PeyvChild.id) else MyPaymentsScreen(onBack = back2)
+                            }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
                                 // fresh lambda instead of an old captured one.
@@ -309,6 +327,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onProfile = openProfile,
                                     onLogout = farewell,
                                 )
+                            }
+                            "myearnings" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                MyEarningsScreen(onBack = back2)
+                            }
+                            "teacherpay" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeacherPayScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,

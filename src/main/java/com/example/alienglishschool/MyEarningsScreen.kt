@@ -71,9 +71,9 @@ fun MyEarningsScreen(onBack: () -> Unit = {}) {
             label = stringResource(R.string.this_term),
             options = listOf(allTerms) + terms.map { it.name },
             selected = (terms.firstOrNull { it.id == termId }?.name ?: allTerms),
-            onSelected = { chosen -> termId = terms.firstOrNull { it.name == chosen }?.id ?: "" },
+            onSelect = { chosen -> termId = terms.firstOrNull { it.name == chosen }?.id ?: "" },
             modifier = Modifier.fillMaxWidth(),
-            hint = stringResource(R.string.select)
+            placeholder = stringResource(R.string.select)
         )
         Spacer(Modifier.height(peyvCardGap))
 

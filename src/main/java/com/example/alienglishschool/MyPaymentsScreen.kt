@@ -59,12 +59,12 @@ fun MyPaymentsScreen(onBack: () -> Unit = {}, childId: String = "") {
     }
     PeyvAppScreen(title = stringResource(R.string.my_payments)) {
         if (loading) {
-            PeyvSkeletonRows(count = 3)
+            PeyvSkeletonRows(rows = 3)
         } else if (rows.isEmpty()) {
             Column(Modifier.padding(horizontal = peyvScreenMargin, vertical = space4)) {
                 // A known student with no rows is still offered online payment, with nothing due.
                 if (payId.isNotEmpty()) PayOnlineCard(payId, payFor?.fullName ?: "", payFor?.phone ?: "", 0.0)
-                PeyvEmptyState(icon = Icons.Outlined.CreditCard, title = stringResource(R.string.no_payments))
+                PeyvEmptyState(icon = Icons.Outlined.CreditCard, message = stringResource(R.string.no_payments))
             }
         } else {
             val total = rows.sumOf { it.tuition }
@@ -120,7 +120,7 @@ private fun PaymentCard(row: PaymentRow, index: Int) {
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.weight(1f),
             )
-            PeyvChip(text = statusText, tone = statusColor)
+            PeyvChip(text = statusText, color = statusColor)
         }
         Spacer(Modifier.height(space8))
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -391,7 +391,7 @@ private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
             }
             PeyvChip(
                 text = stringResource(if (row.settled) R.string.payment_settled else R.string.payment_remaining),
-                tone = if (row.settled) paidGreen else unpaidRed
+                color = if (row.settled) paidGreen else unpaidRed
             )
         }
     }
@@ -399,7 +399,7 @@ private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
 
 @Composable
 private fun PaymentRow(payment: Payment) {
-    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap), padding = space16) {
+    PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap), contentPadding = space16) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 LtrMoney(formatMoney(payment.amount), 16.sp, paidGreen, bold = true)
@@ -484,7 +484,7 @@ private fun AddPaymentDialog(
                 Spacer(Modifier.height(space12))
                 OutlinedTextField(
                     value = amount,
-                    onValueChange = { amount = it.peyvMoneyInput() },
+                    onValueChange = { amount = peyvMoneyInput(it) },
                     label = { Text(stringResource(R.string.payment_amount)) },
                     singleLine = true,
                     keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(

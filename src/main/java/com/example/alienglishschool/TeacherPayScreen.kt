@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.PersonOff
@@ -151,7 +152,7 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                 items(teachers.value, key = { it.id }) { t ->
                     val e = earnings.value[t.id] ?: TeacherEarnings()
                     PeyvListRow(
-                        leadingContent = { PeyvAvatar(name = t.name) },
+                        leadingContent = { PeyvAvatar(t.name.take(1)) },
                         trailingContent = {
                             Column(horizontalAlignment = Alignment.End) {
                                 Money(
@@ -225,8 +226,7 @@ internal fun PayoutItem(p: TeacherPayout) {
         leadingContent = {
             PeyvAvatar(
                 initials = "✓",
-                background = peyvSuccessSoft,
-                foreground = peyvSuccess,
+                color = peyvSuccess,
             )
         },
         title = {
