@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
 /**
- * Top-level private, so it is visible only within this file.
+ * Which kind of person the report shows.
  */
-private enum class PersonKind { STUDENT, TEACHER }
+internal enum class PersonKind { STUDENT, TEACHER }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback object; each call stores the same account in linking.
  */
-private class LinkAccountAction(
+internal class LinkAccountAction(
     private val account: AppUser,
     private val linking: MutableState<AppUser?>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@
  * Renders one trash group as the body of a card column, with a header row and an action row below
  * it. The header shows an icon, a text summary and a chip with the days left. The caller supplies
  * the days left and the localized result messages. Purge only writes this group into the shared
- * purging state. Restore passes the shared busy and groups states to trashRestoreAction, and the
+ * purging state. Restore passes the shared busy and groups states to RestoreGroupAction, and the
  * button spins while busy holds this group's id.
  */
 package com.example.alienglishschool
@@ -38,12 +38,12 @@ import kotlinx.coroutines.CoroutineScope
 
 // Card content for one group in the trash: summary row, days-left chip and the purge/restore actions.
 @Composable
-private fun ColumnScope.TrashItemContent(
+internal fun ColumnScope.TrashItemContent(
     left: Long,
     group: TrashGroup,
     isAdmin: Boolean,
     purging: MutableState<TrashGroup?>,
-    busy: MutableState<String?>,
+    busy: MutableState<String>,
     groups: MutableState<List<TrashGroup>>,
     scope: CoroutineScope,
     context: Context,
@@ -90,19 +90,22 @@ private fun ColumnScope.TrashItemContent(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // This button only stores the group in purging and deletes nothing by itself.
-                PeyvTertiaryButton(
-                    stringResource(R.string.trash_delete_forever),
-                    onClick = { purging.value = group },
-                    tone = peyvDanger,
-                )
-                Spacer(Modifier.width(space8))
+                // Only admins may delete forever. This button only stores the group in purging
+                // and deletes nothing by itself.
+                if (isAdmin) {
+                    PeyvTertiaryButton(
+                        stringResource(R.string.trash_delete_forever),
+                        onClick = { purging.value = group },
+                        tone = peyvDanger,
+                    )
+                    Spacer(Modifier.width(space8))
+                }
                 // loading compares busy with this group's id, so only the card whose id is held in
                 // busy shows a spinner.
                 PeyvPrimaryButton(
                     stringResource(R.string.trash_restore),
                     onClick = {
-                        trashRestoreAction(group, scope, busy, context, restoredText, failedText, groups)
+                        RestoreGroupAction(group, scope, busy, context, restoredText, failedText, groups)()
                     },
                     loading = busy.value == group.id,
                 )

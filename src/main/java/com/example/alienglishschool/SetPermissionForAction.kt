@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback object; each call stores the same account in permissionsFor.
  */
-private class SetPermissionForAction(
+internal class SetPermissionForAction(
     private val account: AppUser,
     private val permissionsFor: MutableState<AppUser?>,
 ) : () -> Unit {

@@ -158,7 +158,7 @@ fun StudentsScreen(onBack: () -> Unit = {}) {
     // replaces the list with the stored data.
     editing?.let { s ->
         StudentDialog(s, levels, onDismiss = { editing = null }, onSave = { updated ->
-            scope.launch { StudentRepository.upsert(updated); editing = null; reload() }
+            scope.launch { StudentRepository.save(updated); editing = null; reload() }
         })
     }
     // Confirming deletes by the student's id, closes the dialog and reloads. Dismissing or

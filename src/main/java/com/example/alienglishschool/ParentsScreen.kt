@@ -102,9 +102,9 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
                                 // The index counts only the linked children shown on the card, so
                                 // it is mapped through linkedIds rather than through
                                 // parent.childIds, which may still hold ids of students that no
-                                // longer exist. Removing by value drops only the first matching
-                                // id. Any such stale ids are saved back unchanged.
-                                ParentRepository.save(parent.copy(childIds = parent.childIds - linkedIds[index]))
+                                // longer exist. unlinkChild drops the id from parents.childIds and
+                                // the parent's id from students.parentIds.
+                                ParentRepository.unlinkChild(parent.id, linkedIds[index])
                                 reload()
                             }
                         },
@@ -135,8 +135,8 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
             onPick = { student ->
                 scope.launch {
                     // The new id goes at the end of childIds, so the chip appears last on the card
-                    // after the reload.
-                    ParentRepository.save(p.copy(childIds = p.childIds + student.id))
+                    // after the reload; linkChild also adds the parent to students.parentIds.
+                    ParentRepository.linkChild(p.id, student.id)
                     linking = null
                     reload()
                 }
@@ -152,7 +152,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        ParentRepository.deleteSafe(p)
+                        ParentRepository.delete(p.id)
                         delete = null
                         reload()
                     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private suspend fun purgeTrashGroup(
+internal suspend fun purgeTrashGroup(
     group: TrashGroup,
     context: Context,
     failedText: String,

@@ -237,7 +237,7 @@ fun CreateAccountDialog(
             email = e,
             password = password,
             role = role,
-            displayName = if (role == "admin") adminName.trim() else name,
+            name = if (role == "admin") adminName.trim() else name,
             teacherId = if (role == "teacher") t?.id.orEmpty() else "",
             studentId = if (role == "student") s?.id.orEmpty() else "",
             parentId = if (role == "parent") p?.id.orEmpty() else "",

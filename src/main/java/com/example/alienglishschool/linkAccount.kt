@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun linkAccount(
+internal suspend fun linkAccount(
     account: AppUser,
     role: String,
     teacherId: String?,
@@ -15,7 +15,7 @@ private suspend fun linkAccount(
     students: MutableState<List<Student>>,
     parents: MutableState<List<Parent>>,
 ) {
-    UserRepository.setRoleAndLink(account.uid, role, teacherId, studentId, parentId)
+    UserRepository.setRoleAndLink(account.uid, role, teacherId.orEmpty(), studentId.orEmpty(), parentId.orEmpty())
     // Cleared only after setRoleAndLink returns; if it throws, linking stays set and reload never
     // runs.
     linking.value = null

@@ -1,15 +1,18 @@
 package com.example.alienglishschool
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -38,6 +41,7 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
 fun SearchScreen(
@@ -199,7 +203,7 @@ fun SearchScreen(
                 ),
             ) {
                 items(results) { hit ->
-                    val openClass = hit.openClassId?.let { onOpenClass }
+                    val openClass = hit.classId?.let { onOpenClass }
                     SearchHitTile(hit) {
                         // The keyboard is hidden before navigating, so it does not stay open over
                         // the class screen.
@@ -208,6 +212,28 @@ fun SearchScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/** One result row: icon, label and detail. Only a class hit carries an id, so only it is tappable. */
+@Composable
+private fun SearchHitTile(hit: Hit, onClick: (String) -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .padding(bottom = Space8)
+            .clip(RoundedCornerShape(PeyvCardRadius))
+            .background(PeyvSurface)
+            .then(hit.classId?.let { id -> Modifier.clickable { onClick(id) } } ?: Modifier)
+            .padding(Space12),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(hit.icon, null, tint = PeyvPurple)
+        Spacer(Modifier.width(Space12))
+        Column(Modifier.weight(1f)) {
+            Text(hit.label, style = PeyvBodyStrongStyle, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            if (hit.detail.isNotEmpty()) Text(hit.detail, style = PeyvCaptionStyle)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback object; each call stores the same account in resetting.
  */
-private class ResetAccountAction(
+internal class ResetAccountAction(
     private val account: AppUser,
     private val resetting: MutableState<AppUser?>,
 ) : () -> Unit {

@@ -17,8 +17,8 @@ fun LazyItemScope.TrashItem(
     scope: CoroutineScope,
     restoredText: String,
     failedText: String,
-    purging: MutableState<Boolean>,
-    busy: MutableState<Boolean>,
+    purging: MutableState<TrashGroup?>,
+    busy: MutableState<String>,
     groups: MutableState<List<TrashGroup>>,
 ) {
     // The index must lie within items. For daysLeft, 1.5 days to expiry truncates to 1, plus 1,
@@ -32,9 +32,9 @@ fun LazyItemScope.TrashItem(
             .padding(bottom = space8)
             .peyvStaggerIn(index),
     ) {
-        trashCardContent(
-            context, daysLeft, group, isAdmin, scope, restoredText,
-            failedText, purging, busy, groups,
+        TrashItemContent(
+            daysLeft, group, isAdmin, purging, busy, groups, scope, context,
+            restoredText, failedText,
         )
     }
 }

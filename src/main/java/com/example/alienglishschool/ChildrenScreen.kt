@@ -34,16 +34,6 @@ import androidx.compose.ui.unit.sp
  * PeyvChild at that student and opens the child's screen.
  */
 
-/** One child as the overview needs it: identity + the numbers worth reading
- *  before choosing who to open. */
-private data class ChildCard(
-    val student: Student,
-    val levelLabel: String,
-    val money: PaymentSummary,
-    val attendanceRate: Int?,
-    val classCount: Int,
-)
-
 @Composable
 fun ChildrenScreen(
     onBack: () -> Unit = {},

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same as reloadScreenData: the five states go to reload unchanged.
  */
-private suspend fun reloadScreenAgain(
+internal suspend fun reloadScreenAgain(
     loading: MutableState<Boolean>,
     accounts: MutableState<List<AppUser>>,
     teachers: MutableState<List<Teacher>>,

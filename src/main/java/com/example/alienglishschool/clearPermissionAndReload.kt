@@ -2,16 +2,14 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun setPermissionAndReload(
+internal suspend fun clearPermissionAndReload(
     account: AppUser,
     feature: String,
-    allowed: Boolean,
     accounts: MutableState<List<AppUser>>,
     permissionsFor: MutableState<AppUser?>,
 ) {
-    UserRepository.setPermission(account.uid, feature, allowed)
-    // Refetch only after writing, so the list reflects the new permission.
+    UserRepository.clearPermission(account.uid, feature)
+    // Refetch only after clearing; permissionsFor then gets the reloaded copy, or null if absent.
     accounts.value = UserRepository.getAll()
-    // Re-selects by uid to hold the reloaded copy; null if absent.
     permissionsFor.value = accounts.value.firstOrNull { it.uid == account.uid }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes the five states unchanged to reload and adds no work.
  */
-private suspend fun reloadScreenData(
+internal suspend fun reloadScreenData(
     loading: MutableState<Boolean>,
     accounts: MutableState<List<AppUser>>,
     teachers: MutableState<List<Teacher>>,

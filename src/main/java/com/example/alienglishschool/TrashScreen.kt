@@ -1,7 +1,6 @@
 package com.example.alienglishschool
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -18,7 +17,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.DeleteOutline
 import androidx.compose.material.icons.outlined.Info
-import androidx.compose.material.icons.outlined.Restore
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -49,10 +47,14 @@ fun trashTableName(context: Context, table: String): String {
 fun TrashScreen(onBack: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var items by remember { mutableStateOf<List<TrashGroup>>(emptyList()) }
+    val groups = remember { mutableStateOf<List<TrashGroup>>(emptyList()) }
+    var items by groups
     var loading by remember { mutableStateOf(true) }
     var query by remember { mutableStateOf("") }
-    var purge by remember { mutableStateOf<TrashGroup?>(null) }
+    val purging = remember { mutableStateOf<TrashGroup?>(null) }
+    var purge by purging
+    // The id of the group being restored; "" while none is.
+    val busy = remember { mutableStateOf("") }
     val isAdmin = PeyvSession.role == "admin"
     // Resolved here because stringResource is composable and cannot be called inside the
     // coroutines that show the toasts.
@@ -110,52 +112,8 @@ fun TrashScreen(onBack: () -> Unit = {}) {
                 ),
             ) {
                 // Keys come from the entry id, so ids must be unique within the list.
-                itemsIndexed(items, key = { _, t -> t.id }) { index, item ->
-                    val restore = {
-                        scope.launch {
-                            if (TrashRepository.restore(item.table, item.id)) {
-                                // The entry is removed locally only after the repository reports
-                                // success. A failed restore leaves it listed and shows the failure
-                                // toast.
-                                items = items.filterNot { it.id == item.id }
-                                Toast.makeText(context, restoredMsg, Toast.LENGTH_SHORT).show()
-                            } else {
-                                Toast.makeText(context, failedMsg, Toast.LENGTH_SHORT).show()
-                            }
-                        }
-                        Unit
-                    }
-                    // Tapping the column, the card or the restore icon all run the same restore.
-                    Column(modifier = peyvStagger(index).then(peyvClickable(onClick = restore))) {
-                        PeyvItemCard(
-                            title = item.title.ifBlank {
-                                trashTableName(context, item.table)
-                            },
-                            subtitle = item.sub,
-                            tag = trashTableName(context, item.table),
-                            onClick = restore,
-                            action = {
-                                if (isAdmin) {
-                                    // Only admins get the purge icon. Tapping it stores the item,
-                                    // which opens the confirmation dialog.
-                                    PeyvIconAction(
-                                        imageVector = Icons.Outlined.DeleteOutline,
-                                        contentDescription = stringResource(
-                                            R.string.trash_delete_forever,
-                                        ),
-                                        tint = peyvDanger,
-                                        onClick = { purge = item },
-                                    )
-                                }
-                                PeyvIconAction(
-                                    imageVector = Icons.Outlined.Restore,
-                                    contentDescription = stringResource(R.string.trash_restore),
-                                    onClick = restore,
-                                )
-                            },
-                        )
-                        PeyvTrashNote()
-                    }
+                itemsIndexed(items, key = { _, t -> t.id }) { index, _ ->
+                    TrashItem(index, items, context, isAdmin, scope, restoredMsg, failedMsg, purging, busy, groups)
                 }
             }
         }
@@ -174,16 +132,9 @@ fun TrashScreen(onBack: () -> Unit = {}) {
                     text = stringResource(R.string.trash_delete_forever),
                     onClick = {
                         purge = null
-                        scope.launch {
-                            // Purge is cleared first so the dialog closes at once, before the
-                            // repository call finishes.
-                            if (TrashRepository.purge(item.table, item.id)) {
-                                // As with restore, the entry leaves the list only on success.
-                                items = items.filterNot { it.id == item.id }
-                            } else {
-                                Toast.makeText(context, failedMsg, Toast.LENGTH_SHORT).show()
-                            }
-                        }
+                        // Purge is cleared first so the dialog closes at once, before the
+                        // repository call finishes.
+                        scope.launch { purgeTrashGroup(item, context, failedMsg, groups) }
                     },
                     color = peyvDanger,
                 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback object; each call stores the same account in removing.
  */
-private class RemoveAccountAction(
+internal class RemoveAccountAction(
     private val account: AppUser,
     private val removing: MutableState<AppUser?>,
 ) : () -> Unit {
