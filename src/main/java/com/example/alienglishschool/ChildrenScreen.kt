@@ -148,7 +148,7 @@ private fun ChildOverviewCard(
             // take(1) yields an empty string for an empty first name rather than throwing.
             PeyvAvatar(
                 card.student.firstName.take(1),
-                background = if (selected) peyvPurple else peyvBlue,
+                color = if (selected) peyvPurple else peyvBlue,
             )
             Spacer(Modifier.width(space12))
             Column(Modifier.weight(1f)) {
@@ -165,7 +165,7 @@ private fun ChildOverviewCard(
                     fontSize = 12.sp,
                 )
             }
-            if (selected) PeyvChip(stringResource(R.string.select_child), tint = peyvPurple)
+            if (selected) PeyvChip(stringResource(R.string.select_child), color = peyvPurple)
         }
 
         Spacer(Modifier.height(space12))

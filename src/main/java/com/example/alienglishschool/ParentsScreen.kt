@@ -2,6 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -78,7 +79,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
             loading -> PeyvSkeletonCards(count = 5)
             parents.isEmpty() -> PeyvEmptyState(
                 icon = Icons.Outlined.SupervisorAccount,
-                title = stringResource(R.string.parent_empty),
+                message = stringResource(R.string.parent_empty),
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 actionLabel = stringResource(R.string.parent_add),
                 onAction = { editing = Parent() }
@@ -174,6 +175,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ParentCard(
     parent: Parent,
@@ -221,7 +223,7 @@ private fun ParentCard(
             FlowRow(horizontalArrangement = Arrangement.spacedBy(space8), verticalArrangement = Arrangement.spacedBy(space8)) {
                 childNames.forEachIndexed { index, name ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        PeyvChip(name, accent = peyvPurple)
+                        PeyvChip(name, color = peyvPurple)
                         // The index passed back matches the order of childNames, which is built in
                         // the same order as linkedIds in the caller.
                         IconButton(onClick = { onRemoveChild(index) }, modifier = Modifier.width(28.dp)) {
@@ -328,9 +330,9 @@ private fun LinkChildDialog(
             else PeyvChoiceDropdown(
                 label = stringResource(R.string.select_child),
                 options = students.map { it.fullName },
-                query = alias, onQueryChange = { alias = it },
+                selected = alias, onSelect = { alias = it },
                 modifier = Modifier.fillMaxWidth(),
-                allLabel = stringResource(R.string.select)
+                placeholder = stringResource(R.string.select)
             )
         },
         containerColor = peyvSurface

@@ -103,11 +103,11 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
 
             // ---- Selector + body ----
             if (loading) {
-                PeyvSkeletonCards(lines = 1)
+                PeyvSkeletonCards(count = 1)
             } else if (kind == PersonKind.STUDENT) {
                 PeyvChoiceDropdown(
                     label = stringResource(R.string.menu_students),
-                    choices = students.map { it.fullName },
+                    options = students.map { it.fullName },
                     selected = studentDossier?.student?.fullName.orEmpty(),
                     onSelect = { name ->
                         val student = students.firstOrNull { it.fullName == name }
@@ -158,7 +158,7 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
             } else {
                 PeyvChoiceDropdown(
                     label = stringResource(R.string.menu_teachers),
-                    choices = teachers.map { it.name },
+                    options = teachers.map { it.name },
                     selected = teacherDossier?.teacher?.name.orEmpty(),
                     onSelect = { name ->
                         val teacher = teachers.firstOrNull { it.name == name }
@@ -186,7 +186,7 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
 
             // While a dossier loads, three skeleton cards take the place of the whole body.
             if (loadingDossier) {
-                PeyvSkeletonCards(lines = 3)
+                PeyvSkeletonCards(count = 3)
             } else {
                 // The student dossier wins over the teacher dossier, and the empty state shows
                 // only when neither is loaded. Each pick and each chip clears the other kind, so
@@ -195,7 +195,7 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                     ?: teacherDossier?.let { TeacherDossierBody(it) }
                     ?: PeyvEmptyState(
                         icon = Icons.Outlined.Groups,
-                        title = stringResource(R.string.person_report_pick),
+                        message = stringResource(R.string.person_report_pick),
                         modifier = Modifier.fillMaxWidth(),
                     )
             }
@@ -229,7 +229,7 @@ private fun StudentDossierBody(dossier: StudentDossier) {
             // empty chip.
             PeyvChip(
                 if (dossier.levelLabel.isBlank()) stringResource(R.string.level_none) else dossier.levelLabel,
-                tone = if (dossier.levelLabel.isBlank()) peyvWarning else peyvPurple,
+                color = if (dossier.levelLabel.isBlank()) peyvWarning else peyvPurple,
             )
         }
         // A pending placement is said in words under the card.

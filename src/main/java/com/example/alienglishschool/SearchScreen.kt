@@ -183,15 +183,15 @@ fun SearchScreen(
         // Order matters. Loading wins over the empty states, so "no results" never flashes while
         // the lists are still empty.
         when {
-            loading -> PeyvSkeletonRows(count = 6)
+            loading -> PeyvSkeletonRows(rows = 6)
             // Tests the trimmed query, so whitespace shows the hint rather than "no results".
             q.isEmpty() -> PeyvEmptyState(
                 icon = Icons.Outlined.SearchOff,
-                text = stringResource(R.string.search_hint),
+                message = stringResource(R.string.search_hint),
             )
             results.isEmpty() -> PeyvEmptyState(
                 icon = Icons.Outlined.SearchOff,
-                text = stringResource(R.string.no_results),
+                message = stringResource(R.string.no_results),
             )
             else -> LazyColumn(
                 Modifier.fillMaxSize(),
@@ -222,18 +222,18 @@ private fun SearchHitTile(hit: Hit, onClick: (String) -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
-            .padding(bottom = Space8)
-            .clip(RoundedCornerShape(PeyvCardRadius))
-            .background(PeyvSurface)
+            .padding(bottom = space8)
+            .clip(RoundedCornerShape(peyvCardRadius))
+            .background(peyvSurface)
             .then(hit.classId?.let { id -> Modifier.clickable { onClick(id) } } ?: Modifier)
-            .padding(Space12),
+            .padding(space12),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(hit.icon, null, tint = PeyvPurple)
-        Spacer(Modifier.width(Space12))
+        Icon(hit.icon, null, tint = peyvPurple)
+        Spacer(Modifier.width(space12))
         Column(Modifier.weight(1f)) {
-            Text(hit.label, style = PeyvBodyStrongStyle, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            if (hit.detail.isNotEmpty()) Text(hit.detail, style = PeyvCaptionStyle)
+            Text(hit.label, style = peyvBodyStrongStyle, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            if (hit.detail.isNotEmpty()) Text(hit.detail, style = peyvCaptionStyle)
         }
     }
 }

@@ -81,7 +81,7 @@ internal fun ColumnScope.TrashItemContent(
                 // warning.
                 PeyvChip(
                     context.getString(R.string.trash_days_left, peyvNumerals(left.toInt())),
-                    tone = if (left <= 3) peyvDanger else peyvWarning,
+                    color = if (left <= 3) peyvDanger else peyvWarning,
                 )
             }
             Spacer(Modifier.height(space12))
@@ -96,7 +96,7 @@ internal fun ColumnScope.TrashItemContent(
                     PeyvTertiaryButton(
                         stringResource(R.string.trash_delete_forever),
                         onClick = { purging.value = group },
-                        tone = peyvDanger,
+                        color = peyvDanger,
                     )
                     Spacer(Modifier.width(space8))
                 }

@@ -99,8 +99,8 @@ fun TrashScreen(onBack: () -> Unit = {}) {
         when {
             loading -> PeyvSkeletonRows(rows = 4)
             items.isEmpty() -> PeyvEmptyState(
-                imageVector = Icons.Outlined.DeleteOutline,
-                text = stringResource(R.string.trash_empty),
+                icon = Icons.Outlined.DeleteOutline,
+                message = stringResource(R.string.trash_empty),
             )
             else -> PeyvLazyColumn(
                 modifier = Modifier.fillMaxSize(),
