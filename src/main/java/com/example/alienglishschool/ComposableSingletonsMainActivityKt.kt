@@ -252,6 +252,28 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "personreport" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PersonReportScreen(onBack = back2)
+                            }
+                            "trash" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TrashScreen(onBack = back2)
+                            }
+                            "children" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val goHomeFromChild = remember { { -> goHome(forward, stack) } }
+                                ChildrenScreen(
+                                    onBack = back2,
+                                    onOpenChild = goHomeFromChild,
+                                )
+                            }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
                                 // fresh lambda instead of an old captured one.
@@ -309,6 +331,42 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onProfile = openProfile,
                                     onLogout = farewell,
                                 )
+                            }
+                            "students" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                StudentsScreen(onBack = back2)
+                            }
+                            "search" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openStudent = remember { { id: String ->
+                                    selectedId.value = id
+                                    // Here the slot holds an id taken from a search result, and
+                                    // ClassStudentsScreen receives it as classId.
+                                    open(forward, stack, "classstudents")
+                                } }
+                                SearchScreen(onBack = back2, onOpenClass = openStudent)
+                            }
+                            "teachers" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeachersScreen(onBack = back2)
+                            }
+                            "parents" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ParentsScreen(onBack = back2)
+                            }
+                            "accounts" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AccountsScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,
