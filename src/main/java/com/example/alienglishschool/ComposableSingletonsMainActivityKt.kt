@@ -252,6 +252,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "reports" -> {
+                                val goBackToHome = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ReportsScreen(onBack = goBackToHome)
+                            }
                             "personreport" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -273,6 +279,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onBack = back2,
                                     onOpenChild = goHomeFromChild,
                                 )
+                            }
+                            "payments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PaymentsScreen(onBack = back2)
+                            }
+                            "childpayments", "mypayments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childpayments") MyPaymentsScreen(onBack = back2, childId = PeyvChild.id) else MyPaymentsScreen(onBack = back2)
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -367,6 +385,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 AccountsScreen(onBack = back2)
+                            }
+                            "myearnings" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                MyEarningsScreen(onBack = back2)
+                            }
+                            "teacherpay" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeacherPayScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,
