@@ -258,6 +258,28 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 ReportsScreen(onBack = goBackToHome)
                             }
+                            "personreport" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PersonReportScreen(onBack = back2)
+                            }
+                            "trash" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TrashScreen(onBack = back2)
+                            }
+                            "children" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val goHomeFromChild = remember { { -> goHome(forward, stack) } }
+                                ChildrenScreen(
+                                    onBack = back2,
+                                    onOpenChild = goHomeFromChild,
+                                )
+                            }
                             "payments" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -327,6 +349,42 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onProfile = openProfile,
                                     onLogout = farewell,
                                 )
+                            }
+                            "students" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                StudentsScreen(onBack = back2)
+                            }
+                            "search" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openStudent = remember { { id: String ->
+                                    selectedId.value = id
+                                    // Here the slot holds an id taken from a search result, and
+                                    // ClassStudentsScreen receives it as classId.
+                                    open(forward, stack, "classstudents")
+                                } }
+                                SearchScreen(onBack = back2, onOpenClass = openStudent)
+                            }
+                            "teachers" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeachersScreen(onBack = back2)
+                            }
+                            "parents" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ParentsScreen(onBack = back2)
+                            }
+                            "accounts" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AccountsScreen(onBack = back2)
                             }
                             "myearnings" -> {
                                 val back2 = remember { { ->
