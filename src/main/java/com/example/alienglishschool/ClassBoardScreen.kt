@@ -98,7 +98,7 @@ fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
                 // unique within the list, because duplicate keys make the lazy list throw.
                 // Long-press opens the delete dialog only when canPost is true.
                 items(posts.value, key = { it.id }) { item ->
-                    PeyvSurfaceCard(
+                    PeyvCard(
                         modifier = Modifier
                             .animateItem()
                             .fillMaxWidth()
@@ -108,11 +108,11 @@ fun ClassBoardScreen(classId: String, onBack: () -> Unit = {}) {
                                 onLongClick = { if (canPost) selectedPost.value = item }
                             )
                     ) {
-                        PeyvSectionTitle(item.title, Icons.Outlined.Campaign)
+                        PeyvSectionHeader(item.title, icon = Icons.Outlined.Campaign)
                         Spacer(Modifier.height(space4))
                         Text(item.body, style = MaterialTheme.typography.bodyMedium, color = peyvInk)
                         Spacer(Modifier.height(space8))
-                        PeyvMetaLine(stamp(item.createdAt))
+                        Text(stamp(item.createdAt), style = peyvCaptionStyle)
                     }
                 }
             }

@@ -180,9 +180,9 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
                     ),
                     content = {
                         itemsIndexed(docs.value) { _, doc ->
-                            PeyvRichItem(
-                                title = doc.name,
-                                subtitle = run {
+                            PeyvListRow(
+                                title = { Text(doc.name, style = peyvBodyStrongStyle) },
+                                subtitle = { Text(run {
                                     val size = formatSize(doc.sizeBytes)
                                     val from = doc.uploadedBy.takeIf { it.isNotBlank() }
                                     // Empty size, blank uploader and missing date are dropped, so
@@ -192,8 +192,8 @@ fun ClassFilesScreen(classId: String, onBack: () -> Unit = {}) {
                                         from,
                                         formatWhen(doc.createdAt).ifEmpty { null }
                                     ).joinToString(" · ")
-                                },
-                                leadingIcon = Icons.Outlined.AttachFile,
+                                }, style = peyvCaptionStyle) },
+                                leadingContent = { PeyvIconTile(Icons.Outlined.AttachFile) },
                                 onClick = {
                                     runCatching {
                                         // runCatching swallows the failure when no app can open

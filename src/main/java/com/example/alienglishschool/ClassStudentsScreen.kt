@@ -1,6 +1,7 @@
 package com.example.alienglishschool
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -246,7 +247,7 @@ private fun StudentPickerDialog(
                     items(filtered, key = { it.id }) { student ->
                         Text(
                             student.fullName,
-                            modifier = Modifier.clickableSilent { onPick(student) },
+                            modifier = Modifier.clickable(interactionSource = null, indication = null) { onPick(student) },
                         )
                     }
                 }

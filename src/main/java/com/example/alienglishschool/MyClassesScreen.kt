@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
@@ -102,9 +103,9 @@ fun MyClassesScreen(
                     // Keying by id keeps each row's state with its class, so class ids must be
                     // unique in the list.
                     items(classes, key = { it.id }) { c ->
-                        Box(Modifier.pressScale().fillMaxWidth().padding(top = 12.dp).peyvCard(onClick = { onOpenClass(c.id) }, corner = 20.dp).padding(16.dp)) {
+                        PeyvCard(Modifier.fillMaxWidth().padding(top = 12.dp), onClick = { onOpenClass(c.id) }, shape = RoundedCornerShape(20.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Box(Modifier.size(50.dp).clip(peyvSquircle(14.dp))
+                                Box(Modifier.size(50.dp).clip(RoundedCornerShape(14.dp))
                                     .background(Brush.linearGradient(listOf(peyvPurple, peyvBlue))),
                                     contentAlignment = Alignment.Center) {
                                     // Classes carry no symbol, so the badge shows the book emoji.
