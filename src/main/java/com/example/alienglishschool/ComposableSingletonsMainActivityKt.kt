@@ -244,6 +244,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 LoginScreen(onBack = goBackToWelcome, onSuccess = goHomeAfter)
                             }
+                            "terms" -> {
+                                val goBackToWelcome = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TermsScreen(onBack = goBackToWelcome)
+                            }
                             "splash" -> {
                                 // Splash is replaced rather than pushed, which keeps it out of the
                                 // back path.
@@ -285,6 +291,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 PaymentsScreen(onBack = back2)
+                            }
+                            "myclasses" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                // selectedId is written before open checks the role, so it changes
+                                // even when the route is refused.
+                                val openClass = remember { { id: String ->
+                                    selectedId.value = id
+                                    open(played = forward, navigation = stack, screen = "classstudents")
+                                } }
+                                MyClassesScreen(onBack = back2, onOpenClass = openClass)
                             }
                             "childpayments", "mypayments" -> {
                                 val back2 = remember { { ->
@@ -350,6 +368,22 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onLogout = farewell,
                                 )
                             }
+                            "levels" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                LevelsScreen(onBack = back2)
+                            }
+                            "calendar" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openClass = remember { { id: String ->
+                                    selectedId.value = id
+                                    open(played = forward, navigation = stack, screen = "classlessons")
+                                } }
+                                CalendarScreen(onBack = back2, onOpenClass = openClass)
+                            }
                             "students" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -368,11 +402,15 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SearchScreen(onBack = back2, onOpenClass = openStudent)
                             }
-                            "teachers" -> {
+                            "classes", "teachers" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
                                 } }
-                                TeachersScreen(onBack = back2)
+                                val openClass = remember { { id: String ->
+                                    selectedId.value = id
+                                    open(played = forward, navigation = stack, screen = "classstudents")
+                                } }
+                                if (destination == "teachers") TeachersScreen(onBack = back2) else ClassesScreen(onBack = back2, onOpenClass = openClass)
                             }
                             "parents" -> {
                                 val back2 = remember { { ->
@@ -385,6 +423,46 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 AccountsScreen(onBack = back2)
+                            }
+                            "classboard" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                // classId is read from a single shared slot, not one per stack
+                                // entry. Any later tap that sets selectedId changes what this
+                                // screen shows when it is recomposed, including after coming back
+                                // to it.
+                                ClassBoardScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "classfiles" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ClassFilesScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "classlessons" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ClassLessonsScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "classstudents" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ClassStudentsScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
                             }
                             "myearnings" -> {
                                 val back2 = remember { { ->
