@@ -244,6 +244,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 LoginScreen(onBack = goBackToWelcome, onSuccess = goHomeAfter)
                             }
+                            "terms" -> {
+                                val goBackToWelcome = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TermsScreen(onBack = goBackToWelcome)
+                            }
                             "splash" -> {
                                 // Splash is replaced rather than pushed, which keeps it out of the
                                 // back path.
@@ -257,6 +263,58 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 NotificationsScreen(onBack = back2)
+                            }
+                            "reports" -> {
+                                val goBackToHome = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ReportsScreen(onBack = goBackToHome)
+                            }
+                            "personreport" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PersonReportScreen(onBack = back2)
+                            }
+                            "trash" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TrashScreen(onBack = back2)
+                            }
+                            "children" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val goHomeFromChild = remember { { -> goHome(forward, stack) } }
+                                ChildrenScreen(
+                                    onBack = back2,
+                                    onOpenChild = goHomeFromChild,
+                                )
+                            }
+                            "payments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PaymentsScreen(onBack = back2)
+                            }
+                            "myclasses" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                // selectedId is written before open checks the role, so it changes
+                                // even when the route is refused.
+                                val openClass = remember { { id: String ->
+                                    selectedId.value = id
+                                    open(played = forward, navigation = stack, screen = "classstudents")
+                                } }
+                                MyClassesScreen(onBack = back2, onOpenClass = openClass)
+                            }
+                            "childpayments", "mypayments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childpayments") MyPaymentsScreen(onBack = back2, childId = PeyvChild.id) else MyPaymentsScreen(onBack = back2)
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -321,6 +379,114 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 MessagesScreen(onBack = back2)
+                            }
+                            "levels" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                LevelsScreen(onBack = back2)
+                            }
+                            "calendar" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openClass = remember { { id: String ->
+                                    selectedId.value = id
+                                    open(played = forward, navigation = stack, screen = "classlessons")
+                                } }
+                                CalendarScreen(onBack = back2, onOpenClass = openClass)
+                            }
+                            "students" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                StudentsScreen(onBack = back2)
+                            }
+                            "search" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openStudent = remember { { id: String ->
+                                    selectedId.value = id
+                                    // Here the slot holds an id taken from a search result, and
+                                    // ClassStudentsScreen receives it as classId.
+                                    open(forward, stack, "classstudents")
+                                } }
+                                SearchScreen(onBack = back2, onOpenClass = openStudent)
+                            }
+                            "classes", "teachers" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openClass = remember { { id: String ->
+                                    selectedId.value = id
+                                    open(played = forward, navigation = stack, screen = "classstudents")
+                                } }
+                                if (destination == "teachers") TeachersScreen(onBack = back2) else ClassesScreen(onBack = back2, onOpenClass = openClass)
+                            }
+                            "parents" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ParentsScreen(onBack = back2)
+                            }
+                            "accounts" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AccountsScreen(onBack = back2)
+                            }
+                            "classboard" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                // classId is read from a single shared slot, not one per stack
+                                // entry. Any later tap that sets selectedId changes what this
+                                // screen shows when it is recomposed, including after coming back
+                                // to it.
+                                ClassBoardScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "classfiles" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ClassFilesScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "classlessons" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ClassLessonsScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "classstudents" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ClassStudentsScreen(
+                                    classId = selectedId.value,
+                                    onBack = back2,
+                                )
+                            }
+                            "myearnings" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                MyEarningsScreen(onBack = back2)
+                            }
+                            "teacherpay" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeacherPayScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,

@@ -124,7 +124,6 @@ class StartFlowTest {
         // Only the role's entries: a student's entry is not offered to the admin.
         rule.onNodeWithText(s(R.string.menu_my_schedule)).assertDoesNotExist()
         rule.onNodeWithText(s(R.string.menu_terms)).performClick()
-        // "terms" waits for its issue, so the route table shows Home in its place.
-        waitFor(hasText(s(R.string.quick_actions)))
+        waitFor(hasText(s(R.string.terms_title)))
     }
 }
