@@ -298,7 +298,7 @@ fun ReportsScreen(onBack: () -> Unit = {}) {
                                             MiniStat(stringResource(R.string.average), if (r.average != null) "%.1f".format(r.average) else "-", peyvBlue, Modifier.weight(1f))
                                             MiniStat(stringResource(R.string.payment_total), formatMoney(r.paidAmount), OkGreen, Modifier.weight(1f))
                                             // The per-student remaining amount is clamped at zero.
-                                            // It is drawn green only when isFullyPaid is true, so
+                                            // It is drawn green only when isPaid is true, so
                                             // a zero-tuition class always shows red here.
                                             MiniStat(stringResource(R.string.payment_remaining),
                                                 formatMoney((tuition - r.paidAmount).coerceAtLeast(0.0)),
