@@ -1,15 +1,18 @@
 package com.example.alienglishschool
 
+import android.os.Looper
 import com.example.alienglishschool.supa.FirebaseAuth
 import com.example.alienglishschool.supa.Supa
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The sums the money screens rest on: one student in two classes of one teacher, paid in part. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +25,10 @@ class MoneySumsTest {
         UserRepository.loadCurrentUser()
         Unit
     }
+
+    // The repositories write Compose state (PeyvErrors, PeyvChild); with no activity here, run the
+    // main looper so its snapshot notice is not left behind for the next test class's Compose.
+    @After fun drainMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test fun tuitionPaymentsAndTeacherEarnings() = runBlocking {
         TeacherRepository.save(Teacher(id = "sumT", name = "Sara", ratePerStudent = 10.0))
