@@ -58,62 +58,6 @@ private fun setDetailsOpen(state: MutableState<Boolean>, value: Boolean) {
 }
 
 @Composable
-private fun certificateItem(
-    certificate: Certificate,
-    selectedCertificate: MutableState<Certificate?>,
-) {
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .peyvRipple { setSelectedCertificate(selectedCertificate, certificate) }
-            .padding(space16),
-        Arrangement.Start,
-        Alignment.CenterVertically,
-    ) {
-        Box(
-            Modifier
-                .size(44.dp)
-                .clip(RoundedCornerShape(13.dp))
-                .background(Color(0x25FFC857)),
-            Alignment.Center,
-        ) {
-            // A null content description keeps screen readers from announcing this icon.
-            Icon(
-                Icons.Outlined.WorkspacePremium,
-                null,
-                Modifier,
-                Color(0xFFFFC857),
-            )
-        }
-        Spacer(Modifier.width(space12))
-        Column(
-            Modifier.weight(1.0f),
-            Arrangement.Top,
-            Alignment.Start,
-        ) {
-            // Title and subtitle are cut to one line each, so every row keeps the same height.
-            Text(
-                certificate.title,
-                color = Color(0xFF102033),
-                maxLines = 1,
-            )
-            Spacer(Modifier.height(space4))
-            Text(
-                certificate.subtitle,
-                color = Color(0xFF69819A),
-                maxLines = 1,
-            )
-        }
-        Icon(
-            Icons.Filled.Download,
-            null,
-            Modifier.size(20.dp),
-            Color(0xFF8DAACA),
-        )
-    }
-}
-
-@Composable
 private fun ColumnScope.certificatesContent(
     student: MutableState<Student?>,
     detailsOpen: MutableState<Boolean>,
