@@ -51,13 +51,13 @@ fun AskAiScreen(onBack: () -> Unit = {}) {
             PeyvSkeletonCards(count = 1)
             return@PeyvScreen
         }
-        val url = current.aiLink.peyvAsWebLink()
+        val url = peyvAsWebLink(current.aiLink)
         // An empty link leaves nothing to open, so the empty state replaces the card and the
         // button.
         if (url.isEmpty()) {
             PeyvEmptyState(
                 icon = Icons.Outlined.AutoAwesome,
-                title = stringResource(R.string.ask_ai_not_set),
+                message = stringResource(R.string.ask_ai_not_set),
                 modifier = Modifier.fillMaxWidth()
             )
             return@PeyvScreen

@@ -102,3 +102,10 @@ internal class AttendanceCardContent(
         )
     }
 }
+
+// Status word inside the tinted badge.
+@Composable
+private fun StatusBadgeContent(statusText: String, accent: Color, modifier: Modifier) {
+    Text(statusText, color = accent, fontSize = 11.sp, fontWeight = FontWeight.SemiBold,
+        modifier = modifier.padding(horizontal = 8.dp, vertical = 3.dp))
+}

@@ -73,6 +73,16 @@ object CertificateRepository {
         }
     }
 
+    /**
+     * Looks a certificate up by its code: [cb] gets it (a revoked one too, so the caller can tell
+     * revoked from valid), or null when no certificate has this code or the read failed.
+     */
+    fun verify(code: String, cb: (Certificate?) -> Unit) {
+        db.collection(COLLECTION).whereEqualTo("code", code).limit(1).get()
+            .addOnSuccessListener { snap -> cb(snap.documents.firstOrNull()?.let { map(it) }) }
+            .addOnFailureListener { e -> PeyvErrors.record(COLLECTION, e); cb(null) }
+    }
+
     /** کد پیگیری تصادفی. */
     fun newCode(): String {
         // 32 symbols, 10 picks: 32^10 = 2^50, about 1.1e15 possible codes.

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
@@ -53,12 +52,12 @@ private fun setLoading(state: MutableState<Boolean>, value: Boolean) {
 
 private fun selectedCertificateOf(state: MutableState<Certificate?>): Certificate? = state.value
 private fun isDetailsOpenOf(state: MutableState<Boolean>): Boolean = state.value
-private fun setDetailsOpen(state: MutableState<Boolean>, value: Boolean) {
+internal fun setDetailsOpen(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 @Composable
-private fun ColumnScope.certificatesContent(
+internal fun ColumnScope.certificatesContent(
     student: MutableState<Student?>,
     detailsOpen: MutableState<Boolean>,
     loading: MutableState<Boolean>,
@@ -141,9 +140,11 @@ private fun certificateKey(certificate: Certificate): Any = certificate.id
 private fun LazyListScope.certificateItems(certificates: MutableState<List<Certificate>>, selectedCertificate: MutableState<Certificate?>) {
     // Compose requires each lazy-list key to be unique, so two certificates with the same id in
     // one list make the list throw at runtime.
-    items(certificatesOf(certificates), key = ::certificateKey) { certificate ->
-        certificateItem(certificate, selectedCertificate)
-    }
+    items(
+        certificatesOf(certificates).size,
+        key = MyCertificatesKey(::certificateKey, certificatesOf(certificates)),
+        itemContent = MyCertificatesContent(certificatesOf(certificates), selectedCertificate),
+    )
 }
 
 /**

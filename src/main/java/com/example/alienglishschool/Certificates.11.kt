@@ -13,7 +13,7 @@ private fun setSchoolClasses(state: MutableState<List<SchoolClass>>, classes: Li
     state.value = classes
 }
 
-private fun setLevels(state: MutableState<List<Level>>, levels: List<Level>) {
+internal fun setLevels(state: MutableState<List<Level>>, levels: List<Level>) {
     state.value = levels
 }
 
@@ -25,7 +25,7 @@ private fun setCertificates(state: MutableState<List<Certificate>>, certificates
     state.value = certificates
 }
 
-private fun setStudents(state: MutableState<List<Student>>, students: List<Student>) {
+internal fun setStudents(state: MutableState<List<Student>>, students: List<Student>) {
     state.value = students
 }
 
@@ -42,11 +42,11 @@ private fun setMyStudent(state: MutableState<Student>, student: Student) {
     state.value = student
 }
 
-private fun setMyCertificates(state: MutableState<List<Certificate>>, certificates: List<Certificate>) {
+internal fun setMyCertificates(state: MutableState<List<Certificate>>, certificates: List<Certificate>) {
     state.value = certificates
 }
 
-private fun setMyLevels(state: MutableState<List<Level>>, levels: List<Level>) {
+internal fun setMyLevels(state: MutableState<List<Level>>, levels: List<Level>) {
     state.value = levels
 }
 
@@ -61,7 +61,7 @@ internal fun setMySelectedCertificate(state: MutableState<Certificate?>, certifi
  * This only passes false for visibility; the selected certificate state is not touched.
  */
 internal fun dismissMyCertificatesDialog(state: MutableState<Boolean>) {
-    setMyCertificatesDialogVisible(state, false)
+    setDetailsOpen(state, false)
 }
 
 internal fun setSelectedCertificate(state: MutableState<Certificate?>, certificate: Certificate?) {

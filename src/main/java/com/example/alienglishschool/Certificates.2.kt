@@ -1,5 +1,6 @@
 package com.example.alienglishschool
 
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -8,19 +9,17 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -70,52 +69,59 @@ fun generateCertificateCode(): String {
 fun CertificateVerifyScreen(initialCode: String?, onBack: () -> Unit) {
     val context = LocalContext.current
     var code by remember { mutableStateOf(initialCode ?: "") }
-    var result by remember { mutableStateOf<Certificate??>(null) }   // null = not searched yet
+    // Three states: not searched yet (searched false), not found (null), found.
+    var searched by remember { mutableStateOf(false) }
+    var result by remember { mutableStateOf<Certificate?>(null) }
+    var checking by remember { mutableStateOf(false) }
 
     fun verify() {
         // A blank code shows a toast and never reaches the repository, so an empty field triggers
         // no lookup.
-        if (code.isBlank()) { context.toast(R.string.error_empty_fields); return }
+        if (code.isBlank()) { Toast.makeText(context, R.string.error_empty_fields, Toast.LENGTH_SHORT).show(); return }
+        checking = true
         // The callback overwrites result with whatever the repository returns for this code.
-        CertificateRepository.verify(code) { result = it }
+        CertificateRepository.verify(code) { result = it; searched = true; checking = false }
     }
     // A code arriving from a scanned QR verifies straight away.
     LaunchedEffect(initialCode) { if (!initialCode.isNullOrBlank()) verify() }
 
-    // The background is set before verticalScroll, so it fills the whole screen. The padding after
-    // it belongs to the scrolled content and moves with it.
-    Column(
-        Modifier
-            .fillMaxSize()
-            .background(peyvBackground)
-            .verticalScroll(rememberScrollState())
-            .statusBarsPadding()
-            .padding(horizontal = 18.dp, vertical = 12.dp)
-    ) {
-        PeyvBackHeader(title = stringResource(R.string.verify_title), onBack = onBack)
-        Spacer(Modifier.height(10.dp))
-        Field(stringResource(R.string.verify_code), code) { code = it }
-        LoadingButton(stringResource(R.string.verify_confirm), loadingText = stringResource(R.string.verifying), onClick = ::verify)
-        Spacer(Modifier.height(16.dp))
+    PeyvScreen(title = stringResource(R.string.verify_title), onBack = onBack) {
+        Column(Modifier.peyvVerticalScroll()) {
+            Spacer(Modifier.height(10.dp))
+            OutlinedTextField(
+                code, { code = it }, Modifier.fillMaxWidth(), singleLine = true,
+                label = { Text(stringResource(R.string.verify_code)) }, colors = peyvFieldColors(),
+            )
+            Spacer(Modifier.height(10.dp))
+            PeyvPrimaryButton(
+                stringResource(if (checking) R.string.verifying else R.string.verify_confirm),
+                ::verify, Modifier.fillMaxWidth(), loading = checking,
+            )
+            Spacer(Modifier.height(16.dp))
 
-        // Copying result into a local lets the branches smart-cast it, which a delegated state
-        // property does not allow.
-        when (val r = result) {
-            null -> Unit   // not searched yet
-            else -> if (r?.verified == true) VerdictCard(success = true, r, stringResource(R.string.verify_valid))
-            else if (r != null) VerdictCard(success = false, r, stringResource(if (r.revoked) R.string.verify_revoked else R.string.verify_ok))
-            else Card(
-                Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(14.dp),
-                colors = cardColors(),
-            ) {
-                Box(Modifier.padding(24.dp).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    Text(stringResource(R.string.verify_invalid), color = peyvDanger, fontWeight = FontWeight.Bold)
+            // Copying result into a local lets the branches smart-cast it, which a delegated state
+            // property does not allow.
+            val r = result
+            when {
+                !searched -> Unit   // not searched yet
+                r != null && !r.revoked -> VerdictCard(success = true, r, stringResource(R.string.verify_valid))
+                r != null -> VerdictCard(success = false, r, stringResource(if (r.revoked) R.string.verify_revoked else R.string.verify_ok))
+                else -> Card(
+                    Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(14.dp),
+                    colors = cardColors(),
+                ) {
+                    Box(Modifier.padding(24.dp).fillMaxWidth(), contentAlignment = Alignment.Center) {
+                        Text(stringResource(R.string.verify_invalid), color = peyvDanger, fontWeight = FontWeight.Bold)
+                    }
                 }
             }
         }
     }
 }
+
+@Composable
+private fun cardColors() = CardDefaults.cardColors(containerColor = peyvSurface)
 
 @Composable
 private fun VerdictCard(success: Boolean, cert: Certificate, headline: String) {
@@ -142,7 +148,7 @@ private fun VerdictCard(success: Boolean, cert: Certificate, headline: String) {
             Text(cert.studentName, color = peyvInkMuted, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             Text(cert.courseName, color = peyvPurpleDeep, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(Modifier.height(4.dp))
-            Text("${stringResource(R.string.cert_date)}: ${peyvDisplayDate(stampOf(cert.issuedAt))}", color = peyvInkFaint, fontSize = 12.sp)
+            Text("${stringResource(R.string.cert_date)}: ${peyvDisplayDate(dateStampOf(cert.issuedAt))}", color = peyvInkFaint, fontSize = 12.sp)
             CertificateCodeText(cert)
         }
     }
@@ -151,7 +157,7 @@ private fun VerdictCard(success: Boolean, cert: Certificate, headline: String) {
 // ─── Printable certificate face ──────────────────────────────────────────────
 
 @Composable
-private fun CertificateFace(cert: Certificate) {
+internal fun CertificateFace(cert: Certificate) {
     // Modifier order draws a double frame. The 3dp navy border sits on the outer edge, the 6dp
     // padding insets a 1dp Gold line inside it, and the content then sits 14dp/16dp inside that
     // line.
@@ -207,7 +213,7 @@ private fun CertificateFace(cert: Certificate) {
             if (!cert.hours.isBlank()) Fact(stringResource(R.string.cert_hours), peyvNumerals(cert.hours))
         }
         Spacer(Modifier.height(6.dp))
-        Fact(stringResource(R.string.cert_date), peyvDisplayDate(stampOf(cert.issuedAt)))
+        Fact(stringResource(R.string.cert_date), peyvDisplayDate(dateStampOf(cert.issuedAt)))
         Spacer(Modifier.height(12.dp))
         // The QR holds the verify link for this certificate's code, which the verify screen checks
         // as soon as it opens.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 private val Navy = Color(0xFF1B2452)
 
 @Composable
-private fun Fact(label: String, value: String) {
+internal fun Fact(label: String, value: String) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(label, color = Color(0xFF5A6275), fontSize = 10.sp)
         Text(value, color = Navy, fontSize = 13.sp, fontWeight = FontWeight.Bold)

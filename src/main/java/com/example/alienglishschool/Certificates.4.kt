@@ -6,11 +6,16 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -26,6 +31,7 @@ private fun CertificateDialogColumnContent(
     scope: CoroutineScope,
     onChanged: () -> Unit,
     deleteArmed: MutableState<Boolean>,
+    onVerify: (() -> Unit)?,
 ) {
     Column(
         modifier = Modifier.peyvVerticalScroll(),
@@ -35,26 +41,28 @@ private fun CertificateDialogColumnContent(
 
         val openLabel = stringResource(R.string.cert_open_online)
         val openAction = remember(context, certificate) {
-            { context.peyvOpenUrl(CertificateRepository.verifyUrl(certificate.code)) }
+            { peyvOpenUrl(context, CertificateRepository.verifyUrl(certificate.code)) }
         }
         PeyvSecondaryButton(
             openLabel,
             openAction,
             Modifier.fillMaxWidth(),
         )
+        // Where the screen shows the verify screen, the certificate's code can be checked in-app.
+        if (onVerify != null) PeyvTertiaryButton(stringResource(R.string.verify_title), onVerify, color = peyvPurple)
 
         if (canManage) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 val revokeLabel = stringResource(
                     if (certificate.revoked) R.string.cert_restore else R.string.cert_revoke,
                 )
-                val revokeAction = remember(scope, certificate, onChanged) {
+                val revokeAction: () -> Unit = remember(scope, certificate, onChanged) {
                     {
                         scope.launch {
                             // The new state is the opposite of the revoked flag captured with this
                             // certificate. The remember key renews the lambda when the certificate
                             // changes.
-                            CertificateRepository.setRevoked(certificate.code, !certificate.revoked)
+                            CertificateRepository.setRevoked(certificate.id, !certificate.revoked)
                             // onChanged runs only after setRevoked returns, so the caller
                             // refreshes once the change is stored.
                             onChanged()
@@ -74,7 +82,7 @@ private fun CertificateDialogColumnContent(
                 // The lambda reads deleteArmed when tapped rather than when it is built, so it
                 // needs no deleteArmed key. Keying on certificate gives each certificate its own
                 // lambda.
-                val deleteAction = remember(scope, certificate, onChanged) {
+                val deleteAction: () -> Unit = remember(scope, certificate, onChanged) {
                     {
                         // The first tap only arms the button and relabels it. A tap while it is
                         // armed deletes.
@@ -82,7 +90,7 @@ private fun CertificateDialogColumnContent(
                             setDeleteArmed(deleteArmed, true)
                         } else {
                             scope.launch {
-                                CertificateRepository.delete(certificate.code)
+                                CertificateRepository.delete(certificate.id)
                                 onChanged()
                             }
                         }
@@ -105,5 +113,34 @@ private fun CertificateDialogConfirmButton(onDismiss: () -> Unit) {
         stringResource(R.string.ok),
         onDismiss,
         color = peyvPurple,
+    )
+}
+
+private fun isDeleteArmed(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setDeleteArmed(state: MutableState<Boolean>, armed: Boolean) {
+    state.value = armed
+}
+
+// The certificate dialog: the body above and the OK button. [showVerification] shows the revoke
+// and delete controls; [onReissue] runs once either has changed the certificate.
+@Composable
+internal fun CertificateDialog(
+    certificate: Certificate,
+    showVerification: Boolean,
+    onClose: () -> Unit,
+    onReissue: () -> Unit,
+    onVerify: (() -> Unit)? = null,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val deleteArmed = remember(certificate) { mutableStateOf(false) }
+    AlertDialog(
+        onDismissRequest = onClose,
+        modifier = peyvDialogEnter(),
+        text = { CertificateDialogColumnContent(certificate, context, showVerification, scope, onReissue, deleteArmed, onVerify) },
+        confirmButton = { CertificateDialogConfirmButton(onClose) },
+        shape = RoundedCornerShape(peyvCardRadius + space4),
+        containerColor = peyvSurface,
     )
 }

@@ -29,7 +29,7 @@ private val Navy = Color(0xFF1B2452)
 private val Navy2 = Color(0xFF28346E)
 
 @Composable
-private fun StudentCardFace(student: Student, code: String, levelText: String) {
+internal fun StudentCardFace(student: Student, code: String, levelText: String) {
     // Clip comes before background so the gradient fills only the rounded shape, and padding comes
     // after it so the gradient also covers the padded margin.
     Column(
@@ -63,7 +63,7 @@ private fun StudentCardFace(student: Student, code: String, levelText: String) {
             Box(Modifier.clip(RoundedCornerShape(8.dp))) {
                 // The QR encodes the URL built from the same code printed on the left, so the
                 // scanned link and the visible code always refer to the same card.
-                PeyvQrCode(CertificateRepository.cardUrl(code), size = 96.dp, fg = Navy, logoMark = true)
+                PeyvQrCode(CertificateRepository.cardUrl(code), size = 96.dp, color = Navy, logo = true)
             }
         }
         Spacer(Modifier.height(8.dp))

@@ -26,7 +26,7 @@ private fun cardFaceLabel(text: String) = Text(
 // ── Student card ──────────────────
 
 @Composable
-private fun StudentCardDialog(student: Student, levels: List<Level>, onDismiss: () -> Unit) {
+internal fun StudentCardDialog(student: Student, levels: List<Level>, onDismiss: () -> Unit) {
     val code = remember { mutableStateOf<String?>(null) }
     // Starts true so the first frame shows the skeleton instead of treating the initial null code
     // as a failure.

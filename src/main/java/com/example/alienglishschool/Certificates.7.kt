@@ -18,24 +18,21 @@ import kotlinx.coroutines.launch
 fun CertificatesScreen(onBack: () -> Unit = {}) {
     // Coroutines launched from dialog callbacks are cancelled when this screen leaves composition.
     val scope = rememberCoroutineScope()
-    var count by remember { mutableStateOf(0) }
-    var certs by remember { mutableStateOf<List<Certificate>>(emptyList()) }
-    var students by remember { mutableStateOf<List<Student>>(emptyList()) }
-    var classes by remember { mutableStateOf<List<SchoolClass>>(emptyList()) }
-    var levels by remember { mutableStateOf<List<Level>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
+    // The tab shown, 0 certificates or 1 student cards; the body's tab row sets it.
+    val count = remember { mutableStateOf(0) }
+    val certs = remember { mutableStateOf<List<Certificate>>(emptyList()) }
+    val students = remember { mutableStateOf<List<Student>>(emptyList()) }
+    val classes = remember { mutableStateOf<List<SchoolClass>>(emptyList()) }
+    val levels = remember { mutableStateOf<List<Level>>(emptyList()) }
+    val loading = remember { mutableStateOf(true) }
     var showIssue by remember { mutableStateOf(false) }
-    var selectedCertificate by remember { mutableStateOf<Certificate?>(null) }
-    var selectedStudent by remember { mutableStateOf<Student?>(null) }
+    val selectedCertificate = remember { mutableStateOf<Certificate?>(null) }
+    val selectedStudent = remember { mutableStateOf<Student?>(null) }
+    // A code opened from a certificate's dialog shows the verify screen instead of the list.
+    var verifyCode by remember { mutableStateOf<String?>(null) }
 
     suspend fun reload() {
-        reloadCertificates(
-            setLoading = { loading = it },
-            setCertificates = { certs = it },
-            setStudents = { students = it },
-            setClasses = { classes = it },
-            setLevels = { levels = it }
-        )
+        reload(loading, certs, students, classes, levels)
     }
 
     // The Unit key runs the first load only when the screen enters composition, not on
@@ -44,38 +41,43 @@ fun CertificatesScreen(onBack: () -> Unit = {}) {
         reload()
     }
 
+    verifyCode?.let { code ->
+        CertificateVerifyScreen(initialCode = code, onBack = { verifyCode = null })
+        return
+    }
+
     PeyvScreenWithFab(
         title = stringResource(R.string.cert_title),
-        icon = Icons.Filled.Add,
-        label = stringResource(R.string.cert_issue),
+        fabIcon = Icons.Filled.Add,
+        fabLabel = stringResource(R.string.cert_issue),
         onFab = { showIssue = true },
         onBack = onBack,
         // The issue button is only shown while count is 0
-        showFab = count == 0
+        fabVisible = count.value == 0
     ) {
-        CertificatesContent(
-            count = count,
+        CertificatesScreenBody(
+            selectedTab = count,
             loading = loading,
             certificates = certs,
-            onSelectCertificate = { selectedCertificate = it },
+            selectedCertificate = selectedCertificate,
             students = students,
-            onClickStudent = { selectedStudent = it },
+            selectedStudent = selectedStudent,
             levels = levels
         )
     }
 
     if (showIssue) {
         IssueCertificateDialog(
-            students = students,
-            classes = classes,
-            levels = levels,
+            students = students.value,
+            classes = classes.value,
+            levels = levels.value,
             onDismiss = { showIssue = false },
-            onIssued = { c ->
+            onSaved = { c ->
                 scope.launch {
                     // The issue dialog closes and the new certificate opens before the reload
                     // runs, so the result shows without waiting for the lists to refresh.
                     showIssue = false
-                    selectedCertificate = c
+                    selectedCertificate.value = c
                     reload()
                 }
             }
@@ -83,29 +85,33 @@ fun CertificatesScreen(onBack: () -> Unit = {}) {
     }
 
     // Copied into a local val because a delegated var cannot be smart-cast to non-null.
-    val current = selectedCertificate
+    val current = selectedCertificate.value
     if (current != null) {
         CertificateDialog(
             certificate = current,
             showVerification = true,
-            onClose = { selectedCertificate = null },
+            onClose = { selectedCertificate.value = null },
             onReissue = {
                 scope.launch {
                     // Closing the dialog first means it does not stay open over the reload.
-                    selectedCertificate = null
+                    selectedCertificate.value = null
                     reload()
                 }
+            },
+            onVerify = {
+                selectedCertificate.value = null
+                verifyCode = current.code
             }
         )
     }
 
     // Same local copy as for the certificate, so the null check can narrow the type.
-    val studentSelected = selectedStudent
+    val studentSelected = selectedStudent.value
     if (studentSelected != null) {
         StudentCardDialog(
             student = studentSelected,
-            levels = levels,
-            onClose = { selectedStudent = null }
+            levels = levels.value,
+            onDismiss = { selectedStudent.value = null }
         )
     }
 }

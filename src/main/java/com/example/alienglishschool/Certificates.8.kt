@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 // Loads certificates, students, classes and levels one after another, with the loading flag
 // set for the duration.
-private suspend fun reload(
+internal suspend fun reload(
     loading: MutableState<Boolean>,
     certificates: MutableState<List<Certificate>>,
     students: MutableState<List<Student>>,

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
 @Composable
-private fun IssueCertificateDialog(
+internal fun IssueCertificateDialog(
     students: List<Student>,
     classes: List<SchoolClass>,
     levels: List<Level>,
@@ -41,9 +41,9 @@ private fun IssueCertificateDialog(
     var levelLabel by remember { mutableStateOf("") }
     var stamp by remember { mutableStateOf("") }
     var number by remember { mutableStateOf("") }
-    // The date is edited as text produced by stampOf and turned back into milliseconds by msOf
+    // The date is edited as text produced by dateStampOf and turned back into milliseconds by msOf
     // only when saving.
-    var dateMillis by remember { mutableStateOf(stampOf(System.currentTimeMillis())) }
+    var dateMillis by remember { mutableStateOf(dateStampOf(System.currentTimeMillis())) }
     var error by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
 
@@ -75,14 +75,14 @@ private fun IssueCertificateDialog(
             studentId = st.id,
             studentName = st.fullName,
             classId = cl?.id.orEmpty(),
-            title = title.trim(),
+            courseName = title.trim(),
             levelId = lv?.id.orEmpty(),
             levelCode = lv?.code.orEmpty(),
-            levelCkb = lv?.nameCkb.orEmpty(),
-            levelFa = lv?.nameFa.orEmpty(),
-            stamp = stamp.trim(),
-            number = peyvLatinDigits(number.trim()),
-            dateMillis = msOf(dateMillis),
+            levelNameCkb = lv?.nameCkb.orEmpty(),
+            levelNameFa = lv?.nameFa.orEmpty(),
+            grade = stamp.trim(),
+            hours = peyvLatinDigits(number.trim()),
+            issuedAt = msOf(dateMillis),
             revoked = false,
             language = st.language.ifBlank { PeyvSession.contentLanguage }
         )
@@ -93,7 +93,7 @@ private fun IssueCertificateDialog(
             // is left to the caller only on success.
             busy = false
             // The stored document is keyed by student id and certificate code
-            if (ok) onSaved(cert.copy(docId = "${cert.studentId}_${cert.code}"))
+            if (ok) onSaved(cert.copy(id = "${cert.studentId}_${cert.code}"))
             else error = uploadFailed
         }
     }
@@ -145,7 +145,7 @@ private fun IssueCertificateDialog(
                 OutlinedTextField(
                     value = title,
                     onValueChange = { title = it },
-                    label = { Text(stringResource(R.string.cert_title_field)) },
+                    label = { Text(stringResource(R.string.cert_course)) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -153,14 +153,14 @@ private fun IssueCertificateDialog(
                 OutlinedTextField(
                     value = stamp,
                     onValueChange = { stamp = it },
-                    label = { Text(stringResource(R.string.cert_stamp)) },
+                    label = { Text(stringResource(R.string.cert_grade)) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedTextField(
                     value = number,
                     onValueChange = { number = it },
-                    label = { Text(stringResource(R.string.cert_number)) },
+                    label = { Text(stringResource(R.string.cert_hours)) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )

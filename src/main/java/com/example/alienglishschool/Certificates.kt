@@ -17,7 +17,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.sp
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -27,11 +30,11 @@ private val Navy2 = Color(0xFF28346E)
 private val Gold = Color(0xFF11212D)
 
 // Formats epoch millis as yyyy-MM-dd; unset (non-positive) values give "".
-private fun stampOf(ms: Long): String =
+internal fun dateStampOf(ms: Long): String =
     if (ms <= 0) "" else SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(ms))
 
 // Parses a stored yyyy-MM-dd date to noon of that day; falls back to the current time.
-private fun msOf(stored: String): Long =
+internal fun msOf(stored: String): Long =
     runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(stored)!!.time + 12 * 3_600_000L }
         .getOrDefault(System.currentTimeMillis())
 
@@ -39,7 +42,7 @@ private fun msOf(stored: String): Long =
  * Only this content is laid out left-to-right; the surrounding layout keeps the app's direction.
  */
 @Composable
-private fun Ltr(content: @Composable () -> Unit) =
+internal fun Ltr(content: @Composable () -> Unit) =
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr, content = content)
 
 @Composable
@@ -68,21 +71,25 @@ fun CertificateRow(certificate: Certificate, onClick: () -> Unit) {
             // The revoked flag drives both the label and the tint, so the two always agree.
             PeyvChip(
                 text = stringResource(if (certificate.revoked) R.string.cert_revoked else R.string.cert_valid),
-                tint = if (certificate.revoked) peyvDanger else peyvSuccess
+                color = if (certificate.revoked) peyvDanger else peyvSuccess
             )
         }
         Spacer(Modifier.height(space8))
         Row(verticalAlignment = Alignment.CenterVertically) {
             // An unset or non-positive issue time reaches peyvDisplayDate as an empty stamp.
             Text(
-                "${peyvDisplayDate(stampOf(certificate.issuedAt))}",
+                "${peyvDisplayDate(dateStampOf(certificate.issuedAt))}",
                 style = peyvMicroStyle
             )
             // This spacer pushes the badge to the trailing edge.
             Spacer(Modifier.weight(1f))
-            // The badge is forced left-to-right so the certificate id and token keep the same
-            // order in right-to-left locales.
-            Ltr { VerifyBadge(certificate.certificateId, certificate.qrPayloadToken) }
+            // The code is forced left-to-right so it keeps its order in right-to-left locales.
+            Ltr { CertificateCodeText(certificate) }
         }
     }
 }
+
+/** The certificate's code in monospace, as printed on its face. */
+@Composable
+internal fun CertificateCodeText(cert: Certificate) =
+    Text(cert.code, color = Navy, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)

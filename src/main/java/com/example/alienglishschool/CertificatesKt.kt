@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Person
@@ -30,14 +29,14 @@ import kotlinx.coroutines.launch
 
 // Screen content: tab row, then a loading placeholder, the empty state or the list of the active tab.
 @Composable
-private fun ColumnScope.CertificatesScreenBody(
+internal fun ColumnScope.CertificatesScreenBody(
     selectedTab: MutableState<Int>,
     loading: MutableState<Boolean>,
     certificates: MutableState<List<Certificate>>,
     selectedCertificate: MutableState<Certificate?>,
     students: MutableState<List<Student>>,
     selectedStudent: MutableState<Student?>,
-    studentDialogOpen: MutableState<Boolean>
+    levels: MutableState<List<Level>>
 ) {
     // Pill-shaped tabs.
     Row(
@@ -79,7 +78,7 @@ private fun ColumnScope.CertificatesScreenBody(
         loading.value -> PeyvSkeletonCards(count = 4)
         selectedTab.value == 0 && certificates.value.isEmpty() -> PeyvEmptyState(
             icon = Icons.Outlined.WorkspacePremium,
-            title = stringResource(R.string.cert_empty),
+            message = stringResource(R.string.cert_empty),
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth()
@@ -92,28 +91,11 @@ private fun ColumnScope.CertificatesScreenBody(
         ) {
             // Items are keyed by id, so row state follows the certificate when the list changes.
             // Ids must be unique, because duplicate keys in a lazy list throw.
-            items(certificates.value, key = { it.id }) { cert ->
-                Column {
-                    PeyvListItem(
-                        icon = Icons.Outlined.WorkspacePremium,
-                        title = cert.name,
-                        subtitle = if (cert.category.isNotEmpty()) {
-                            "${cert.category} · ${cert.description}"
-                        } else {
-                            cert.description
-                        },
-                        action = {
-                            Text(
-                                stringResource(R.string.assign),
-                                style = peyvChipStyle,
-                                color = peyvPurple
-                            )
-                        },
-                        onClick = { selectedCertificate.value = cert }
-                    )
-                    PeyvDivider()
-                }
-            }
+            items(
+                certificates.value.size,
+                key = CertificatesScreenCertificateKey({ it.id }, certificates.value),
+                itemContent = CertificatesScreenCertificateContent(certificates.value, selectedCertificate),
+            )
         }
         else -> PeyvLazyColumn(
             modifier = Modifier
@@ -122,27 +104,11 @@ private fun ColumnScope.CertificatesScreenBody(
             contentPadding = PaddingValues(bottom = peyvListBottomSpace)
         ) {
             // Students are keyed by id as well, with the same uniqueness requirement.
-            items(students.value, key = { it.id }) { student ->
-                Column {
-                    PeyvListItem(
-                        icon = Icons.Outlined.Person,
-                        title = student.name,
-                        subtitle = student.course,
-                        action = {
-                            Text(
-                                stringResource(R.string.students_assign_series),
-                                style = peyvChipStyle,
-                                color = peyvPurple
-                            )
-                        },
-                        onClick = {
-                            selectedStudent.value = student
-                            studentDialogOpen.value = true
-                        }
-                    )
-                    PeyvDivider()
-                }
-            }
+            items(
+                students.value.size,
+                key = CertificatesScreenStudentKey({ it.id }, students.value),
+                itemContent = CertificatesScreenStudentContent(students.value, selectedStudent, levels),
+            )
         }
     }
 }

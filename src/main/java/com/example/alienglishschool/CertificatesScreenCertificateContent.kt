@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 class CertificatesScreenCertificateContent(
     private val items: List<Certificate>,
     private val open: MutableState<Certificate?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val c = items[i]

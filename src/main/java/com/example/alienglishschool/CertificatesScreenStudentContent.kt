@@ -3,6 +3,7 @@ package com.example.alienglishschool
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -11,8 +12,8 @@ import androidx.compose.ui.Modifier
 class CertificatesScreenStudentContent(
     private val items: List<Student>,
     private val cardFor: MutableState<Student?>,
-    private val levels: MutableState<List<Certificate>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val levels: MutableState<List<Level>>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val s = items[i]
@@ -25,4 +26,12 @@ class CertificatesScreenStudentContent(
             CertificatesScreenStudentLevels(s, levels)
         }
     }
+}
+
+// A card-tab row: the student's name, and the level when one is set.
+@Composable
+internal fun CertificatesScreenStudentLevels(student: Student, levels: MutableState<List<Level>>) {
+    Text(student.fullName, style = peyvBodyStrongStyle)
+    val level = LevelRepository.labelOf(levels.value, student.levelId)
+    if (level.isNotBlank()) Text(level, style = peyvCaptionStyle)
 }

@@ -252,6 +252,40 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "certificates" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                CertificatesScreen(onBack = back2)
+                            }
+                            // Student screens; the child variants show the
+                            // linked child's records instead.
+                            "myschedule", "childschedule" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                // PeyvChild.id is read on each composition of this branch, so the
+                                // child variant always follows the currently linked child.
+                                if (destination == "childschedule") MyScheduleScreen(onBack = back2, childId = PeyvChild.id) else MyScheduleScreen(onBack = back2)
+                            }
+                            "mygrades", "childgrades" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childgrades") MyGradesScreen(onBack = back2, childId = PeyvChild.id) else MyGradesScreen(onBack = back2)
+                            }
+                            "myattendance", "childattendance" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childattendance") MyAttendanceScreen(onBack = back2, childId = PeyvChild.id) else MyAttendanceScreen(onBack = back2)
+                            }
+                            "mycertificates", "childcertificates" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childcertificates") MyCertificatesScreen(onBack = back2, studentId = PeyvChild.id) else MyCertificatesScreen(onBack = back2)
+                            }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
                                 // fresh lambda instead of an old captured one.
@@ -308,6 +342,32 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onNavigate = nav,
                                     onProfile = openProfile,
                                     onLogout = farewell,
+                                )
+                            }
+                            "profile" -> {
+                                // No back callback is passed. BackHandler still pops this screen
+                                // because the stack holds more than one entry.
+                                ProfileScreen()
+                            }
+                            "settings" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                SettingsScreen(onBack = back2)
+                            }
+                            "askai" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AskAiScreen(onBack = back2)
+                            }
+                            "practice" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PracticeScreen(
+                                    onBack = back2,
+                                    childId = if (PeyvSession.role == "parent") PeyvChild.id else "",
                                 )
                             }
                             else -> {

@@ -7,7 +7,7 @@ suspend fun deletePracticeItem(
     confirmDelete: MutableState<PracticeItem?>,
     childId: String,
     loading: MutableState<Boolean>,
-    user: MutableState<AppUser>,
+    user: MutableState<AppUser?>,
     levels: MutableState<List<Level>>,
     items: MutableState<List<PracticeItem>>,
 ) {

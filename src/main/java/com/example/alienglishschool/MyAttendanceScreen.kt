@@ -15,11 +15,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -228,5 +232,51 @@ fun MyAttendanceScreen(onBack: () -> Unit = {}, childId: String = "") {
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun BackIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+
+@Composable
+private fun ClassSectionHeader() = SectionLabel(stringResource(R.string.by_class))
+
+@Composable
+private fun HistorySectionHeader() = SectionLabel(stringResource(R.string.attendance_history))
+
+// One class: its name and rate, then its present / late / absent counts.
+@Composable
+private fun ClassAttendanceCard(ca: ClassAttendance) {
+    Card(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp).shadow(4.dp, RoundedCornerShape(peyvCardRadius)),
+        shape = RoundedCornerShape(peyvCardRadius),
+        colors = CardDefaults.cardColors(containerColor = peyvSurface)
+    ) {
+        Column(Modifier.padding(16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(ca.schoolClass.name, color = peyvHeading, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+                CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                    Text("${ca.rate}%", color = attendanceRateColor(ca.rate), fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+            Spacer(Modifier.height(10.dp))
+            Row {
+                StudentStat(stringResource(R.string.attendance_present), "${ca.present}", statusGreen, Modifier.weight(1f))
+                StudentStat(stringResource(R.string.attendance_late), "${ca.late}", statusOrange, Modifier.weight(1f))
+                StudentStat(stringResource(R.string.attendance_absent), "${ca.absent}", statusRed, Modifier.weight(1f))
+            }
+        }
+    }
+}
+
+// One history record; the card body is AttendanceCardContent.
+@Composable
+private fun AttendanceRowCard(row: AttendanceRow) {
+    Card(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 10.dp),
+        shape = RoundedCornerShape(peyvCardRadius),
+        colors = CardDefaults.cardColors(containerColor = peyvSurface)
+    ) {
+        AttendanceCardContent(row, attendanceStatusColor(row.record.status), attendanceStatusLabel(row.record.status))(this)
     }
 }

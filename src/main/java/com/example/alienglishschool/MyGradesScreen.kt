@@ -207,3 +207,31 @@ fun MyGradesScreen(onBack: () -> Unit = {}, childId: String = "") {
         }
     }
 }
+
+// One class: its name and average, then each grade with its type.
+@Composable
+private fun ClassGradesItem(cg: ClassGrades) {
+    Card(
+        modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp).shadow(4.dp, RoundedCornerShape(peyvCardRadius)),
+        shape = RoundedCornerShape(peyvCardRadius),
+        colors = CardDefaults.cardColors(containerColor = peyvSurface)
+    ) {
+        Column(Modifier.padding(16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(cg.schoolClass.name, color = peyvHeading, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+                CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                    Text(cg.average?.let { formatScore(it) } ?: "-", color = peyvPurple, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+            cg.grades.forEach { g ->
+                Spacer(Modifier.height(8.dp))
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(gradeTypeLabel(g.type), color = peyvDim(0.6f), fontSize = 13.sp, modifier = Modifier.weight(1f))
+                    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                        Text(formatScore(g.score) + if (g.maxScore > 0) " / " + formatScore(g.maxScore) else "", color = peyvHeading, fontSize = 13.sp)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -40,6 +40,7 @@ import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -67,14 +68,22 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
     val scope   = rememberCoroutineScope()
     val context = LocalContext.current
 
-    var profile       by remember { mutableStateOf<AppUser?>(null) }
-    var data          by remember { mutableStateOf<List<PracticeItem>>(emptyList()) }
-    var levels        by remember { mutableStateOf<List<Level>>(emptyList()) }
-    var loading       by remember { mutableStateOf(true) }
-    var uploading     by remember { mutableStateOf(false) }
-    var uploadError   by remember { mutableStateOf<String?>(null) }
-    var addingFile    by remember { mutableStateOf<Triple<String, Uri, Long>?>(null) }
-    var deleteTarget  by remember { mutableStateOf<PracticeItem?>(null) }
+    val profileState      = remember { mutableStateOf<AppUser?>(null) }
+    val dataState         = remember { mutableStateOf<List<PracticeItem>>(emptyList()) }
+    val levelsState       = remember { mutableStateOf<List<Level>>(emptyList()) }
+    val loadingState      = remember { mutableStateOf(true) }
+    val uploadingState    = remember { mutableStateOf(false) }
+    val uploadErrorState  = remember { mutableStateOf<String?>(null) }
+    val addingFileState   = remember { mutableStateOf<Triple<String, Uri, Long>?>(null) }
+    val deleteTargetState = remember { mutableStateOf<PracticeItem?>(null) }
+    val profile       by profileState
+    val data          by dataState
+    val levels        by levelsState
+    val loading       by loadingState
+    val uploading     by uploadingState
+    var uploadError   by uploadErrorState
+    var addingFile    by addingFileState
+    var deleteTarget  by deleteTargetState
     var playingVideo  by remember { mutableStateOf<PracticeItem?>(null) }
     var playingAudioId by remember { mutableStateOf("") }
 
@@ -87,29 +96,6 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
     // Resolved during composition because stringResource cannot be called from the callbacks and
     // coroutines that set uploadError.
     val errorToast = stringResource(R.string.upload_failed)
-
-    suspend fun reload() {
-        loading = true
-        val authUser = UserRepository.loadCurrentUser()
-        profile = authUser
-        levels = LevelRepository.getAll()
-        // With no signed-in user, permissions are checked as for the student role, so the learner
-        // query is used.
-        val role = authUser?.role ?: "student"
-        val manage = PeyvPermissions.canManagePractice(role)
-        if (manage) {
-            data = PracticeRepository.getAll()
-        } else {
-            // A non-blank childId takes precedence over the signed-in user's studentId. With
-            // neither present the lookups run with an empty id, and a missing student falls back
-            // to level order 0.
-            val studentId = childId.ifBlank { authUser?.studentId ?: "" }
-            val student  = StudentRepository.getById(studentId)
-            val classIds = EnrollmentRepository.getByStudent(studentId).map { it.classId }
-            data = PracticeRepository.forLearner(student?.levelOrder ?: 0, classIds)
-        }
-        loading = false
-    }
 
     fun stopAudio() {
         // stop() can throw when the player is not in a playing or prepared state, so each call is
@@ -146,7 +132,7 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
     }
 
     // Keyed on childId so that switching to another child reloads the learner list.
-    LaunchedEffect(childId) { reload() }
+    LaunchedEffect(childId) { reload(childId, loadingState, profileState, levelsState, dataState) }
 
     // ── Live profile + role ───────────────────────────────
     val roleLive     = profile?.role ?: "student"
@@ -163,11 +149,11 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
     @Suppress("AssignedValueIsNeverRead")
     PeyvScreenWithFab(
         title      = stringResource(R.string.menu_practice),
-        icon       = Icons.Default.Add,
+        fabIcon    = Icons.Default.Add,
         fabLabel   = stringResource(R.string.practice_add),
         onFab      = { fileLauncher.launch(arrayOf("audio/*", "video/*")) },
         onBack     = onBack,
-        canManage  = canManage,
+        fabVisible = canManage,
     ) {
         when {
             // The skeleton covers both the initial load and a running upload.
@@ -299,14 +285,10 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
                 scope.launch {
                     // The dialog is closed before the upload starts. The skeleton then replaces
                     // the list while uploading is true.
-                    addingFile = null
-                    uploading = true
-                    runCatching { PracticeRepository.upload(form, uri, name, size) }
-                        .onFailure { uploadError = errorToast }
-                    uploading = false
-                    // Reload runs whether or not the upload failed, so the list always reflects
-                    // the server state afterwards.
-                    reload()
+                    uploadPracticeMedia(
+                        form, name, uri, errorToast, size, addingFileState, uploadingState,
+                        uploadErrorState, childId, loadingState, profileState, levelsState, dataState,
+                    )
                 }
             }
         )
@@ -326,11 +308,12 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
                 TextButton(
                     onClick = {
                         scope.launch {
-                            // The confirmation closes first; the list is refreshed only after the
-                            // delete call returns.
-                            deleteTarget = null
-                            PracticeRepository.delete(item.id)
-                            reload()
+                            // The file goes first, then the record; the confirmation closes and
+                            // the list is refreshed.
+                            deletePracticeItem(
+                                item, deleteTargetState, childId, loadingState, profileState,
+                                levelsState, dataState,
+                            )
                         }
                     }
                 ) { Text(stringResource(R.string.delete)) }
@@ -361,6 +344,37 @@ fun PracticeScreen(onBack: () -> Unit = {}, childId: String = "") {
             containerColor = peyvSurface
         )
     }
+}
+
+// Loads the levels and the practice list: everything for staff, what fits the learner (the
+// signed-in student, or childId) otherwise.
+internal suspend fun reload(
+    childId: String,
+    loading: MutableState<Boolean>,
+    user: MutableState<AppUser?>,
+    levels: MutableState<List<Level>>,
+    items: MutableState<List<PracticeItem>>,
+) {
+    loading.value = true
+    val authUser = UserRepository.loadCurrentUser()
+    user.value = authUser
+    levels.value = LevelRepository.getAll()
+    // With no signed-in user, permissions are checked as for the student role, so the learner
+    // query is used.
+    val role = authUser?.role ?: "student"
+    val manage = PeyvPermissions.canManagePractice(role)
+    if (manage) {
+        items.value = PracticeRepository.getAll()
+    } else {
+        // A non-blank childId takes precedence over the signed-in user's studentId. With
+        // neither present the lookups run with an empty id, and a missing student falls back
+        // to level order 0.
+        val studentId = childId.ifBlank { authUser?.studentId ?: "" }
+        val student  = StudentRepository.getById(studentId)
+        val classIds = EnrollmentRepository.getByStudent(studentId).map { it.classId }
+        items.value = PracticeRepository.forLearner(student?.levelOrder ?: 0, classIds)
+    }
+    loading.value = false
 }
 
 // ── Practice item card ────────────────────────────────────────
@@ -411,7 +425,7 @@ private fun VideoDialog(item: PracticeItem, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = peyvDialogEnter(),
-        confirmButton    = { TextButton(onDismiss) { Text(stringResource(R.string.practice_play)) } },
+        confirmButton    = { TextButton(onDismiss) { Text(stringResource(R.string.nav_close)) } },
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(item.title, fontWeight = FontWeight.Bold, color = peyvInk, modifier = Modifier.weight(1f))
@@ -507,10 +521,10 @@ private fun AddPracticeDialog(
                     onSave(PracticeItem(
                         title       = title.trim(),
                         description = description.trim(),
-                        kind        = kind,
+                        mediaType   = kind,
                         levelId     = selectedId,
                         levelOrder  = LevelRepository.orderOf(levels, selectedId),
-                        active      = true,
+                        isPublished = true,
                     ))
                 },
                 enabled = title.isNotBlank()

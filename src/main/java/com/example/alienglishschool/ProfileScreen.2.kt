@@ -23,7 +23,7 @@ private fun readPhoto(state: MutableState<ImageBitmap?>) = state.value
 
 private fun readEditFlag(state: MutableState<Boolean>) = state.value
 
-private fun writeEditFlag(state: MutableState<Boolean>, value: Boolean) {
+internal fun writeEditFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -43,7 +43,7 @@ private fun writeTabIndex(state: MutableState<Int>, value: Int) {
 
 private fun readDialogFlag(state: MutableState<Boolean>) = state.value
 
-private fun writeDialogFlag(state: MutableState<Boolean>, value: Boolean) {
+internal fun writeDialogFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -57,15 +57,15 @@ fun onPhotoPicked(
     // and nothing changes unless the store reports success.
     if (uri != null && ProfilePhotoStore.save(context, uri)) {
         // Shows the stored copy at once, read back from the store rather than from the picked uri.
-        setPhoto(photoBitmap, ProfilePhotoStore.load(context))
-        // The reload runs in the caller's scope, so it stops if that scope is cancelled.
+        setAvatar(photoBitmap, ProfilePhotoStore.load(context))
+        // The upload runs in the caller's scope, so it stops if that scope is cancelled.
         scope.launch {
-            reloadProfilePhoto(context)
+            uploadProfilePhoto(context)
         }
     }
 }
 
-private fun launchPhotoPicker(
+internal fun launchPhotoPicker(
     pickLauncher: androidx.activity.compose.ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>
 ) {
     // ImageOnly keeps videos out of the selectable media.

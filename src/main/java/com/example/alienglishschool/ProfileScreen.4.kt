@@ -6,6 +6,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -25,7 +26,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.LayoutDirection
@@ -44,19 +45,19 @@ import kotlinx.coroutines.launch
 // private fun setLanguage(state: MutableState<String>, value: String)
 
 private fun onPickAvatarClick(photoPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>) {
-    pickMedia(photoPicker)
+    launchPhotoPicker(photoPicker)
 }
 
 private fun onPickCoverClick(coverPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>) {
-    pickMedia(coverPicker)
+    launchPhotoPicker(coverPicker)
 }
 
 private fun onShowDialog(showImageDialog: MutableState<Boolean>) {
-    setDialogOpen(showImageDialog, true)
+    writeDialogFlag(showImageDialog, true)
 }
 
 private fun onShowEditor(showEditor: MutableState<Boolean>) {
-    setEditOpen(showEditor, true)
+    writeEditFlag(showEditor, true)
 }
 
 private fun onUploadClick(
@@ -67,7 +68,7 @@ private fun onUploadClick(
     // This returns at once. The upload runs in the given scope and stops if that scope is
     // cancelled.
     scope.launch {
-        uploadAvatar(context, status)
+        uploadProfilePhoto(context)
     }
 }
 
@@ -80,18 +81,18 @@ private fun onLanguageSelected(
     selectedLanguage: MutableState<String>,
 ) {
     // The session side and the screen state are both set to the same language, so the two agree.
-    PeyvSession.setSide(language)
+    PeyvSession.side = language
     setLanguage(selectedLanguage, language)
 }
 
 @Composable
-private fun ColumnScope.PeyvCardContent(
+internal fun ColumnScope.PeyvCardContent(
     roleName: String,
     role: String,
     linked: Boolean,
     hasProfileDoc: Boolean,
     scope: CoroutineScope,
-    clipboard: Clipboard,
+    clipboard: ClipboardManager,
     uid: String,
     showCopied: MutableState<Boolean>,
 ) {
@@ -100,7 +101,7 @@ private fun ColumnScope.PeyvCardContent(
     CheckRow(
         label = stringResource(R.string.account_role),
         value = roleName,
-        checked = role == "admin" || role == "teacher" || role == "student",
+        ok = role == "admin" || role == "teacher" || role == "student",
     )
     Spacer(Modifier.height(space8))
     // Any language other than "fa", including an unknown code, is labelled as ckb. This row is
@@ -112,7 +113,7 @@ private fun ColumnScope.PeyvCardContent(
             "ckb" -> stringResource(R.string.lang_ckb)
             else -> stringResource(R.string.lang_ckb)
         },
-        checked = true,
+        ok = true,
     )
     Spacer(Modifier.height(space8))
     CheckRow(
@@ -124,7 +125,7 @@ private fun ColumnScope.PeyvCardContent(
             linked -> stringResource(R.string.account_link_ok)
             else -> stringResource(R.string.account_link_missing)
         },
-        checked = linked,
+        ok = linked,
     )
     Spacer(Modifier.height(space12))
     Text(
@@ -153,7 +154,7 @@ private fun ColumnScope.PeyvCardContent(
             .peyvRipple {
                 // The copy runs in a coroutine, but the copied flag is set straight away rather
                 // than after the copy finishes.
-                scope.launch { copyToClipboard(clipboard, uid) }
+                scope.launch { copyUid(clipboard, uid) }
                 setCopied(showCopied, true)
             }
             .padding(space12),
@@ -176,5 +177,34 @@ private fun ColumnScope.PeyvCardContent(
             modifier = Modifier.size(space16 + 2.dp),
             tint = peyvPurple,
         )
+    }
+}
+
+private fun setCopied(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setLanguage(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+// The working side, ckb or fa: the chosen one is filled; a tap records it in the session.
+@Composable
+internal fun SideChoiceRow(selectedLanguage: MutableState<String>) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(space8)) {
+        for ((code, labelRes) in listOf("ckb" to R.string.side_ckb, "fa" to R.string.side_fa)) {
+            val selected = currentLanguage(selectedLanguage) == code
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .clip(RoundedCornerShape(peyvPillRadius))
+                    .background(if (selected) peyvPurple else peyvSurfaceMuted)
+                    .peyvRipple { onLanguageSelected(code, selectedLanguage) }
+                    .padding(vertical = space12),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(stringResource(labelRes), style = peyvChipStyle.copy(color = if (selected) peyvOnAccent else peyvInkMuted))
+            }
+        }
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun Stat(label: String, value: String, tone: Color, modifier: Modifier = Modifier) {
+internal fun Stat(label: String, value: String, tone: Color, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         // The value is always laid out left-to-right, even in RTL locales
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
@@ -37,7 +37,7 @@ private fun Stat(label: String, value: String, tone: Color, modifier: Modifier =
 }
 
 @Composable
-private fun InfoRow(icon: ImageVector, label: String, value: String, ltr: Boolean) {
+internal fun InfoRow(icon: ImageVector, label: String, value: String, ltr: Boolean) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

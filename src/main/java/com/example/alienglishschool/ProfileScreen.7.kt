@@ -1,11 +1,20 @@
 package com.example.alienglishschool
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Value text of an info row, kept to a single line and truncated with an ellipsis.
@@ -21,7 +30,7 @@ fun InfoRowText(text: String) {
 }
 
 @Composable
-private fun EditProfileDialog(
+internal fun EditProfileDialog(
     user: AppUser?,
     initialFirst: String,
     initialLast: String,
@@ -63,4 +72,49 @@ private fun EditProfileDialog(
         confirmButton = { EditProfileDialogSaveButton(scope, isTeacher, user, isStudent, onSaved, isSaving, firstName, lastName, phone, parentPhone) },
         dismissButton = { EditProfileDialogCancelButton(onDismiss, isSaving) },
     )
+}
+
+@Composable
+private fun profileDialogTitle() = Text(stringResource(R.string.profile_edit))
+
+// The name fields for everyone; the phone for teachers and students, the parent's phone for students.
+@Composable
+private fun EditProfileDialogFields(
+    isStudent: Boolean,
+    isTeacher: Boolean,
+    first: MutableState<String>,
+    last: MutableState<String>,
+    phone: MutableState<String>,
+    parentPhone: MutableState<String>,
+) {
+    @Composable
+    fun field(label: Int, state: MutableState<String>) = OutlinedTextField(
+        state.value, { state.value = it }, Modifier.fillMaxWidth(), singleLine = true,
+        label = { Text(stringResource(label)) }, colors = peyvFieldColors(),
+    )
+    Column(Modifier.peyvVerticalScroll(), verticalArrangement = Arrangement.spacedBy(space8)) {
+        field(R.string.student_first_name, first)
+        field(R.string.student_last_name, last)
+        if (isTeacher || isStudent) field(R.string.student_phone, phone)
+        if (isStudent) field(R.string.student_parent_phone, parentPhone)
+    }
+}
+
+@Composable
+private fun EditProfileDialogSaveButton(
+    scope: CoroutineScope,
+    isTeacher: Boolean,
+    user: AppUser?,
+    isStudent: Boolean,
+    onSaved: (Boolean) -> Unit,
+    isSaving: MutableState<Boolean>,
+    first: MutableState<String>,
+    last: MutableState<String>,
+    phone: MutableState<String>,
+    parentPhone: MutableState<String>,
+) {
+    PeyvTextButton(stringResource(R.string.save), onClick = {
+        isSaving.value = true
+        scope.launch { saveEditedProfile(isTeacher, user, isStudent, onSaved, first, last, phone, parentPhone, isSaving) }
+    }, enabled = !isSaving.value)
 }

@@ -28,7 +28,7 @@ fun EditProfileDialogCancelButton(onCancel: () -> Unit, isSavingState: MutableSt
 
 // Status line with a pass/fail icon, a label and its value.
 @Composable
-private fun CheckRow(label: String, value: String, ok: Boolean) {
+internal fun CheckRow(label: String, value: String, ok: Boolean) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
             if (ok) Icons.Outlined.CheckCircle else Icons.Outlined.ErrorOutline,

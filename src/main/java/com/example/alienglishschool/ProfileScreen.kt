@@ -37,7 +37,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -53,19 +53,25 @@ fun ProfileScreen() {
 
     // Stays null until the first fetch completes, so the role checks and displayName below treat
     // this state like a user with no role.
-    var user by remember { mutableStateOf<AppUser?>(null) }
-    var profileData by remember { mutableStateOf(ProfileData()) }
+    val userState = remember { mutableStateOf<AppUser?>(null) }
+    var user by userState
+    val profileDataState = remember { mutableStateOf(ProfileData()) }
+    var profileData by profileDataState
     var isLoading by remember { mutableStateOf(true) }
-    var photoBitmap by remember { mutableStateOf<ImageBitmap?>(null) }
+    val photoState = remember { mutableStateOf<ImageBitmap?>(null) }
+    var photoBitmap by photoState
 
     var showEditProfileSheet by remember { mutableStateOf(false) }
     var showPasswordDialog by remember { mutableStateOf(false) }
 
     var snackbarMsg by remember { mutableStateOf<String?>(null) }
     var reloadKey by remember { mutableStateOf(0) }
-    val clipboard = LocalClipboard.current
+    val clipboard = LocalClipboardManager.current
     val clipboardScope = rememberCoroutineScope()
-    var snackbarCopied by remember { mutableStateOf(false) }
+    val snackbarCopiedState = remember { mutableStateOf(false) }
+    var snackbarCopied by snackbarCopiedState
+    // The working side an admin picks while the app is in English.
+    val side = remember { mutableStateOf(PeyvSession.side) }
     // Resolved during composition because the onSave and onSuccess callbacks run outside
     // composition and cannot call stringResource themselves.
     val accountCopiedText = stringResource(R.string.account_copied)
@@ -90,9 +96,9 @@ fun ProfileScreen() {
                 val studentCount = StudentRepository.getAll().size
                 val teacherCount = TeacherRepository.getAll().size
                 profileData = ProfileData(
-                    enrolledClasses = classes,
-                    enrolledCount = studentCount,
-                    classCount = teacherCount,
+                    classes = classes,
+                    studentCount = studentCount,
+                    teacherCount = teacherCount,
                 )
             }
             "parent" -> {
@@ -113,13 +119,13 @@ fun ProfileScreen() {
                 val late    = records.count { it.status == "late" }
                 profileData = ProfileData(
                     phone                = parent?.phone ?: "",
-                    enrolledCount        = parent?.childIds?.size ?: 0,
-                    attendancePercent    = if (records.isEmpty()) null else
+                    studentCount         = parent?.childIds?.size ?: 0,
+                    attendanceRate       = if (records.isEmpty()) null else
                         ((present + late).toDouble() / records.size * 100).roundToInt(),
-                    enrolledClasses      = childClasses,
-                    isPaymentSettled     = if (enrollments.isEmpty()) null else
+                    classes              = childClasses,
+                    isPaid               = if (enrollments.isEmpty()) null else
                         PaymentRepository.summaryFor(childId, enrollments, allClasses).isSettled,
-                    isRegistered         = parent != null,
+                    hasRecord            = parent != null,
                 )
             }
             "teacher" -> {
@@ -131,11 +137,11 @@ fun ProfileScreen() {
                 val studentCount = classes.sumOf { EnrollmentRepository.countInClass(it.id) }
                 profileData = ProfileData(
                     phone           = teacher?.phone ?: "",
-                    enrolledCount   = studentCount,
-                    enrolledClasses = classes,
+                    studentCount    = studentCount,
+                    classes         = classes,
                     firstName       = teacher?.name?.substringBefore(' ') ?: "",
                     lastName        = teacher?.name?.substringAfter(' ', "") ?: "",
-                    isRegistered    = teacher != null,
+                    hasRecord       = teacher != null,
                 )
             }
             else -> {
@@ -156,16 +162,16 @@ fun ProfileScreen() {
                     phone = student?.phone ?: "",
                     parentPhone = student?.parentPhone ?: "",
                     notes = student?.notes ?: "",
-                    enrolledClasses = studentClasses,
-                    attendancePercent = if (records.isEmpty()) null else
+                    classes = studentClasses,
+                    attendanceRate = if (records.isEmpty()) null else
                         ((present + late).toDouble() / records.size * 100).roundToInt(),
-                    averageGrade = if (grades.isEmpty()) null
+                    average = if (grades.isEmpty()) null
                         else grades.sumOf { it.score } / grades.size,
-                    isPaymentSettled = if (enrollments.isEmpty()) null else
+                    isPaid = if (enrollments.isEmpty()) null else
                         PaymentRepository.summaryFor(studentId, enrollments, allClasses).isSettled,
                     firstName    = student?.firstName ?: "",
                     lastName     = student?.lastName ?: "",
-                    isRegistered = student != null,
+                    hasRecord = student != null,
                 )
             }
         }
@@ -177,16 +183,8 @@ fun ProfileScreen() {
     val photoPickerLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.PickVisualMedia(),
     ) { uri ->
-        if (uri != null) {
-            // If save or load throws, runCatching discards the error and photoBitmap keeps its
-            // previous value. The user sees no message.
-            photoScope.launch {
-                runCatching {
-                    ProfilePhotoStore.save(context, uri)
-                    photoBitmap = ProfilePhotoStore.load(context)
-                }
-            }
-        }
+        // Kept on the device and shown, then shared (see onPhotoPicked).
+        onPhotoPicked(context, photoScope, photoState, uri)
     }
 
     // When there is no user or the role is unknown, the label falls back to the student label.
@@ -227,7 +225,7 @@ fun ProfileScreen() {
                         modifier = Modifier
                             .size(AvatarLarge)
                             .clip(CircleShape)
-                            .background(PeyvColors.GreenUltra)
+                            .background(peyvPurpleSoft)
                             .clickable {
                                 // Only admins, teachers and students can open the picker. Parents,
                                 // users with no role and unknown roles cannot, even though an
@@ -258,7 +256,7 @@ fun ProfileScreen() {
                                 Icons.Outlined.Person,
                                 null,
                                 modifier = Modifier.size(48.dp),
-                                tint = PeyvColors.Gray400,
+                                tint = peyvInkFaint,
                             )
                         }
                     }
@@ -268,13 +266,13 @@ fun ProfileScreen() {
                     )
                     Surface(
                         shape = RoundedCornerShape(20.dp),
-                        color = PeyvColors.GreenLight,
+                        color = peyvPurpleSoft,
                     ) {
                         Text(
                             roleLabel,
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 5.dp),
                             style = MaterialTheme.typography.labelMedium,
-                            color = PeyvColors.GreenDeep,
+                            color = peyvPurple,
                             fontWeight = FontWeight.SemiBold,
                         )
                     }
@@ -291,10 +289,36 @@ fun ProfileScreen() {
                     // Personal info card
                     ProfileTabBody(
                         role = user?.role,
-                        user = user,
-                        data = profileData,
+                        user = userState,
+                        data = profileDataState,
                         onEditProfile = { showEditProfileSheet = true },
                     )
+
+                    // Account check, with the user ID to copy
+                    SectionTitle(stringResource(R.string.account_check))
+                    PeyvCard(Modifier.fillMaxWidth()) {
+                        PeyvCardContent(
+                            roleName = roleLabel,
+                            role = user?.role.orEmpty(),
+                            linked = when (user?.role) {
+                                "admin" -> true
+                                "teacher" -> user?.teacherId.orEmpty().isNotBlank()
+                                "parent" -> user?.parentId.orEmpty().isNotBlank()
+                                else -> user?.studentId.orEmpty().isNotBlank()
+                            },
+                            hasProfileDoc = profileData.hasRecord,
+                            scope = clipboardScope,
+                            clipboard = clipboard,
+                            uid = user?.uid.orEmpty(),
+                            showCopied = snackbarCopiedState,
+                        )
+                    }
+
+                    // Working side, for an admin while the app is in English
+                    if (user?.role == "admin" && PeyvSession.uiLanguage() == "en") {
+                        SectionTitle(stringResource(R.string.side_label))
+                        SideChoiceRow(side)
+                    }
 
                     // Password
                     OutlinedButton(
@@ -313,12 +337,12 @@ fun ProfileScreen() {
         // names, they take ProfileData's defaults.
         EditProfileDialog(
             user         = user,
-            firstName    = profileData.firstName,
-            nameLastName = profileData.lastName,
-            phone        = profileData.phone,
-            parentPhone  = profileData.parentPhone,
-            onDismiss    = { showEditProfileSheet = false },
-            onSave       = { ok ->
+            initialFirst       = profileData.firstName,
+            initialLast        = profileData.lastName,
+            initialPhone       = profileData.phone,
+            initialParentPhone = profileData.parentPhone,
+            onDismiss          = { showEditProfileSheet = false },
+            onSaved            = { ok ->
                 snackbarMsg = if (ok) profileSavedText else profileSaveFailedText
                 showEditProfileSheet = false
                 if (ok) reloadKey++
@@ -330,7 +354,7 @@ fun ProfileScreen() {
     if (showPasswordDialog) {
         ChangePasswordDialog(
             onDismiss = { showPasswordDialog = false },
-            onSuccess = { snackbarMsg = pwDoneText; showPasswordDialog = false },
+            onDone = { snackbarMsg = pwDoneText; showPasswordDialog = false },
         )
     }
 

@@ -12,15 +12,17 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.Top
@@ -60,4 +62,25 @@ private fun ColumnScope.classCardContent(schoolClass: SchoolClass) {
         }
     }
 
+}
+
+// The profile's body: the role's figures, the contact rows and the edit action, then the classes.
+@Composable
+internal fun ProfileTabBody(
+    role: String?,
+    user: MutableState<AppUser?>,
+    data: MutableState<ProfileData>,
+    onEditProfile: () -> Unit,
+) {
+    val r = role.orEmpty()
+    SectionTitle(stringResource(R.string.profile_overview))
+    PeyvCard(Modifier.fillMaxWidth()) { ProfileStatsContent(r, data) }
+    SectionTitle(stringResource(R.string.profile_contact))
+    PeyvCard(Modifier.fillMaxWidth(), contentPadding = space4) { ProfileContactContent(r, user, data) }
+    if (!data.value.hasRecord && r != "admin") Text(stringResource(R.string.profile_no_record), style = peyvMicroStyle)
+    PeyvSecondaryButton(stringResource(R.string.profile_edit), onEditProfile, Modifier.fillMaxWidth())
+    if (data.value.classes.isNotEmpty()) {
+        SectionTitle(stringResource(if (r == "admin") R.string.menu_classes else R.string.menu_my_classes))
+        data.value.classes.forEach { PeyvCard(Modifier.fillMaxWidth()) { classCardContent(it) } }
+    }
 }

@@ -38,6 +38,8 @@ fun SettingsScreen(onBack: () -> Unit = {}) {
     // settings.
     LaunchedEffect(Unit) {
         val s = SettingsRepository.refresh()
+        // A failed refresh returns defaults (and records the error): the form then stays hidden.
+        if (PeyvErrors.last != null) return@LaunchedEffect
         aiLink = s.aiLink
         aiNote = s.aiNote
         officeEmail = s.officeEmail

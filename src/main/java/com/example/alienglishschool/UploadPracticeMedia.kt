@@ -11,10 +11,10 @@ suspend fun uploadPracticeMedia(
     size: Long,
     pending: MutableState<Triple<String, Uri, Long>?>,
     uploading: MutableState<Boolean>,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
     childId: String,
     loading: MutableState<Boolean>,
-    user: MutableState<AppUser>,
+    user: MutableState<AppUser?>,
     levels: MutableState<List<Level>>,
     items: MutableState<List<PracticeItem>>,
 ) {
@@ -29,7 +29,7 @@ suspend fun uploadPracticeMedia(
         return
     }
     // The draft is saved with the stored URL and size only after a successful upload.
-    PracticeRepository.save(draft.copy(url = s, size = size))
+    PracticeRepository.save(draft.copy(url = s, sizeBytes = size))
     uploading.value = false
     reload(childId, loading, user, levels, items)
 }
