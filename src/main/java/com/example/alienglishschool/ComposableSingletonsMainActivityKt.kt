@@ -252,6 +252,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "personreport" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PersonReportScreen(onBack = back2)
+                            }
+                            "trash" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TrashScreen(onBack = back2)
+                            }
                             "certificates" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -285,6 +297,16 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 if (destination == "childcertificates") MyCertificatesScreen(onBack = back2, studentId = PeyvChild.id) else MyCertificatesScreen(onBack = back2)
+                            }
+                            "children" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val goHomeFromChild = remember { { -> goHome(forward, stack) } }
+                                ChildrenScreen(
+                                    onBack = back2,
+                                    onOpenChild = goHomeFromChild,
+                                )
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -369,6 +391,42 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onBack = back2,
                                     childId = if (PeyvSession.role == "parent") PeyvChild.id else "",
                                 )
+                            }
+                            "students" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                StudentsScreen(onBack = back2)
+                            }
+                            "search" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                val openStudent = remember { { id: String ->
+                                    selectedId.value = id
+                                    // Here the slot holds an id taken from a search result, and
+                                    // ClassStudentsScreen receives it as classId.
+                                    open(forward, stack, "classstudents")
+                                } }
+                                SearchScreen(onBack = back2, onOpenClass = openStudent)
+                            }
+                            "teachers" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeachersScreen(onBack = back2)
+                            }
+                            "parents" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ParentsScreen(onBack = back2)
+                            }
+                            "accounts" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AccountsScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,

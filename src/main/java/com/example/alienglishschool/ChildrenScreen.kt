@@ -34,16 +34,6 @@ import androidx.compose.ui.unit.sp
  * PeyvChild at that student and opens the child's screen.
  */
 
-/** One child as the overview needs it: identity + the numbers worth reading
- *  before choosing who to open. */
-private data class ChildCard(
-    val student: Student,
-    val levelLabel: String,
-    val money: PaymentSummary,
-    val attendanceRate: Int?,
-    val classCount: Int,
-)
-
 @Composable
 fun ChildrenScreen(
     onBack: () -> Unit = {},
@@ -158,7 +148,7 @@ private fun ChildOverviewCard(
             // take(1) yields an empty string for an empty first name rather than throwing.
             PeyvAvatar(
                 card.student.firstName.take(1),
-                background = if (selected) peyvPurple else peyvBlue,
+                color = if (selected) peyvPurple else peyvBlue,
             )
             Spacer(Modifier.width(space12))
             Column(Modifier.weight(1f)) {
@@ -175,7 +165,7 @@ private fun ChildOverviewCard(
                     fontSize = 12.sp,
                 )
             }
-            if (selected) PeyvChip(stringResource(R.string.select_child), tint = peyvPurple)
+            if (selected) PeyvChip(stringResource(R.string.select_child), color = peyvPurple)
         }
 
         Spacer(Modifier.height(space12))

@@ -2,6 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -78,7 +79,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
             loading -> PeyvSkeletonCards(count = 5)
             parents.isEmpty() -> PeyvEmptyState(
                 icon = Icons.Outlined.SupervisorAccount,
-                title = stringResource(R.string.parent_empty),
+                message = stringResource(R.string.parent_empty),
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 actionLabel = stringResource(R.string.parent_add),
                 onAction = { editing = Parent() }
@@ -102,9 +103,9 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
                                 // The index counts only the linked children shown on the card, so
                                 // it is mapped through linkedIds rather than through
                                 // parent.childIds, which may still hold ids of students that no
-                                // longer exist. Removing by value drops only the first matching
-                                // id. Any such stale ids are saved back unchanged.
-                                ParentRepository.save(parent.copy(childIds = parent.childIds - linkedIds[index]))
+                                // longer exist. unlinkChild drops the id from parents.childIds and
+                                // the parent's id from students.parentIds.
+                                ParentRepository.unlinkChild(parent.id, linkedIds[index])
                                 reload()
                             }
                         },
@@ -135,8 +136,8 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
             onPick = { student ->
                 scope.launch {
                     // The new id goes at the end of childIds, so the chip appears last on the card
-                    // after the reload.
-                    ParentRepository.save(p.copy(childIds = p.childIds + student.id))
+                    // after the reload; linkChild also adds the parent to students.parentIds.
+                    ParentRepository.linkChild(p.id, student.id)
                     linking = null
                     reload()
                 }
@@ -152,7 +153,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        ParentRepository.deleteSafe(p)
+                        ParentRepository.delete(p.id)
                         delete = null
                         reload()
                     }
@@ -174,6 +175,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ParentCard(
     parent: Parent,
@@ -221,7 +223,7 @@ private fun ParentCard(
             FlowRow(horizontalArrangement = Arrangement.spacedBy(space8), verticalArrangement = Arrangement.spacedBy(space8)) {
                 childNames.forEachIndexed { index, name ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        PeyvChip(name, accent = peyvPurple)
+                        PeyvChip(name, color = peyvPurple)
                         // The index passed back matches the order of childNames, which is built in
                         // the same order as linkedIds in the caller.
                         IconButton(onClick = { onRemoveChild(index) }, modifier = Modifier.width(28.dp)) {
@@ -328,9 +330,9 @@ private fun LinkChildDialog(
             else PeyvChoiceDropdown(
                 label = stringResource(R.string.select_child),
                 options = students.map { it.fullName },
-                query = alias, onQueryChange = { alias = it },
+                selected = alias, onSelect = { alias = it },
                 modifier = Modifier.fillMaxWidth(),
-                allLabel = stringResource(R.string.select)
+                placeholder = stringResource(R.string.select)
             )
         },
         containerColor = peyvSurface
