@@ -50,9 +50,9 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 private val statusPresent: Color
-    @Composable get() = peyvSuccess
-private val statusAbsent @Composable get() = peyvDanger
-private val statusLate  @Composable get() = peyvWarning
+    @Composable get() = PeyvSuccess
+private val statusAbsent @Composable get() = PeyvDanger
+private val statusLate  @Composable get() = PeyvWarning
 
 /** Attendance taking for one class and date.
  *
@@ -124,9 +124,9 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(peyvScreenGradient))
+            .background(Brush.verticalGradient(PeyvScreenGradient))
     ) {
-        val tint = peyvBlue
+        val tint = PeyvBlue
         Box(
             modifier = Modifier
                 .align(Alignment.TopEnd)
@@ -154,7 +154,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                 // state until the next `loadSession` overwrites them.
                 IconButton(onClick = {
                     if (selectedClass.value != null) selectedClass.value = null else onBack()
-                }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = peyvHeading) }
+                }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = PeyvHeading) }
                 Column(modifier = Modifier.weight(1f).padding(start = 4.dp)) {
                     // The header shows the class name once one is picked, and otherwise the screen
                     // title.
@@ -162,7 +162,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                         ?: stringResource(R.string.attendance_title)
                     Text(
                         text       = headerTitle,
-                        color      = peyvHeading,
+                        color      = PeyvHeading,
                         fontSize   = 20.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -173,7 +173,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                         Spacer(Modifier.height(2.dp))
                         // Date chip on the header so the operator can swap days without
                         // leaving the screen.
-                        PeyvDateChip(value = date.value, onChange = { picked ->
+                        PeyvDateChip(value = date.value, onValueChange = { picked ->
                             date.value = picked
                             val sc = selectedClass.value
                             if (sc != null) scope.launch { loadSession(sc, picked) }
@@ -187,7 +187,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                 // replaces the whole body during the first load and every `loadSession`.
                 loading.value -> {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = peyvPurple)
+                        CircularProgressIndicator(color = PeyvPurple)
                     }
                 }
 
@@ -218,14 +218,14 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                     modifier  = Modifier
                                         .fillMaxWidth()
                                         .padding(bottom = 10.dp)
-                                        .shadow(4.dp, RoundedCornerShape(peyvCardRadius))
-                                        .clip(RoundedCornerShape(peyvCardRadius))
+                                        .shadow(4.dp, RoundedCornerShape(PeyvCardRadius))
+                                        .clip(RoundedCornerShape(PeyvCardRadius))
                                         .peyvRipple(onClick = {
                                             selectedClass.value = sc
                                             scope.launch { loadSession(sc, date.value) }
                                         }),
-                                    shape     = RoundedCornerShape(peyvCardRadius),
-                                    colors    = CardDefaults.cardColors(containerColor = peyvSurface)
+                                    shape     = RoundedCornerShape(PeyvCardRadius),
+                                    colors    = CardDefaults.cardColors(containerColor = PeyvSurface)
                                 ) {
                                     Row(
                                         modifier          = Modifier.padding(16.dp),
@@ -234,13 +234,13 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                         Column(modifier = Modifier.weight(1f)) {
                                             Text(
                                                 text       = sc.name,
-                                                color      = peyvHeading,
+                                                color      = PeyvHeading,
                                                 fontSize   = 17.sp,
                                                 fontWeight = FontWeight.Bold
                                             )
                                             Spacer(Modifier.height(2.dp))
                                             Text(
-                                                text     = sc.academicYear,
+                                                text     = sc.teacherName,
                                                 color    = peyvDim(0.6f),
                                                 fontSize = 12.sp
                                             )
@@ -335,32 +335,19 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                 .fillMaxWidth()
                                 .padding(20.dp)
                                 .height(54.dp)
-                                .shadow(10.dp, RoundedCornerShape(peyvCardRadius))
-                                .clip(RoundedCornerShape(peyvCardRadius))
-                                .background(peyvPurple)
+                                .shadow(10.dp, RoundedCornerShape(PeyvCardRadius))
+                                .clip(RoundedCornerShape(PeyvCardRadius))
+                                .background(PeyvPurple)
                                 .peyvRipple(enabled = !saving.value, onClick = {
                                     val sc = selectedClass.value ?: return@peyvRipple
                                     saving.value = true
                                     scope.launch {
                                         // One row is written for every student on the roster,
                                         // including ones left at the default, so a saved day is
-                                        // complete. The class id goes in as `sessionId`, the same
-                                        // id `getForSession` reads back by. The date is read when
-                                        // the coroutine runs.
-                                        val rows = visibleStudents.value.map { s ->
-                                            Attendance(
-                                                sessionId = sc.id,
-                                                studentId = s.id,
-                                                date      = date.value,
-                                                status    = statuses.value[s.id] ?: "present"
-                                            )
-                                        }
-                                        // `saving` and `saved` change only after `record` returns.
-                                        // Until then the button stays disabled and shows a
+                                        // complete. `saving` and `saved` change only after the save
+                                        // returns. Until then the button stays disabled and shows a
                                         // spinner.
-                                        AttendanceRepository.record(rows)
-                                        saving.value = false
-                                        saved.value  = true
+                                        saveAttendance(sc, date, statuses, visibleStudents, saving, saved)
                                     }
                                 }),
                             contentAlignment = Alignment.Center
@@ -370,12 +357,12 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                             if (saving.value) {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(22.dp),
-                                    color = peyvOnAccent, strokeWidth = 2.dp
+                                    color = PeyvOnAccent, strokeWidth = 2.dp
                                 )
                             } else {
                                 Text(
                                     text       = stringResource(R.string.save),
-                                    color      = peyvOnAccent,
+                                    color      = PeyvOnAccent,
                                     fontSize   = 16.sp,
                                     fontWeight = FontWeight.SemiBold
                                 )
@@ -397,9 +384,9 @@ private fun AttendanceRow(
 ) {
     Card(
         modifier  = Modifier.fillMaxWidth().padding(bottom = 10.dp)
-            .shadow(4.dp, RoundedCornerShape(peyvCardRadius)),
-        shape     = RoundedCornerShape(peyvCardRadius),
-        colors    = CardDefaults.cardColors(containerColor = peyvSurface)
+            .shadow(4.dp, RoundedCornerShape(PeyvCardRadius)),
+        shape     = RoundedCornerShape(PeyvCardRadius),
+        colors    = CardDefaults.cardColors(containerColor = PeyvSurface)
     ) {
         Column(Modifier.padding(14.dp)) {
             Row(
@@ -409,14 +396,14 @@ private fun AttendanceRow(
                     modifier = Modifier
                         .size(36.dp)
                         .clip(CircleShape)
-                        .background(peyvBlue.copy(alpha = 0.2f)),
+                        .background(PeyvBlue.copy(alpha = 0.2f)),
                     contentAlignment = Alignment.Center
                 ) {
                     // The avatar is the first character of the first name. An empty first name
                     // leaves the circle blank.
                     Text(
                         text = student.firstName.take(1),
-                        color = peyvHeading,
+                        color = PeyvHeading,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -424,7 +411,7 @@ private fun AttendanceRow(
                 Spacer(Modifier.width(12.dp))
                 Text(
                     text = student.fullName,
-                    color = peyvHeading,
+                    color = PeyvHeading,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -477,14 +464,14 @@ private fun StatusChip(
     Box(
         modifier = modifier
             .height(38.dp)
-            .clip(RoundedCornerShape(peyvChipRadius))
+            .clip(RoundedCornerShape(PeyvChipRadius))
             .background(if (selected) color else color.copy(alpha = 0.10f))
             .peyvRipple(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = text,
-            color = if (selected) peyvOnAccent else color,
+            color = if (selected) PeyvOnAccent else color,
             fontSize = 12.sp,
             fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal
         )

@@ -103,20 +103,20 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                     modifier = Modifier.weight(1f).fillMaxWidth())
             } else {
                 Text(stringResource(R.string.check_hint),
-                    modifier = Modifier.padding(bottom = peyvCardGap),
-                    color = peyvInkFaint, fontSize = 12.sp)
+                    modifier = Modifier.padding(bottom = PeyvCardGap),
+                    color = PeyvInkFaint, fontSize = 12.sp)
                 LazyColumn(
                     Modifier.weight(1f).fillMaxWidth(),
-                    contentPadding = PaddingValues(bottom = peyvListBottomSpace),
+                    contentPadding = PaddingValues(bottom = PeyvListBottomSpace),
                 ) {
                     items(classes, key = { it.id }) { sc ->
-                        PeyvCard(Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
+                        PeyvCard(Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
                             onClick = { scope.launch { openRoster(sc) } }) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 PeyvAvatar(sc.name)
-                                Spacer(Modifier.width(space12))
+                                Spacer(Modifier.width(Space12))
                                 Column(Modifier.weight(1f)) {
-                                    Text(sc.name, color = peyvInk,
+                                    Text(sc.name, color = PeyvInk,
                                         fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                                 }
                             }
@@ -131,12 +131,12 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                 modifier = Modifier.weight(1f).fillMaxWidth())
         } else {
             Text(stringResource(R.string.check_hint),
-                modifier = Modifier.padding(bottom = peyvCardGap),
-                color = peyvInkFaint, fontSize = 12.sp)
+                modifier = Modifier.padding(bottom = PeyvCardGap),
+                color = PeyvInkFaint, fontSize = 12.sp)
 
             LazyColumn(
                 Modifier.weight(1f).fillMaxWidth(),
-                contentPadding = PaddingValues(bottom = peyvListBottomSpace),
+                contentPadding = PaddingValues(bottom = PeyvListBottomSpace),
             ) {
                 items(students, key = { it.id }) { st ->
                     CheckRow(
@@ -152,7 +152,7 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                                 // stays on through the refresh, so the new status appears before
                                 // the button becomes active again.
                                 busyId = st.id
-                                AttendanceRepository.checkInFromTap(st, sc, today)
+                                AttendanceRepository.markCheckIn(sc.id, sc.name, st.id, st.fullName, today)
                                 refreshToday()
                                 busyId = ""
                             }
@@ -161,7 +161,7 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                             scope.launch {
                                 val sc = selected ?: return@launch
                                 busyId = st.id
-                                AttendanceRepository.checkOutFromTap(st, sc, today)
+                                AttendanceRepository.markCheckOut(sc.id, sc.name, st.id, st.fullName, today)
                                 refreshToday()
                                 busyId = ""
                             }
@@ -170,7 +170,7 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                             scope.launch {
                                 val sc = selected ?: return@launch
                                 busyId = st.id
-                                AttendanceRepository.markAbsentFromTap(st, sc, today)
+                                AttendanceRepository.markAbsent(sc.id, sc.name, st.id, st.fullName, today)
                                 refreshToday()
                                 busyId = ""
                             }
@@ -198,21 +198,21 @@ private fun CheckRow(
     val isIn = attendance != null && attendance.isCheckedIn && !attendance.isCheckedOut && !isAbsent
     val isOut = attendance != null && attendance.isCheckedOut
 
-    PeyvCard(Modifier.fillMaxWidth().padding(bottom = peyvCardGap)) {
+    PeyvCard(Modifier.fillMaxWidth().padding(bottom = PeyvCardGap)) {
         // Head: avatar + name + quiet status line.
         Row(verticalAlignment = Alignment.CenterVertically) {
             PeyvAvatar(
                 student.firstName.take(1),
                 color = when {
-                    isAbsent -> peyvDanger
-                    isOut -> peyvInkFaint
-                    isIn -> peyvSuccess
-                    else -> peyvPurple
+                    isAbsent -> PeyvDanger
+                    isOut -> PeyvInkFaint
+                    isIn -> PeyvSuccess
+                    else -> PeyvPurple
                 },
             )
-            Spacer(Modifier.width(space12))
+            Spacer(Modifier.width(Space12))
             Column(Modifier.weight(1f)) {
-                Text(student.fullName, color = peyvInk, fontSize = 15.sp,
+                Text(student.fullName, color = PeyvInk, fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold)
                 Text(
                     text = when {
@@ -225,12 +225,12 @@ private fun CheckRow(
                             clockOf(attendance!!.checkInAt))
                         else -> stringResource(R.string.check_not_yet)
                     },
-                    color = peyvInkFaint, fontSize = 12.sp,
+                    color = PeyvInkFaint, fontSize = 12.sp,
                 )
             }
         }
 
-        Spacer(Modifier.height(space12))
+        Spacer(Modifier.height(Space12))
 
         // One obvious action + a quiet absent path.
         Row(verticalAlignment = Alignment.Top) {
@@ -248,7 +248,7 @@ private fun CheckRow(
                     // the only choice.
                     PeyvPrimaryButton(text = stringResource(R.string.check_in),
                         onClick = onCheckIn, modifier = Modifier.weight(1f), loading = busy)
-                    Spacer(Modifier.width(space8))
+                    Spacer(Modifier.width(Space8))
                     PeyvSecondaryButton(text = stringResource(R.string.attendance_absent),
                         onClick = onAbsent, modifier = Modifier.weight(1f))
                 }

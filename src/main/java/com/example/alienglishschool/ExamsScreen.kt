@@ -54,17 +54,21 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
     var terms by remember { mutableStateOf<List<Term>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
 
-    var selectedClass by remember { mutableStateOf<SchoolClass?>(null) }
+    val selectedClassState = remember { mutableStateOf<SchoolClass?>(null) }
+    var selectedClass by selectedClassState
     var classExams by remember { mutableStateOf<List<Exam>>(emptyList()) }
     var editingExam by remember { mutableStateOf<Exam?>(null) }
     var markingExam by remember { mutableStateOf<Exam?>(null) }
 
     // marking (records) view
-    var selectedExam by remember { mutableStateOf<Exam?>(null) }
-    var students by remember { mutableStateOf<List<Student>>(emptyList()) }
+    val selectedExamState = remember { mutableStateOf<Exam?>(null) }
+    var selectedExam by selectedExamState
+    val studentsState = remember { mutableStateOf<List<Student>>(emptyList()) }
+    var students by studentsState
     // Keyed by student id. Values are the raw text shown in each MarkRow.
     val scores = remember { mutableStateMapOf<String, String>() }
-    var saving by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
 
     // Remembered without keys, so the upcoming/past split keeps the date of first composition
     // while this screen stays composed.
@@ -142,27 +146,19 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                 // ex captures the exam that was non-null at this composition, so the lambdas below
                 // see a fixed value.
                 val ex = selectedExam!!
-                Text(stringResource(R.string.exam_max_score) + ": " + formatPlain(ex.maxScore), color = peyvInkFaint, fontSize = 12.sp)
-                Spacer(Modifier.height(peyvCardGap))
+                Text(stringResource(R.string.exam_max_score) + ": " + formatPlain(ex.maxScore), color = PeyvInkFaint, fontSize = 12.sp)
+                Spacer(Modifier.height(PeyvCardGap))
                 PeyvPrimaryButton(
                     text = stringResource(R.string.save),
                     onClick = {
                         scope.launch {
-                            saving = true; selectedExam = ex
-                            val ids = EnrollmentRepository.getByClass(ex.classId).map { it.studentId }.toSet()
-                            students = StudentRepository.visibleToMe().filter { it.id in ids }.sortedBy { it.firstName }
-                            val grades = GradeRepository.getByClass(ex.classId).filter { it.examId == ex.id }
-                            students.forEach { s ->
-                                val g = grades.firstOrNull { it.studentId == s.id }
-                                scores[s.id] = g?.let { formatPlain(it.score) } ?: ""
-                            }
-                            saving = false
+                            saveAndNotify(ex, savingState, studentsState, scores, selectedClassState, selectedExamState)
                         }
                     },
                     loading = saving,
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(peyvSectionGap))
+                Spacer(Modifier.height(PeyvSectionGap))
                 if (students.isEmpty()) {
                     PeyvEmptyState(
                         icon = Icons.Outlined.FolderOff,
@@ -173,7 +169,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                     // imePadding keeps the focused score field above the on-screen keyboard.
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth().imePadding(),
-                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
                     ) {
                         // Rows are keyed by student id, so field state follows the student rather
                         // than the position.
@@ -199,13 +195,13 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                     val past = classExams.filter { it.date < today }.sortedByDescending { it.date }
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
                     ) {
                         if (upcoming.isNotEmpty()) {
                             // Header keys share one key space with the exam ids below, and keys
                             // within a LazyColumn must be unique, so no exam id may equal "h-up"
                             // or "h-past".
-                            item(key = "h-up") { PeyvGroupHeader(stringResource(R.string.exam_upcoming)) }
+                            item(key = "h-up") { PeyvSectionHeader(stringResource(R.string.exam_upcoming)) }
                             items(upcoming, key = { it.id }) { e ->
                                 ExamCard(e,
                                     onMark = { scope.launch { openMarks(e) } },
@@ -214,7 +210,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                             }
                         }
                         if (past.isNotEmpty()) {
-                            item(key = "h-past") { PeyvGroupHeader(stringResource(R.string.exam_past)) }
+                            item(key = "h-past") { PeyvSectionHeader(stringResource(R.string.exam_past)) }
                             items(past, key = { it.id }) { e ->
                                 ExamCard(e,
                                     onMark = { scope.launch { openMarks(e) } },
@@ -235,20 +231,20 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                 } else {
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
                     ) {
                         items(classes, key = { it.id }) { sc ->
                             PeyvCard(
-                                modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
+                                modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
                                 onClick = { scope.launch { loadExams(sc) } }
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     // mod, unlike %, keeps the index in 0..3 even for a negative
                                     // hash. A hashCode of -7 gives 1 here, where % would give -3.
                                     PeyvAvatarSquare(sc.name, index = sc.name.hashCode().mod(4))
-                                    Spacer(Modifier.width(space12))
+                                    Spacer(Modifier.width(Space12))
                                     Column(modifier = Modifier.weight(1f)) {
-                                        Text(sc.name, color = peyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                        Text(sc.name, color = PeyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                     }
                                     PeyvChip(stringResource(R.string.exams))
                                 }
@@ -266,6 +262,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
             onDismiss = { editingExam = null },
             onSave = { x ->
                 scope.launch {
+                    ExamRepository.save(x)
                     loading = true; editingExam = null
                     selectedClass?.let { classExams = ExamRepository.getByClass(it.id) }
                     loading = false
@@ -278,24 +275,25 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
         AlertDialog(
             modifier = Modifier.peyvDialogEnter(),
             onDismissRequest = { markingExam = null },
-            containerColor = peyvSurface,
-            title = { Text(stringResource(R.string.confirm_delete), color = peyvInk) },
+            containerColor = PeyvSurface,
+            title = { Text(stringResource(R.string.confirm_delete), color = PeyvInk) },
             text = {
                 Column {
-                    Text(ex.title, color = peyvInkMuted)
+                    Text(ex.title, color = PeyvInkMuted)
                     PeyvTrashNote()
                 }
             },
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
+                        ExamRepository.delete(ex.id)
                         loading = true; markingExam = null
                         selectedClass?.let { classExams = ExamRepository.getByClass(it.id) }
                         loading = false
                     }
-                }) { Text(stringResource(R.string.delete), color = peyvDanger) }
+                }) { Text(stringResource(R.string.delete), color = PeyvDanger) }
             },
-            dismissButton = { TextButton(onClick = { markingExam = null }) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } }
+            dismissButton = { TextButton(onClick = { markingExam = null }) { Text(stringResource(R.string.cancel), color = PeyvInkMuted) } }
         )
     }
 }
@@ -306,17 +304,17 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
 @Composable
 private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit) {
     PeyvCard(
-        modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
+        modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
         onClick = onMark
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(exam.title, color = peyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                Text(peyvDisplayDate(exam.date), color = peyvInkFaint, fontSize = 12.sp)
+                Text(exam.title, color = PeyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Text(peyvDisplayDate(exam.date), color = PeyvInkFaint, fontSize = 12.sp)
             }
             PeyvChip(gradeTypeLabel(exam.type))
-            IconButton(onClick = onEdit) { Icon(Icons.Outlined.Edit, null, tint = peyvInkFaint) }
-            IconButton(onClick = onDelete) { Icon(Icons.Outlined.DeleteOutline, null, tint = peyvInkFaint) }
+            IconButton(onClick = onEdit) { Icon(Icons.Outlined.Edit, null, tint = PeyvInkFaint) }
+            IconButton(onClick = onDelete) { Icon(Icons.Outlined.DeleteOutline, null, tint = PeyvInkFaint) }
         }
     }
 }
@@ -324,13 +322,13 @@ private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelet
 @Composable
 private fun MarkRow(student: Student, value: String, maxScore: Double, onChange: (String) -> Unit) {
     PeyvCard(
-        modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
-        innerPadding = space16
+        modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
+        innerPadding = Space16
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             PeyvAvatar(student.firstName.take(1))
-            Spacer(Modifier.width(space12))
-            Text(student.fullName, modifier = Modifier.weight(1f), color = peyvInk, fontSize = 15.sp)
+            Spacer(Modifier.width(Space12))
+            Text(student.fullName, modifier = Modifier.weight(1f), color = PeyvInk, fontSize = 15.sp)
             // Input is first cleaned by peyvNumberInput and then accepted only if it is not yet a
             // number (empty or partial, such as "."), if maxScore is 0 or less (no cap), or if it
             // is at most maxScore. With maxScore 20, "18.5" is accepted, while "21" is dropped and
@@ -338,12 +336,12 @@ private fun MarkRow(student: Student, value: String, maxScore: Double, onChange:
             OutlinedTextField(
                 value = value,
                 onValueChange = {
-                    val cleaned = it.peyvNumberInput(decimal = true)
+                    val cleaned = peyvNumberInput(it, decimal = true)
                     val n = cleaned.toDoubleOrNull()
                     if (n == null || maxScore <= 0 || n <= maxScore) onChange(cleaned)
                 },
                 modifier = Modifier.width(96.dp),
-                textStyle = peyvLtrFieldStyle,
+                textStyle = PeyvLtrFieldStyle,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Decimal,
@@ -378,21 +376,21 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
     AlertDialog(
         modifier = Modifier.peyvDialogEnter(),
         onDismissRequest = onDismiss,
-        containerColor = peyvSurface,
-        title = { Text(stringResource(if (exam.id.isBlank()) R.string.exam_add else R.string.exam_edit), color = peyvInk, fontWeight = FontWeight.Bold) },
+        containerColor = PeyvSurface,
+        title = { Text(stringResource(if (exam.id.isBlank()) R.string.exam_add else R.string.exam_edit), color = PeyvInk, fontWeight = FontWeight.Bold) },
         text = {
             Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                 OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text(stringResource(R.string.exam_title)) },
-                    singleLine = true, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, colors = peyvFieldColors())
-                Spacer(Modifier.height(space12))
+                    singleLine = true, modifier = Modifier.fillMaxWidth(), textStyle = PeyvFieldStyle, colors = peyvFieldColors())
+                Spacer(Modifier.height(Space12))
                 PeyvDateField(label = stringResource(R.string.exam_date), value = date, onChange = { date = it }, modifier = Modifier.fillMaxWidth())
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 Row(verticalAlignment = Alignment.Top) {
                     PeyvTimeField(label = stringResource(R.string.exam_time), value = startTimeState, onChange = { startTimeState = it }, modifier = Modifier.weight(1f))
-                    Spacer(Modifier.width(space12))
+                    Spacer(Modifier.width(Space12))
                     PeyvTimeField(label = stringResource(R.string.class_end_time), value = endTimeState, onChange = { endTimeState = it }, modifier = Modifier.weight(1f))
                 }
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 // Labels are built from TYPES in the same order, so an index into typeLabels maps
                 // back to the matching type. If two labels are equal, indexOf always picks the
                 // first.
@@ -408,13 +406,13 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = stringResource(R.string.select)
                 )
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 Row(verticalAlignment = Alignment.Top) {
-                    OutlinedTextField(value = maxScore, onValueChange = { maxScore = it.peyvNumberInput(decimal = true) }, label = { Text(stringResource(R.string.exam_max_score)) },
-                        singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, hintLocales = latinDigitsFont), modifier = Modifier.weight(1f), textStyle = peyvLtrFieldStyle, colors = peyvFieldColors())
-                    Spacer(Modifier.width(space12))
+                    OutlinedTextField(value = maxScore, onValueChange = { maxScore = peyvNumberInput(it, decimal = true) }, label = { Text(stringResource(R.string.exam_max_score)) },
+                        singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, hintLocales = latinDigitsFont), modifier = Modifier.weight(1f), textStyle = PeyvLtrFieldStyle, colors = peyvFieldColors())
+                    Spacer(Modifier.width(Space12))
                     OutlinedTextField(value = roomState, onValueChange = { roomState = it }, label = { Text(stringResource(R.string.class_room)) },
-                        singleLine = true, modifier = Modifier.weight(1f), textStyle = peyvFieldStyle, colors = peyvFieldColors())
+                        singleLine = true, modifier = Modifier.weight(1f), textStyle = PeyvFieldStyle, colors = peyvFieldColors())
                 }
             }
         },
@@ -429,8 +427,8 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                         room = roomState.trim()
                     ))
                 }
-            ) { Text(stringResource(R.string.save), color = peyvAccent) }
+            ) { Text(stringResource(R.string.save), color = PeyvPurple) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } }
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = PeyvInkMuted) } }
     )
 }

@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private class MarkOrScoreAction(
+internal class MarkOrScoreAction(
     private val row: PlacementRow,
     private val role: MutableState<String>,
     private val marking: MutableState<Placement?>,

@@ -35,7 +35,7 @@ private fun setFlag(flagState: MutableState<Boolean>, value: Boolean) {
 }
 
 // Loads the current user, placements, levels and, for admins, teachers and unplaced students into the screen state.
-private suspend fun reload(
+internal suspend fun reload(
   loadingState: MutableState<Boolean>,
   roleState: MutableState<String>,
   studentIdState: MutableState<String>,
@@ -47,9 +47,9 @@ private suspend fun reload(
   setLoading(loadingState, true)
   val user = UserRepository.loadCurrentUser()
   // With no current user, the screen falls back to the student role and a blank student id.
-  setRole(roleState, user?.role ?: "student")
-  setStudentId(studentIdState, user?.studentId ?: "")
-  setLevels(levelsState, LevelRepository.getActive())
+  roleState.value = user?.role ?: "student"
+  studentIdState.value = user?.studentId ?: ""
+  levelsState.value = LevelRepository.getActive()
 
   val placements = when (readRole(roleState)) {
     "admin" -> PlacementRepository.getAll()
@@ -62,7 +62,7 @@ private suspend fun reload(
   }
   // Outstanding placements come first, since descending order on a Boolean puts true before false;
   // within each group the earliest requestedAt leads.
-  setPlacementRows(rowsState, levelById.sortedWith(compareByDescending<PlacementRow> { it.placement.isOutstanding }.thenBy { it.placement.requestedAt }))
+  rowsState.value = levelById.sortedWith(compareByDescending<PlacementRow> { it.placement.isOutstanding }.thenBy { it.placement.requestedAt })
 
   // Non-admins return here, so the teacher and student lists keep whatever values they already
   // held.
@@ -71,14 +71,12 @@ private suspend fun reload(
     return
   }
 
-  setTeachers(teachersState, TeacherRepository.getAll())
+  teachersState.value = TeacherRepository.getAll()
   // A student with any placement, outstanding or not, is left out of the unplaced list, as is
   // anyone whose levelId is non-blank.
   val planned = placements.map { it.studentId }.toSet()
-  setStudents(
-    studentsState,
+  studentsState.value =
     StudentRepository.getAll().filter { student -> student.levelId.isBlank() && student.id !in planned }.sortedBy { it.fullName }
-  )
   setLoading(loadingState, false)
 }
 

@@ -28,73 +28,66 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatterBuilder
 import java.util.Locale
 
-private data class PlacementRow(
-    val placement: Placement,
-    val labels: Map<String, String>,
-    val levelLabel: String
-)
-
 @Composable
-private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Unit, onRecord: () -> Unit) {
+internal fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Unit, onRecord: () -> Unit) {
     val p = row.placement
     /**
-     * Unknown statuses use the link colour. Their label falls back to "unscheduled".
+     * Unknown statuses use the requested colour. Their label falls back to "requested".
      */
     val statusColor = when (p.status) {
-        "completed" -> peyvSuccess
-        "cancelled", "no_show" -> peyvDanger
-        "scheduled" -> peyvGold
-        else -> peyvLink
+        "placed" -> PeyvSuccess
+        "scheduled" -> PeyvWarning
+        else -> PeyvBlue
     }
     PeyvCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(
                     if (role == "student") stringResource(R.string.placement_mine) else p.studentName,
-                    color = peyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                Spacer(Modifier.height(space4))
+                    color = PeyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.height(Space4))
                 Text(placementStatusLabel(p.status), color = statusColor, fontSize = 12.sp)
             }
             // Level chip, shown only once the placement has a result.
             if (p.isPlaced && row.levelLabel.isNotEmpty()) {
-                PeyvChip(row.levelLabel, color = peyvSuccess)
+                PeyvChip(row.levelLabel, color = PeyvSuccess)
             }
         }
         // The date row, its time and the assessor line appear only when a date is set. The time
         // needs a date to be shown.
         if (p.scheduledDate.isNotEmpty()) {
-            Spacer(Modifier.height(space12))
+            Spacer(Modifier.height(Space12))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 val date = peyvDisplayDate(p.scheduledDate)
-                Text(date, color = peyvInkMuted, fontSize = 13.sp)
+                Text(date, color = PeyvInkMuted, fontSize = 13.sp)
                 if (p.scheduledTime.isNotEmpty()) {
-                    Spacer(Modifier.width(space8))
+                    Spacer(Modifier.width(Space8))
                     // Forces left-to-right so the digits and dash of the time range keep their
                     // order inside an RTL layout.
                     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                        Text(placementTimeRange(p), color = peyvInkMuted, fontSize = 13.sp)
+                        Text(p.scheduledTime, color = PeyvInkMuted, fontSize = 13.sp)
                     }
                 }
             }
             if (p.teacherName.isNotEmpty()) {
                 Text(stringResource(R.string.placement_assessor, p.teacherName),
-                    color = peyvInkFaint, fontSize = 12.sp)
+                    color = PeyvInkFaint, fontSize = 12.sp)
             }
         }
         // A score of 0 is treated as no score and is hidden.
         if (p.isPlaced && p.score > 0) {
-            Spacer(Modifier.height(space8))
+            Spacer(Modifier.height(Space8))
             Text(stringResource(R.string.placement_score, peyvNumerals(p.score)),
-                color = peyvInkMuted, fontSize = 13.sp)
+                color = PeyvInkMuted, fontSize = 13.sp)
         }
         if (p.note.isNotEmpty()) {
-            Spacer(Modifier.height(space4))
-            Text(p.note, color = peyvInkFaint, fontSize = 12.sp)
+            Spacer(Modifier.height(Space4))
+            Text(p.note, color = PeyvInkFaint, fontSize = 12.sp)
         }
         val isAdmin = role == "admin"
         val isTeacher = role == "teacher"
         if (isAdmin || isTeacher) {
-            Spacer(Modifier.height(space12))
+            Spacer(Modifier.height(Space12))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (isAdmin) {
                     PeyvSecondaryButton(
@@ -104,7 +97,7 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
                         ),
                         onSchedule
                     )
-                    Spacer(Modifier.width(space8))
+                    Spacer(Modifier.width(Space8))
                 }
                 PeyvPrimaryButton(
                     stringResource(
@@ -120,147 +113,4 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
             }
         }
     }
-}
-
-/** LTR-safe start–end time span for a session, by scheduled duration.
- *  Empty when no time is set. */
-fun placementTimeRange(p: Placement): String = when {
-    p.scheduledTime.isEmpty() -> ""
-    // An explicit end time wins over one computed from the session duration.
-    p.scheduledEndTime.isNotEmpty() -> "${p.scheduledTime}–${p.scheduledEndTime}"
-    p.sessionDuration > 0 -> {
-        val start = p.scheduledTime.split(":")
-        // Missing or non-numeric hour or minute parts count as 0. For example, "09:40" plus a
-        // 50-minute session gives 630 minutes, shown as "09:40–10:30".
-        val startMins = (start.getOrNull(0)?.toIntOrNull() ?: 0) * 60 + (start.getOrNull(1)?.toIntOrNull() ?: 0)
-        val mins = (startMins + p.sessionDuration).coerceAtLeast(0)
-        // Wraps past midnight: "23:30" plus 50 gives 1460 minutes, shown as "00:20".
-        val hh = "%02d".format(Locale.ENGLISH, (mins / 60) % 24)
-        val mm = "%02d".format(Locale.ENGLISH, mins % 60)
-        "${p.scheduledTime}–$hh:$mm"
-    }
-    else -> p.scheduledTime
-}
-
-@Composable
-private fun placementStatusLabel(status: String): String = when (status) {
-    "scheduled" -> stringResource(R.string.placement_status_scheduled)
-    "completed" -> stringResource(R.string.placement_status_completed)
-    "cancelled" -> stringResource(R.string.placement_status_cancelled)
-    "no_show" -> stringResource(R.string.placement_status_no_show)
-    else -> stringResource(R.string.placement_status_requested)
-}
-
-// ── Admin: schedule / reschedule ─────────────────────────────────────────────
-
-private val availTimeFormat = DateTimeFormatterBuilder()
-    .appendPattern("HH:mm")
-    .toFormatter(Locale.ENGLISH)
-
-// Placement session length in minutes.
-private const val PLACEMENT_DURATION_MINUTES = 50
-
-// Local-wall-clock "HH:mm" for an ISO-8601 datetime. Converts the instant to the
-// device timezone; empty when the input doesn't parse.
-private fun localClockTime(iso: String): String = try {
-    // Needs an explicit offset in the string; any parse failure is caught and yields "".
-    OffsetDateTime.parse(iso)
-        .atZoneSameInstant(ZoneId.systemDefault())
-        .toLocalTime()
-        .format(availTimeFormat)
-} catch (_: Exception) { "" }
-
-// Snap an "HH:mm" string to `step`-minute granularity ("12:47" → "12:45"). Falls
-// back to the input when it doesn't parse as a clock time.
-private fun snapToStep(hhmm: String, step: Int): String {
-    val parts = hhmm.split(":")
-    // Anything that does not split into numeric hour and minute is returned unchanged.
-    val h = parts.getOrNull(0)?.toIntOrNull() ?: return hhmm
-    val min = parts.getOrNull(1)?.toIntOrNull() ?: return hhmm
-    // Floors rather than rounds, so the hour never changes. For example, "12:47" with a step of 15
-    // gives "12:45". A step of 0 throws ArithmeticException.
-    val snapped = min - min % step
-    return "%02d:%02d".format(Locale.ENGLISH, h, snapped)
-}
-
-private const val PPEM_BASELINE_WIDTH = 360f
-const val GRID_STEP_MINUTES = 30
-
-/**
- * Index 0 is Sunday. Values outside 0..6 give "?".
- */
-fun dayOfWeekLabel(day: Int): String = when (day) {
-    0 -> "Sunday"
-    1 -> "Monday"
-    2 -> "Tuesday"
-    3 -> "Wednesday"
-    4 -> "Thursday"
-    5 -> "Friday"
-    6 -> "Saturday"
-    else -> "?"
-}
-
-/** Human label for a backend result-section key (camelCase). */
-fun resultSectionName(key: String): String = when (key) {
-    "readingVocab" -> "Reading & Vocab"
-    "grammar" -> "Grammar"
-    "listening" -> "Listening"
-    "speaking" -> "Speaking"
-    "writing" -> "Writing"
-    else -> key
-}
-
-/** One labelled result row for the detail sheet. */
-@Composable
-fun ResultRow(label: String, value: String) {
-    Row(Modifier.padding(vertical = space4), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text(label, color = peyvInkFaint, fontSize = 12.sp)
-            Text(value, color = peyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-        }
-    }
-}
-
-/** One section mark row with a visual score bar for the detail sheet. */
-@Composable
-fun ResultSectionRow(name: String, s: ResultSection) {
-    val r = s.raw; val t = s.total
-    // A zero total gives an empty bar. Otherwise the fill is clamped to 0..1. For example, 12 of
-    // 16 fills 0.75 of the width.
-    val frac = if (t > 0) (r / t).toFloat().coerceIn(0f, 1f) else 0f
-    Column(Modifier.padding(vertical = space4)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(name, color = peyvInk, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
-            Text("${peyvNumerals(r)}/${peyvNumerals(t)}", color = peyvInk, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        }
-        Spacer(Modifier.height(3.dp))
-        Box(Modifier.fillMaxWidth().height(4.dp).background(peyvCanvasGradientEnd, RoundedCornerShape(2.dp))) {
-            Box(Modifier.fillMaxWidth(frac).fillMaxHeight().background(peyvGold, RoundedCornerShape(2.dp)))
-        }
-    }
-}
-
-@Composable
-fun levelColor(level: String): Color = when (level.uppercase()) {
-    "A0" -> peyvDanger
-    "A1" -> peyvGold
-    "A2" -> peyvAccentDeep
-    "B1" -> peyvSuccess
-    "B2" -> peyvLink
-    else -> peyvLink
-}
-
-/** Percent-encode a query value. */
-fun enc(s: String): String = java.net.URLEncoder.encode(s, "UTF-8")
-
-// ── Result helpers (admin record / student view) ─────────────────────────────
-
-/** True when the personal-best copy applies for this session. */
-fun personalBestAiCopy(p: Placement, personalBestResult: PlacementResult?): Boolean {
-    // Applies only to free sessions that already have a placement result.
-    if (!p.isFreeSession || !p.isPlaced) return false
-    val best = personalBestResult ?: return false
-    // Level match ignores case. A null placement level never matches, and a zero overall score
-    // does not count as a personal best.
-    return best.level.uppercase() == p.level?.uppercase() && best.overall > 0
 }

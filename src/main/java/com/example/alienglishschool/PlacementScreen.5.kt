@@ -22,81 +22,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@Composable
-private fun PlacementCard(
-    placement: Placement,
-    teacherName: String?,
-) {
-    // Status values are raw strings, so these literals must match those in placementStatusLabel.
-    val isPlaced = placement.status == "placed"
-    val isScheduled = placement.status == "scheduled"
-
-    PeyvCardSurface(backgroundColor = PeyvTokens.surface, contentPadding = 16.dp) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.SpaceBetween,
-        ) {
-            // Weight lets the text column take the remaining width so the pill keeps its own size.
-            Column(
-                modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(2.dp),
-            ) {
-                Text(
-                    placement.studentName,
-                    style = PeyvType.opticalFarsi(PeyvTokens.inkPrimary, bold = true, baseSize = 15.sp),
-                )
-                Text(
-                    placement.englishLevel,
-                    style = PeyvType.opticalFarsi(PeyvTokens.inkMuted, baseSize = 13.sp),
-                )
-                // Date, time and teacher rows show for every status except "requested", including
-                // unrecognised ones.
-                if (placement.status != "requested") {
-                    Text(
-                        placement.preferredDate,
-                        style = PeyvType.opticalFarsi(PeyvTokens.inkMuted, baseSize = 13.sp),
-                    )
-                    Text(
-                        peyvNumerals(placement.scheduledTime),
-                        fontSize = 13.sp,
-                        color = PeyvInkMuted,
-                    )
-                    // The teacher name is shown only for placed cards and only when a name was
-                    // resolved by the caller.
-                    if (isPlaced && teacherName != null) {
-                        Text(
-                            teacherName,
-                            style = PeyvType.opticalFarsi(PeyvTokens.inkSecondary, baseSize = 13.sp),
-                            modifier = Modifier.padding(top = 4.dp),
-                        )
-                    }
-                }
-            }
-
-            // Unrecognised statuses fall through to the accent colour, the same fallback as the
-            // requested label.
-            val chipTextColor = when {
-                isPlaced -> PeyvTokens.successText
-                isScheduled -> PeyvTokens.warningText
-                else -> PeyvTokens.accent
-            }
-            PeyvStatusPill(
-                text = placementStatusLabel(placement.status),
-                textColor = chipTextColor,
-                horizontalPadding = PeyvTokens.space8,
-                verticalPadding = PeyvTokens.space4,
-            )
-        }
-    }
-}
-
 /**
  * Any status other than "placed" or "scheduled", including unknown values, gets the requested
  * label. This mirrors the colour fallback in PlacementCard.
  */
 @Composable
-private fun placementStatusLabel(status: String): String = when (status) {
+internal fun placementStatusLabel(status: String): String = when (status) {
     "placed" -> stringResource(R.string.placement_status_placed)
     "scheduled" -> stringResource(R.string.placement_status_scheduled)
     else -> stringResource(R.string.placement_status_requested)
@@ -107,7 +38,7 @@ private fun placementStatusLabel(status: String): String = when (status) {
 // -------------------------------------------------------------------------
 
 @Composable
-private fun ScheduleDialog(
+internal fun ScheduleDialog(
     placement: Placement,
     teachers: List<Teacher>,
     onDismiss: () -> Unit,
@@ -119,7 +50,7 @@ private fun ScheduleDialog(
     var scheduledTime by remember { mutableStateOf(placement.scheduledTime) }
     var selectedAssessorId by remember { mutableStateOf(placement.teacherId) }
 
-    // Save is enabled only when both date and time pass PeyvFarsi.isNotBlank. The assessor is
+    // Save is enabled only when both date and time are non-blank. The assessor is
     // looked up again by id on save and is null when none matches.
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -134,8 +65,8 @@ private fun ScheduleDialog(
 
                 PeyvDateField(
                     label = stringResource(R.string.placement_date),
-                    text = scheduledDate,
-                    onTextChange = { scheduledDate = it },
+                    value = scheduledDate,
+                    onValueChange = { scheduledDate = it },
                     modifier = Modifier.fillMaxWidth(),
                 )
 
@@ -143,8 +74,8 @@ private fun ScheduleDialog(
 
                 PeyvTimeField(
                     label = stringResource(R.string.placement_time),
-                    text = scheduledTime,
-                    onTextChange = { scheduledTime = it },
+                    value = scheduledTime,
+                    onValueChange = { scheduledTime = it },
                     modifier = Modifier.fillMaxWidth(),
                 )
 
@@ -162,19 +93,19 @@ private fun ScheduleDialog(
                 PeyvChoiceDropdown(
                     label = stringResource(R.string.placement_assessor_label),
                     options = teachers.map { it.name },
-                    selectedOption = currentAssessorName,
-                    onSelectedChange = { chosenName ->
+                    selected = currentAssessorName,
+                    onSelect = { chosenName ->
                         selectedAssessorId = teachers.firstOrNull { it.name == chosenName }?.id.orEmpty()
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    emptyLabel = stringResource(R.string.placement_assessor_none),
+                    placeholder = stringResource(R.string.placement_assessor_none),
                 )
             }
         },
         confirmButton = {
             PeyvPrimaryButton(
                 text = stringResource(R.string.save),
-                enabled = PeyvFarsi.isNotBlank(scheduledDate) && PeyvFarsi.isNotBlank(scheduledTime),
+                enabled = scheduledDate.isNotBlank() && scheduledTime.isNotBlank(),
                 onClick = {
                     val assessor = teachers.firstOrNull { it.id == selectedAssessorId }
                     onSave(scheduledDate, scheduledTime, assessor)

@@ -32,20 +32,21 @@ private fun ScheduleDialogConfirmButton(onConfirm: (String, String, Teacher?) ->
         enabled = !date.value.isBlank(),
         onClick = remember(onConfirm, teachers) {
             { onConfirm(date.value, time.value, teachers.firstOrNull { it.id == teacherId.value }) }
-        }
-    ) {}
+        },
+        content = lambdaMinus118065774
+    )
 }
 
 @Composable
 private fun ScheduleDialogDismissButton(onDismiss: () -> Unit): Unit {
-    TextButton(onClick = onDismiss) {}
+    TextButton(onClick = onDismiss, content = lambdaMinus1274380061)
 }
 
 /**
  * Edits a placement's level, score and note; Save is enabled only when a level id is set.
  */
 @Composable
-private fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: () -> Unit, onSave: (String, Int, String) -> Unit) {
+internal fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: () -> Unit, onSave: (String, Int, String) -> Unit) {
     // These states are seeded from placement only on first composition; a later placement does not
     // reset them.
     val levelId = remember { mutableStateOf(placement.resultLevelId) }
@@ -55,17 +56,17 @@ private fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: (
     AlertDialog(
         modifier = peyvDialogEnter(),
         onDismissRequest = onDismiss,
-        title = {},
+        title = lambda1310349227,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                Text(placement.studentName, color = peyvInkMuted, fontSize = 13.sp)
-                Spacer(Modifier.height(space12))
+                Text(placement.studentName, color = PeyvInkMuted, fontSize = 13.sp)
+                Spacer(Modifier.height(Space12))
                 Text(
                     stringResource(R.string.placement_result_explain),
-                    color = peyvInkFaint,
+                    color = PeyvInkFaint,
                     fontSize = 12.sp
                 )
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 // If the picked label matches no level, the first level is chosen instead. If
                 // levels is empty the id becomes "", which disables saving. With duplicate labels,
                 // the first match wins.
@@ -73,35 +74,35 @@ private fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: (
                     label = stringResource(R.string.level_of_student),
                     options = levels.map { it.label },
                     selected = LevelRepository.labelOf(levels, levelId.value),
-                    onSelected = remember(levels) {
+                    onSelect = remember(levels) {
                         { label: String ->
                             levelId.value = levels.firstOrNull { it.label == label }?.id ?: levels.firstOrNull()?.id ?: ""
                         }
                     },
-                    emptyHint = stringResource(R.string.level_none),
+                    placeholder = stringResource(R.string.level_none),
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 // Non-digit characters, including a minus sign, are dropped as typed. A number too
                 // large for Int fails toIntOrNull and is saved as 0.
                 OutlinedTextField(
                     value = score.value,
                     onValueChange = remember { { s: String -> score.value = s.filter { it.isDigit() } } },
                     singleLine = true,
-                    textStyle = peyvLtrFieldStyle,
-                    label = {},
+                    textStyle = PeyvLtrFieldStyle,
+                    label = lambda1285975801,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, hintLocales = LocaleList(Locale("en"))),
                     colors = peyvFieldColors(),
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 OutlinedTextField(
                     value = note.value,
                     onValueChange = remember { { it: String -> note.value = it } },
                     singleLine = false,
                     minLines = 2,
-                    textStyle = peyvFieldStyle,
-                    label = {},
+                    textStyle = PeyvFieldStyle,
+                    label = lambdaMinus1250390672,
                     colors = peyvFieldColors(),
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -112,12 +113,13 @@ private fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: (
                 enabled = !levelId.value.isBlank(),
                 onClick = remember(onSave, levelId, score, note) {
                     { onSave(levelId.value, score.value.toIntOrNull() ?: 0, note.value) }
-                }
-            ) {}
+                },
+                content = lambda1633463960
+            )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) {}
+            TextButton(onClick = onDismiss, content = lambda16023510)
         },
-        containerColor = peyvSurface
+        containerColor = PeyvSurface
     )
 }

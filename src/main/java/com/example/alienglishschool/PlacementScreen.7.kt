@@ -31,92 +31,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /* ════════════════════════════════════════════════════════════════════════════
- *  result dialog
- * ════════════════════════════════════════════════════════════════════════════ */
-
-/** Enter a placement result: suggested level, score and note. */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun ResultDialog(initial_sort: ResultDraft, levels: List<Level>,
-                         onSave: (String,Int,String) -> Unit, onDismiss: () -> Unit) {
-    // These fields are seeded from initial_sort only on first composition. If a different draft
-    // arrives while the dialog stays open, the old values remain. An empty id means no level is
-    // chosen, and Save stays disabled.
-    var result_id by remember { mutableStateOf(initial_sort.group_id) }
-    // The score is held as text while editing. On save, a blank or non-numeric value is sent as 0.
-    var score_id  by remember { mutableStateOf(initial_sort.data) }
-    var status by remember { mutableStateOf(initial_sort.level_label) }
-
-    AlertDialog(
-        modifier = peyvDialogEnter(),
-        title    = { Text("نتیجهٔ مَحَک «${initial_sort.name}»", fontWeight=FontWeight.Black, fontSize=16.sp) },
-        containerColor = peyvSurface,
-        text = {
-            Column {
-                // Level
-                var exp by remember { mutableStateOf(false) }
-                // The picker reports the chosen label; store the matching level's id
-                val onChoose: (String) -> Unit = { chosen ->
-                    result_id = levels.find { it.label == chosen }?.id ?: ""
-                }
-                // A menu item is matched back to its level by label, so the first level with that
-                // label wins. A label with no match clears the choice to "" and disables Save.
-                ExposedDropdownMenuBox(expanded=exp, onExpandedChange={ exp = !exp }) {
-                    // An id that matches no level still shows the dash. Save stays enabled because
-                    // it checks only that the id is non-blank.
-                    val selected = levels.find { it.id == result_id }?.label ?: "—"
-                    // The field is read-only and ignores typing, so the level can only change
-                    // through the menu.
-                    OutlinedTextField(value = selected, onValueChange = {}, readOnly = true,
-                        label = { Text("سطح پیشنهادی") },
-                        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(exp) },
-                        modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth())
-                    ExposedDropdownMenu(expanded=exp, onDismissRequest={ exp = false }) {
-                        levels.forEach { level ->
-                            DropdownMenuItem(text={ Text(level.label, fontWeight=FontWeight.Bold) },
-                                onClick={ onChoose(level.label); exp = false })
-                        }
-                    }
-                }
-
-                Spacer(Modifier.height(space12))
-
-                // Score
-                OutlinedTextField(value = score_id, onValueChange = { new ->
-                    score_id = peyvNumberInput(new)
-                }, singleLine=true,
-                    label = { Text("نمره‌  from 320 (number)") })
-
-                Spacer(Modifier.height(8.dp))
-
-                // note
-                OutlinedTextField(value = status, onValueChange = { status = it },
-                    label = { Text("توضیح (شرح سطح ...)") },
-                    modifier = Modifier.fillMaxWidth(), minLines = 2)
-
-                Spacer(Modifier.height(6.dp))
-                Text("بعد از ذخیره، اگر این نفر در کاربرگ ثبت‌نام یافت شود، «ثبت‌نام» او ✓ میشود و" +
-                        " سطح/نمره در کارنامهٔ او هم به‌روز می‌گردد.",
-                    fontSize=10.5.sp, color=peyvInkFaint)
-            }
-        },
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = { onSave(result_id, score_id.toIntOrNull() ?: 0, status) },
-                enabled = result_id.isNotBlank()) {
-                Text("ذخیره + بازگسترد", fontWeight=FontWeight.Black, color=p2Coral)
-            }
-        },
-        dismissButton  = { TextButton(onClick = onDismiss) { Text("بستن") } }
-    )
-}
-
-/* ════════════════════════════════════════════════════════════════════════════
  *  teacher's mark dialog
  * ════════════════════════════════════════════════════════════════════════════ */
 
 @Composable
-private fun MarkDialog(
+internal fun MarkDialog(
     placement: Placement,
     onDismiss: () -> Unit,
     onSave: (Int, String) -> Unit
@@ -128,27 +47,27 @@ private fun MarkDialog(
 
     AlertDialog(
         modifier = peyvDialogEnter(),
-        title    = { Text("ثبت مَحَک", fontWeight=FontWeight.Black, fontSize=16.sp) },
-        containerColor = peyvSurface,
+        title    = lambda2054793192,
+        containerColor = PeyvSurface,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                Text(placement.studentName, fontSize=13.sp, color=peyvInkMuted)
-                Spacer(Modifier.height(space12))
+                Text(placement.studentName, fontSize=13.sp, color=PeyvInkMuted)
+                Spacer(Modifier.height(Space12))
                 Text(stringResource(R.string.placement_mark_explain),
-                    fontSize=12.sp, color=peyvInkFaint)
-                Spacer(Modifier.height(space12))
+                    fontSize=12.sp, color=PeyvInkFaint)
+                Spacer(Modifier.height(Space12))
                 // The number keyboard is hinted toward English so digits come in a form
                 // toIntOrNull can parse.
                 OutlinedTextField(value = score, onValueChange = { new -> score = peyvNumberInput(new) },
-                    textStyle = peyvLtrFieldStyle,
+                    textStyle = PeyvLtrFieldStyle,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number,
                         hintLocales = LocaleList(Locale("en"))),
-                    singleLine=true, label = { Text("نمره / محكوم") }, modifier=Modifier.fillMaxWidth(),
+                    singleLine=true, label = lambdaMinus498881670, modifier=Modifier.fillMaxWidth(),
                     colors = peyvFieldColors())
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 OutlinedTextField(value = note, onValueChange = { note = it },
-                    textStyle = peyvFieldStyle,
-                    label = { Text("توضیح/تشخیص معلم") }, modifier=Modifier.fillMaxWidth(), minLines = 2,
+                    textStyle = PeyvFieldStyle,
+                    label = lambdaMinus165697245, modifier=Modifier.fillMaxWidth(), minLines = 2,
                     colors = peyvFieldColors())
             }
         },
@@ -162,10 +81,8 @@ private fun MarkDialog(
                 // nothing is saved and the dialog stays open.
                 if (score.isBlank() && note.isBlank()) return@to
                 onSave(gain, note.trim())
-            }, enabled = score.isNotBlank() || note.isNotBlank()) {
-                Text("ثبت مَحَک + بازگسترد", fontWeight=FontWeight.Black, color=p2Coral)
-            }
+            }, enabled = score.isNotBlank() || note.isNotBlank(), content = lambdaMinus567783455)
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("بستن") } }
+        dismissButton = { TextButton(onClick = onDismiss, content = lambda170753616) }
     )
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun AddToQueueDialog(
+internal fun AddToQueueDialog(
     students: List<Student>,
     onDismiss: () -> Unit,
     onAdd: (Student) -> Unit
@@ -29,15 +29,15 @@ private fun AddToQueueDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = peyvDialogEnter(),
-        title = {},
+        title = lambdaMinus1627302838,
         text = {
             Column {
                 Text(
                     stringResource(R.string.placement_add_explain),
-                    color = peyvInkFaint,
+                    color = PeyvInkFaint,
                     fontSize = 12.sp
                 )
-                Spacer(Modifier.height(space12))
+                Spacer(Modifier.height(Space12))
                 // Options are full names, so students who share a name appear twice, and
                 // confirming adds whichever comes first in the list. Confirm calls only onAdd,
                 // never onDismiss.
@@ -61,7 +61,7 @@ private fun AddToQueueDialog(
         dismissButton = {
             TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
         },
-        containerColor = peyvSurface
+        containerColor = PeyvSurface
     )
 }
 

@@ -40,10 +40,10 @@ import kotlinx.coroutines.launch
 private fun verdictOf(value: Int?): Pair<String, Color> = when {
     // Branch order matters: 75 and above reads good, 50 to 74 fair, anything lower weak. A null
     // percent gets the empty label.
-    value == null -> stringResource(R.string.progress_empty) to peyvInkGhost
-    value >= 75 -> stringResource(R.string.progress_good)    to peyvSuccess
-    value >= 50 -> stringResource(R.string.progress_fair)    to peyvWarning
-    else        -> stringResource(R.string.progress_weak)    to peyvDanger
+    value == null -> stringResource(R.string.progress_empty) to PeyvInkGhost
+    value >= 75 -> stringResource(R.string.progress_good)    to PeyvSuccess
+    value >= 50 -> stringResource(R.string.progress_fair)    to PeyvWarning
+    else        -> stringResource(R.string.progress_weak)    to PeyvDanger
 }
 
 @Composable
@@ -80,9 +80,9 @@ fun ProgressScreen(
                 student?.let {
                     ProgressRow(
                         student         = it,
-                        presentCount    = attendances.count { a -> a.status == "present" },
-                        lateCount       = attendances.count { a -> a.status == "late" },
-                        absentCount     = attendances.count { a -> a.status == "absent" },
+                        present         = attendances.count { a -> a.status == "present" },
+                        late            = attendances.count { a -> a.status == "late" },
+                        absent          = attendances.count { a -> a.status == "absent" },
                         marks           = grades
                     )
                 }
@@ -110,9 +110,9 @@ fun ProgressScreen(
             val a = attendances.filter { it.studentId == s.id }
             ProgressRow(
                 student      = s,
-                presentCount = a.count { it.status == "present" },
-                lateCount    = a.count { it.status == "late" },
-                absentCount  = a.count { it.status == "absent" },
+                present      = a.count { it.status == "present" },
+                late         = a.count { it.status == "late" },
+                absent       = a.count { it.status == "absent" },
                 marks        = grades.filter { it.studentId == s.id }
             )
         }.sortedBy { it.student.firstName }
@@ -143,7 +143,7 @@ fun ProgressScreen(
                 )
                 else -> LazyColumn(
                     modifier = Modifier.weight(1f).fillMaxWidth(),
-                    contentPadding = PaddingValues(bottom = peyvListBottomSpace)
+                    contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
                 ) {
                     // Student ids must be unique in the list, since they key the lazy items.
                     items(progressRows, key = { it.student.id }) { ProgressCard(it) }
@@ -158,18 +158,18 @@ fun ProgressScreen(
             )
             else -> LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
-                contentPadding = PaddingValues(bottom = peyvListBottomSpace)
+                contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
             ) {
                 items(classes, key = { it.id }) { sc ->
                     PeyvCard(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(bottom = peyvCardGap)
+                            .padding(bottom = PeyvCardGap)
                             .clickable { scope.launch { buildForClass(sc) } }
                     ) {
                         Text(
                             text       = sc.name,
-                            color      = peyvInk,
+                            color      = PeyvInk,
                             fontSize   = 16.sp,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -188,7 +188,7 @@ private fun ProgressCard(row: ProgressRow) {
     PeyvCard(
         modifier      = Modifier
             .fillMaxWidth()
-            .padding(bottom = peyvCardGap)
+            .padding(bottom = PeyvCardGap)
     ) {
         // Header: bubble + name + verdict, overall percent to the end.
         Row(
@@ -196,11 +196,11 @@ private fun ProgressCard(row: ProgressRow) {
         ) {
             // An empty first name gives empty initials.
             PeyvAvatar(initials = row.student.firstName.take(1), color = verdictColor)
-            Spacer(Modifier.width(space12))
+            Spacer(Modifier.width(Space12))
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text       = row.student.fullName,
-                    color      = peyvInk,
+                    color      = PeyvInk,
                     fontSize   = 16.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -214,9 +214,9 @@ private fun ProgressCard(row: ProgressRow) {
             overall?.let { Percent(it, size = 20.sp, tone = verdictColor) }
         }
 
-        Spacer(Modifier.height(space12))
+        Spacer(Modifier.height(Space12))
         PeyvHairline()
-        Spacer(Modifier.height(space12))
+        Spacer(Modifier.height(Space12))
 
         // Stats grid.
         Row(
@@ -236,18 +236,18 @@ private fun ProgressCard(row: ProgressRow) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text     = stringResource(R.string.progress_exams_taken),
-                    color    = peyvInkFaint,
+                    color    = PeyvInkFaint,
                     fontSize = 11.sp
                 )
                 // The empty suffix shows a plain exam count instead of a percent.
-                Percent(value = row.marks.size, size = 16.sp, tone = peyvInk, suffix = "")
+                Percent(value = row.marks.size, size = 16.sp, tone = PeyvInk, suffix = "")
             }
         }
 
         // The rate is taken as 0 to 100, so 80 fills the bar to 0.8. Without a rate, the bar and
         // its spacer are left out.
         row.attendanceRate?.let {
-            Spacer(Modifier.height(space12))
+            Spacer(Modifier.height(Space12))
             PeyvProgressBar(
                 progress = it / 100f,
                 color    = verdictColor
@@ -260,12 +260,12 @@ private fun ProgressCard(row: ProgressRow) {
 @Composable
 private fun Metric(label: String, value: Int?, modifier: Modifier = Modifier) {
     Column(modifier = modifier, verticalArrangement = Arrangement.Top) {
-        Text(label, color = peyvInkFaint, fontSize = 11.sp)
+        Text(label, color = PeyvInkFaint, fontSize = 11.sp)
         if (value == null) {
             // A dash stands in for a missing value, so the tiles stay aligned.
-            Text("-", color = peyvInkGhost, fontSize = 16.sp)
+            Text("-", color = PeyvInkGhost, fontSize = 16.sp)
         } else {
-            Percent(value = value, size = 16.sp, tone = peyvInk)
+            Percent(value = value, size = 16.sp, tone = PeyvInk)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun recordMarkCoroutine(
+internal suspend fun recordMarkCoroutine(
     placement: Placement, score: Int, note: String,
     scoring: MutableState<Placement?>, loading: MutableState<Boolean>,
     role: MutableState<String>, myStudentId: MutableState<String>,

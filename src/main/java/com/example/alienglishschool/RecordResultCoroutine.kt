@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun recordResultCoroutine(
+internal suspend fun recordResultCoroutine(
     placement: Placement, levelId: String, score: Int, note: String,
     levels: MutableState<List<Level>>, marking: MutableState<Placement?>,
     loading: MutableState<Boolean>, role: MutableState<String>,

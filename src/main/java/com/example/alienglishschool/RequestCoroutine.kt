@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun requestCoroutine(
+internal suspend fun requestCoroutine(
     student: Student, adding: MutableState<Boolean>, loading: MutableState<Boolean>,
     role: MutableState<String>, myStudentId: MutableState<String>,
     levels: MutableState<List<Level>>, rows: MutableState<List<PlacementRow>>,

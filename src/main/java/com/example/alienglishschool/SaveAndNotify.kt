@@ -3,7 +3,7 @@ package com.example.alienglishschool
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private suspend fun saveAndNotify(
+internal suspend fun saveAndNotify(
     exam: Exam,
     saving: MutableState<Boolean>,
     roster: MutableState<List<Student>>,
@@ -23,10 +23,10 @@ private suspend fun saveAndNotify(
         NotificationRepository.notifyAboutStudent(
             studentId = studentId,
             studentName = studentName,
-            kind = "grade",
+            type = "grade",
             classId = exam.classId,
             className = className,
-            detail = score.formatPlain(),
+            detail = formatPlain(score),
         )
     }
     saving.value = false

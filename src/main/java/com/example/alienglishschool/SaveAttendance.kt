@@ -17,14 +17,14 @@ suspend fun saveAttendance(
     val currentStatuses = statuses.value
     val currentClassName = cls.name
     val studentNames = roster.value.associate { it.id to it.fullName }
-    AttendanceRepository.saveSession(
+    val ok = AttendanceRepository.saveSession(
         classId,
         currentDate,
         currentStatuses,
         currentClassName,
         studentNames,
     )
-    // Runs only after saveSession returns; if it throws, both flags stay as they were.
+    // Runs only after saveSession returns; the tick shows only when it reports success.
     saving.value = false
-    saved.value = true
+    saved.value = ok
 }

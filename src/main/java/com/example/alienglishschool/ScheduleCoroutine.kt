@@ -2,7 +2,7 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun scheduleCoroutine(
+internal suspend fun scheduleCoroutine(
     placement: Placement, date: String, time: String, teacher: Teacher?,
     scheduling: MutableState<Placement?>, loading: MutableState<Boolean>,
     role: MutableState<String>, myStudentId: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A non-null value selects this row's placement for scheduling.
  */
-private class SelectSchedulingAction(
+internal class SelectSchedulingAction(
     private val row: PlacementRow,
     private val scheduling: MutableState<Placement?>
 ) : () -> Unit {
