@@ -50,9 +50,9 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 private val statusPresent: Color
-    @Composable get() = PeyvSuccess
-private val statusAbsent @Composable get() = PeyvDanger
-private val statusLate  @Composable get() = PeyvWarning
+    @Composable get() = peyvSuccess
+private val statusAbsent @Composable get() = peyvDanger
+private val statusLate  @Composable get() = peyvWarning
 
 /** Attendance taking for one class and date.
  *
@@ -124,9 +124,9 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(PeyvScreenGradient))
+            .background(Brush.verticalGradient(peyvScreenGradient))
     ) {
-        val tint = PeyvBlue
+        val tint = peyvBlue
         Box(
             modifier = Modifier
                 .align(Alignment.TopEnd)
@@ -154,7 +154,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                 // state until the next `loadSession` overwrites them.
                 IconButton(onClick = {
                     if (selectedClass.value != null) selectedClass.value = null else onBack()
-                }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = PeyvHeading) }
+                }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = peyvHeading) }
                 Column(modifier = Modifier.weight(1f).padding(start = 4.dp)) {
                     // The header shows the class name once one is picked, and otherwise the screen
                     // title.
@@ -162,7 +162,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                         ?: stringResource(R.string.attendance_title)
                     Text(
                         text       = headerTitle,
-                        color      = PeyvHeading,
+                        color      = peyvHeading,
                         fontSize   = 20.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -187,7 +187,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                 // replaces the whole body during the first load and every `loadSession`.
                 loading.value -> {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = PeyvPurple)
+                        CircularProgressIndicator(color = peyvPurple)
                     }
                 }
 
@@ -218,14 +218,14 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                     modifier  = Modifier
                                         .fillMaxWidth()
                                         .padding(bottom = 10.dp)
-                                        .shadow(4.dp, RoundedCornerShape(PeyvCardRadius))
-                                        .clip(RoundedCornerShape(PeyvCardRadius))
+                                        .shadow(4.dp, RoundedCornerShape(peyvCardRadius))
+                                        .clip(RoundedCornerShape(peyvCardRadius))
                                         .peyvRipple(onClick = {
                                             selectedClass.value = sc
                                             scope.launch { loadSession(sc, date.value) }
                                         }),
-                                    shape     = RoundedCornerShape(PeyvCardRadius),
-                                    colors    = CardDefaults.cardColors(containerColor = PeyvSurface)
+                                    shape     = RoundedCornerShape(peyvCardRadius),
+                                    colors    = CardDefaults.cardColors(containerColor = peyvSurface)
                                 ) {
                                     Row(
                                         modifier          = Modifier.padding(16.dp),
@@ -234,7 +234,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                         Column(modifier = Modifier.weight(1f)) {
                                             Text(
                                                 text       = sc.name,
-                                                color      = PeyvHeading,
+                                                color      = peyvHeading,
                                                 fontSize   = 17.sp,
                                                 fontWeight = FontWeight.Bold
                                             )
@@ -335,9 +335,9 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                 .fillMaxWidth()
                                 .padding(20.dp)
                                 .height(54.dp)
-                                .shadow(10.dp, RoundedCornerShape(PeyvCardRadius))
-                                .clip(RoundedCornerShape(PeyvCardRadius))
-                                .background(PeyvPurple)
+                                .shadow(10.dp, RoundedCornerShape(peyvCardRadius))
+                                .clip(RoundedCornerShape(peyvCardRadius))
+                                .background(peyvPurple)
                                 .peyvRipple(enabled = !saving.value, onClick = {
                                     val sc = selectedClass.value ?: return@peyvRipple
                                     saving.value = true
@@ -357,12 +357,12 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                             if (saving.value) {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(22.dp),
-                                    color = PeyvOnAccent, strokeWidth = 2.dp
+                                    color = peyvOnAccent, strokeWidth = 2.dp
                                 )
                             } else {
                                 Text(
                                     text       = stringResource(R.string.save),
-                                    color      = PeyvOnAccent,
+                                    color      = peyvOnAccent,
                                     fontSize   = 16.sp,
                                     fontWeight = FontWeight.SemiBold
                                 )
@@ -384,9 +384,9 @@ private fun AttendanceRow(
 ) {
     Card(
         modifier  = Modifier.fillMaxWidth().padding(bottom = 10.dp)
-            .shadow(4.dp, RoundedCornerShape(PeyvCardRadius)),
-        shape     = RoundedCornerShape(PeyvCardRadius),
-        colors    = CardDefaults.cardColors(containerColor = PeyvSurface)
+            .shadow(4.dp, RoundedCornerShape(peyvCardRadius)),
+        shape     = RoundedCornerShape(peyvCardRadius),
+        colors    = CardDefaults.cardColors(containerColor = peyvSurface)
     ) {
         Column(Modifier.padding(14.dp)) {
             Row(
@@ -396,14 +396,14 @@ private fun AttendanceRow(
                     modifier = Modifier
                         .size(36.dp)
                         .clip(CircleShape)
-                        .background(PeyvBlue.copy(alpha = 0.2f)),
+                        .background(peyvBlue.copy(alpha = 0.2f)),
                     contentAlignment = Alignment.Center
                 ) {
                     // The avatar is the first character of the first name. An empty first name
                     // leaves the circle blank.
                     Text(
                         text = student.firstName.take(1),
-                        color = PeyvHeading,
+                        color = peyvHeading,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -411,7 +411,7 @@ private fun AttendanceRow(
                 Spacer(Modifier.width(12.dp))
                 Text(
                     text = student.fullName,
-                    color = PeyvHeading,
+                    color = peyvHeading,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -464,14 +464,14 @@ private fun StatusChip(
     Box(
         modifier = modifier
             .height(38.dp)
-            .clip(RoundedCornerShape(PeyvChipRadius))
+            .clip(RoundedCornerShape(peyvChipRadius))
             .background(if (selected) color else color.copy(alpha = 0.10f))
             .peyvRipple(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = text,
-            color = if (selected) PeyvOnAccent else color,
+            color = if (selected) peyvOnAccent else color,
             fontSize = 12.sp,
             fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal
         )

@@ -103,20 +103,20 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                     modifier = Modifier.weight(1f).fillMaxWidth())
             } else {
                 Text(stringResource(R.string.check_hint),
-                    modifier = Modifier.padding(bottom = PeyvCardGap),
-                    color = PeyvInkFaint, fontSize = 12.sp)
+                    modifier = Modifier.padding(bottom = peyvCardGap),
+                    color = peyvInkFaint, fontSize = 12.sp)
                 LazyColumn(
                     Modifier.weight(1f).fillMaxWidth(),
-                    contentPadding = PaddingValues(bottom = PeyvListBottomSpace),
+                    contentPadding = PaddingValues(bottom = peyvListBottomSpace),
                 ) {
                     items(classes, key = { it.id }) { sc ->
-                        PeyvCard(Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
+                        PeyvCard(Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
                             onClick = { scope.launch { openRoster(sc) } }) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 PeyvAvatar(sc.name)
-                                Spacer(Modifier.width(Space12))
+                                Spacer(Modifier.width(space12))
                                 Column(Modifier.weight(1f)) {
-                                    Text(sc.name, color = PeyvInk,
+                                    Text(sc.name, color = peyvInk,
                                         fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                                 }
                             }
@@ -131,12 +131,12 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                 modifier = Modifier.weight(1f).fillMaxWidth())
         } else {
             Text(stringResource(R.string.check_hint),
-                modifier = Modifier.padding(bottom = PeyvCardGap),
-                color = PeyvInkFaint, fontSize = 12.sp)
+                modifier = Modifier.padding(bottom = peyvCardGap),
+                color = peyvInkFaint, fontSize = 12.sp)
 
             LazyColumn(
                 Modifier.weight(1f).fillMaxWidth(),
-                contentPadding = PaddingValues(bottom = PeyvListBottomSpace),
+                contentPadding = PaddingValues(bottom = peyvListBottomSpace),
             ) {
                 items(students, key = { it.id }) { st ->
                     CheckRow(
@@ -198,21 +198,21 @@ private fun CheckRow(
     val isIn = attendance != null && attendance.isCheckedIn && !attendance.isCheckedOut && !isAbsent
     val isOut = attendance != null && attendance.isCheckedOut
 
-    PeyvCard(Modifier.fillMaxWidth().padding(bottom = PeyvCardGap)) {
+    PeyvCard(Modifier.fillMaxWidth().padding(bottom = peyvCardGap)) {
         // Head: avatar + name + quiet status line.
         Row(verticalAlignment = Alignment.CenterVertically) {
             PeyvAvatar(
                 student.firstName.take(1),
                 color = when {
-                    isAbsent -> PeyvDanger
-                    isOut -> PeyvInkFaint
-                    isIn -> PeyvSuccess
-                    else -> PeyvPurple
+                    isAbsent -> peyvDanger
+                    isOut -> peyvInkFaint
+                    isIn -> peyvSuccess
+                    else -> peyvPurple
                 },
             )
-            Spacer(Modifier.width(Space12))
+            Spacer(Modifier.width(space12))
             Column(Modifier.weight(1f)) {
-                Text(student.fullName, color = PeyvInk, fontSize = 15.sp,
+                Text(student.fullName, color = peyvInk, fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold)
                 Text(
                     text = when {
@@ -225,12 +225,12 @@ private fun CheckRow(
                             clockOf(attendance!!.checkInAt))
                         else -> stringResource(R.string.check_not_yet)
                     },
-                    color = PeyvInkFaint, fontSize = 12.sp,
+                    color = peyvInkFaint, fontSize = 12.sp,
                 )
             }
         }
 
-        Spacer(Modifier.height(Space12))
+        Spacer(Modifier.height(space12))
 
         // One obvious action + a quiet absent path.
         Row(verticalAlignment = Alignment.Top) {
@@ -248,7 +248,7 @@ private fun CheckRow(
                     // the only choice.
                     PeyvPrimaryButton(text = stringResource(R.string.check_in),
                         onClick = onCheckIn, modifier = Modifier.weight(1f), loading = busy)
-                    Spacer(Modifier.width(Space8))
+                    Spacer(Modifier.width(space8))
                     PeyvSecondaryButton(text = stringResource(R.string.attendance_absent),
                         onClick = onAbsent, modifier = Modifier.weight(1f))
                 }

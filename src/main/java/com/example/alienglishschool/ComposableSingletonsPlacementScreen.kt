@@ -22,17 +22,17 @@ internal val lambda1285975801: @Composable () -> Unit = {
 internal val lambda170753616: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.cancel),
-		color = PeyvInkMuted,
+		color = peyvInkMuted,
 	)
 }
 
 /**
- * Labels use bold PeyvInk, save or confirm actions use PeyvPurple, and cancel uses PeyvInkMuted.
+ * Labels use bold peyvInk, save or confirm actions use peyvPurple, and cancel uses peyvInkMuted.
  */
 internal val lambda2054793192: @Composable () -> Unit = {
 	Text(
 		text = stringResource(id = R.string.placement_record_mark),
-		color = PeyvInk,
+		color = peyvInk,
 		fontWeight = FontWeight.Bold,
 	)
 }
@@ -40,7 +40,7 @@ internal val lambda2054793192: @Composable () -> Unit = {
 internal val lambda1310349227: @Composable () -> Unit = {
 	Text(
 		text = stringResource(id = R.string.placement_record_result),
-		color = PeyvInk,
+		color = peyvInk,
 		fontWeight = FontWeight.Bold,
 	)
 }
@@ -48,14 +48,14 @@ internal val lambda1310349227: @Composable () -> Unit = {
 internal val lambda1633463960: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.save),
-		color = PeyvPurple,
+		color = peyvPurple,
 	)
 }
 
 internal val lambda16023510: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.cancel),
-		color = PeyvInkMuted,
+		color = peyvInkMuted,
 	)
 }
 
@@ -66,7 +66,7 @@ internal val lambdaMinus1250390672: @Composable () -> Unit = {
 internal val lambdaMinus1274380061: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.cancel),
-		color = PeyvInkMuted,
+		color = peyvInkMuted,
 	)
 }
 
@@ -77,7 +77,7 @@ internal val lambdaMinus165697245: @Composable () -> Unit = {
 internal val lambdaMinus1627302838: @Composable () -> Unit = {
 	Text(
 		text = stringResource(id = R.string.placement_add),
-		color = PeyvInk,
+		color = peyvInk,
 		fontWeight = FontWeight.Bold,
 	)
 }
@@ -85,28 +85,28 @@ internal val lambdaMinus1627302838: @Composable () -> Unit = {
 internal val lambdaMinus1752458577: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.cancel),
-		color = PeyvInkMuted,
+		color = peyvInkMuted,
 	)
 }
 
 internal val lambdaMinus1322800271: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.placement_add_confirm),
-		color = PeyvPurple,
+		color = peyvPurple,
 	)
 }
 
 internal val lambdaMinus118065774: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.save),
-		color = PeyvPurple,
+		color = peyvPurple,
 	)
 }
 
 internal val lambdaMinus49254799: @Composable () -> Unit = {
 	Text(
 		text = stringResource(id = R.string.placement_schedule),
-		color = PeyvInk,
+		color = peyvInk,
 		fontWeight = FontWeight.Bold,
 	)
 }
@@ -118,6 +118,6 @@ internal val lambdaMinus498881670: @Composable () -> Unit = {
 internal val lambdaMinus567783455: @Composable RowScope.() -> Unit = {
 	Text(
 		text = stringResource(id = R.string.save),
-		color = PeyvPurple,
+		color = peyvPurple,
 	)
 }

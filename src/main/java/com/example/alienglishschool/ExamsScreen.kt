@@ -146,8 +146,8 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                 // ex captures the exam that was non-null at this composition, so the lambdas below
                 // see a fixed value.
                 val ex = selectedExam!!
-                Text(stringResource(R.string.exam_max_score) + ": " + formatPlain(ex.maxScore), color = PeyvInkFaint, fontSize = 12.sp)
-                Spacer(Modifier.height(PeyvCardGap))
+                Text(stringResource(R.string.exam_max_score) + ": " + formatPlain(ex.maxScore), color = peyvInkFaint, fontSize = 12.sp)
+                Spacer(Modifier.height(peyvCardGap))
                 PeyvPrimaryButton(
                     text = stringResource(R.string.save),
                     onClick = {
@@ -158,7 +158,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                     loading = saving,
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(PeyvSectionGap))
+                Spacer(Modifier.height(peyvSectionGap))
                 if (students.isEmpty()) {
                     PeyvEmptyState(
                         icon = Icons.Outlined.FolderOff,
@@ -169,7 +169,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                     // imePadding keeps the focused score field above the on-screen keyboard.
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth().imePadding(),
-                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                     ) {
                         // Rows are keyed by student id, so field state follows the student rather
                         // than the position.
@@ -195,7 +195,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                     val past = classExams.filter { it.date < today }.sortedByDescending { it.date }
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                     ) {
                         if (upcoming.isNotEmpty()) {
                             // Header keys share one key space with the exam ids below, and keys
@@ -231,20 +231,20 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                 } else {
                     LazyColumn(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
-                        contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                        contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                     ) {
                         items(classes, key = { it.id }) { sc ->
                             PeyvCard(
-                                modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
+                                modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
                                 onClick = { scope.launch { loadExams(sc) } }
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     // mod, unlike %, keeps the index in 0..3 even for a negative
                                     // hash. A hashCode of -7 gives 1 here, where % would give -3.
                                     PeyvAvatarSquare(sc.name, index = sc.name.hashCode().mod(4))
-                                    Spacer(Modifier.width(Space12))
+                                    Spacer(Modifier.width(space12))
                                     Column(modifier = Modifier.weight(1f)) {
-                                        Text(sc.name, color = PeyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                        Text(sc.name, color = peyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                                     }
                                     PeyvChip(stringResource(R.string.exams))
                                 }
@@ -275,11 +275,11 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
         AlertDialog(
             modifier = Modifier.peyvDialogEnter(),
             onDismissRequest = { markingExam = null },
-            containerColor = PeyvSurface,
-            title = { Text(stringResource(R.string.confirm_delete), color = PeyvInk) },
+            containerColor = peyvSurface,
+            title = { Text(stringResource(R.string.confirm_delete), color = peyvInk) },
             text = {
                 Column {
-                    Text(ex.title, color = PeyvInkMuted)
+                    Text(ex.title, color = peyvInkMuted)
                     PeyvTrashNote()
                 }
             },
@@ -291,9 +291,9 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                         selectedClass?.let { classExams = ExamRepository.getByClass(it.id) }
                         loading = false
                     }
-                }) { Text(stringResource(R.string.delete), color = PeyvDanger) }
+                }) { Text(stringResource(R.string.delete), color = peyvDanger) }
             },
-            dismissButton = { TextButton(onClick = { markingExam = null }) { Text(stringResource(R.string.cancel), color = PeyvInkMuted) } }
+            dismissButton = { TextButton(onClick = { markingExam = null }) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } }
         )
     }
 }
@@ -304,17 +304,17 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
 @Composable
 private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelete: () -> Unit) {
     PeyvCard(
-        modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
+        modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
         onClick = onMark
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(exam.title, color = PeyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                Text(peyvDisplayDate(exam.date), color = PeyvInkFaint, fontSize = 12.sp)
+                Text(exam.title, color = peyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Text(peyvDisplayDate(exam.date), color = peyvInkFaint, fontSize = 12.sp)
             }
             PeyvChip(gradeTypeLabel(exam.type))
-            IconButton(onClick = onEdit) { Icon(Icons.Outlined.Edit, null, tint = PeyvInkFaint) }
-            IconButton(onClick = onDelete) { Icon(Icons.Outlined.DeleteOutline, null, tint = PeyvInkFaint) }
+            IconButton(onClick = onEdit) { Icon(Icons.Outlined.Edit, null, tint = peyvInkFaint) }
+            IconButton(onClick = onDelete) { Icon(Icons.Outlined.DeleteOutline, null, tint = peyvInkFaint) }
         }
     }
 }
@@ -322,13 +322,13 @@ private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelet
 @Composable
 private fun MarkRow(student: Student, value: String, maxScore: Double, onChange: (String) -> Unit) {
     PeyvCard(
-        modifier = Modifier.fillMaxWidth().padding(bottom = PeyvCardGap),
-        innerPadding = Space16
+        modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
+        innerPadding = space16
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             PeyvAvatar(student.firstName.take(1))
-            Spacer(Modifier.width(Space12))
-            Text(student.fullName, modifier = Modifier.weight(1f), color = PeyvInk, fontSize = 15.sp)
+            Spacer(Modifier.width(space12))
+            Text(student.fullName, modifier = Modifier.weight(1f), color = peyvInk, fontSize = 15.sp)
             // Input is first cleaned by peyvNumberInput and then accepted only if it is not yet a
             // number (empty or partial, such as "."), if maxScore is 0 or less (no cap), or if it
             // is at most maxScore. With maxScore 20, "18.5" is accepted, while "21" is dropped and
@@ -341,7 +341,7 @@ private fun MarkRow(student: Student, value: String, maxScore: Double, onChange:
                     if (n == null || maxScore <= 0 || n <= maxScore) onChange(cleaned)
                 },
                 modifier = Modifier.width(96.dp),
-                textStyle = PeyvLtrFieldStyle,
+                textStyle = peyvLtrFieldStyle,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Decimal,
@@ -376,21 +376,21 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
     AlertDialog(
         modifier = Modifier.peyvDialogEnter(),
         onDismissRequest = onDismiss,
-        containerColor = PeyvSurface,
-        title = { Text(stringResource(if (exam.id.isBlank()) R.string.exam_add else R.string.exam_edit), color = PeyvInk, fontWeight = FontWeight.Bold) },
+        containerColor = peyvSurface,
+        title = { Text(stringResource(if (exam.id.isBlank()) R.string.exam_add else R.string.exam_edit), color = peyvInk, fontWeight = FontWeight.Bold) },
         text = {
             Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                 OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text(stringResource(R.string.exam_title)) },
-                    singleLine = true, modifier = Modifier.fillMaxWidth(), textStyle = PeyvFieldStyle, colors = peyvFieldColors())
-                Spacer(Modifier.height(Space12))
+                    singleLine = true, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, colors = peyvFieldColors())
+                Spacer(Modifier.height(space12))
                 PeyvDateField(label = stringResource(R.string.exam_date), value = date, onChange = { date = it }, modifier = Modifier.fillMaxWidth())
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 Row(verticalAlignment = Alignment.Top) {
                     PeyvTimeField(label = stringResource(R.string.exam_time), value = startTimeState, onChange = { startTimeState = it }, modifier = Modifier.weight(1f))
-                    Spacer(Modifier.width(Space12))
+                    Spacer(Modifier.width(space12))
                     PeyvTimeField(label = stringResource(R.string.class_end_time), value = endTimeState, onChange = { endTimeState = it }, modifier = Modifier.weight(1f))
                 }
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 // Labels are built from TYPES in the same order, so an index into typeLabels maps
                 // back to the matching type. If two labels are equal, indexOf always picks the
                 // first.
@@ -406,13 +406,13 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = stringResource(R.string.select)
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 Row(verticalAlignment = Alignment.Top) {
                     OutlinedTextField(value = maxScore, onValueChange = { maxScore = peyvNumberInput(it, decimal = true) }, label = { Text(stringResource(R.string.exam_max_score)) },
-                        singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, hintLocales = latinDigitsFont), modifier = Modifier.weight(1f), textStyle = PeyvLtrFieldStyle, colors = peyvFieldColors())
-                    Spacer(Modifier.width(Space12))
+                        singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, hintLocales = latinDigitsFont), modifier = Modifier.weight(1f), textStyle = peyvLtrFieldStyle, colors = peyvFieldColors())
+                    Spacer(Modifier.width(space12))
                     OutlinedTextField(value = roomState, onValueChange = { roomState = it }, label = { Text(stringResource(R.string.class_room)) },
-                        singleLine = true, modifier = Modifier.weight(1f), textStyle = PeyvFieldStyle, colors = peyvFieldColors())
+                        singleLine = true, modifier = Modifier.weight(1f), textStyle = peyvFieldStyle, colors = peyvFieldColors())
                 }
             }
         },
@@ -427,8 +427,8 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                         room = roomState.trim()
                     ))
                 }
-            ) { Text(stringResource(R.string.save), color = PeyvPurple) }
+            ) { Text(stringResource(R.string.save), color = peyvPurple) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = PeyvInkMuted) } }
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = peyvInkMuted) } }
     )
 }

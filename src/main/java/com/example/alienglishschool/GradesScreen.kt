@@ -104,13 +104,13 @@ fun GradesScreen(onBack: () -> Unit = {}) {
         loading = false
     }
 
-    Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(PeyvScreenGradient))) {
+    Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(peyvScreenGradient))) {
         Box(
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .offset(x = 110.dp, y = (-80).dp)
                 .size(300.dp)
-                .background(Brush.radialGradient(listOf(PeyvBlue.copy(alpha = 0.35f), Color.Transparent)), CircleShape)
+                .background(Brush.radialGradient(listOf(peyvBlue.copy(alpha = 0.35f), Color.Transparent)), CircleShape)
         )
         Column(modifier = Modifier.fillMaxSize().systemBarsPadding().imePadding()) {
 
@@ -125,13 +125,13 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                     Icon(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = stringResource(R.string.back),
-                        tint = PeyvPurple
+                        tint = peyvInkMuted
                     )
                 }
                 Text(
                     text = selectedClass?.name ?: stringResource(R.string.grades_title),
                     modifier = Modifier.padding(start = 4.dp),
-                    color = PeyvHeading,
+                    color = peyvHeading,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -141,7 +141,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                 // While loading, the spinner replaces the whole body, including the tabs and the
                 // save button. This covers the first fetch and every type switch.
                 loading -> Box(Modifier.fillMaxSize(), Alignment.Center) {
-                    CircularProgressIndicator(color = PeyvPurple)
+                    CircularProgressIndicator(color = peyvPurple)
                 }
 
                 selectedClass == null -> {
@@ -160,7 +160,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .padding(bottom = 6.dp)
-                                        .border(1.dp, PeyvBorder, RoundedCornerShape(PeyvCardRadius))
+                                        .border(1.dp, peyvBorder, RoundedCornerShape(peyvCardRadius))
                                         .peyvRipple(
                                             onClick = {
                                                 selectedType = "quiz"
@@ -168,10 +168,10 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                                 scope.launch { loadScores(cls, "quiz") }
                                             }
                                         ),
-                                    shape = RoundedCornerShape(PeyvCardRadius),
+                                    shape = RoundedCornerShape(peyvCardRadius),
                                     contentPadding = PaddingValues(10.dp)
                                 ) {
-                                    Text(cls.name, color = PeyvHeading, fontWeight = FontWeight.SemiBold)
+                                    Text(cls.name, color = peyvHeading, fontWeight = FontWeight.SemiBold)
                                     Text(cls.room, color = peyvDim(0.55f), fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
                                 }
                             }
@@ -198,8 +198,8 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                         .weight(1f)
                                         .padding(end = 6.dp)
                                         .height(38.dp)
-                                        .clip(RoundedCornerShape(PeyvChipRadius))
-                                        .background(if (isSelected) PeyvPurple else peyvDim(0.08f))
+                                        .clip(RoundedCornerShape(peyvChipRadius))
+                                        .background(if (isSelected) peyvPurple else peyvDim(0.08f))
                                         .peyvRipple {
                                             // The highlight moves at once, while the scores for
                                             // the new type arrive when loadScores finishes.
@@ -210,7 +210,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                 ) {
                                     Text(
                                         gradeTypeLabel(type),
-                                        color = if (isSelected) PeyvOnAccent else PeyvPurple,
+                                        color = if (isSelected) peyvOnAccent else peyvPurple,
                                         fontSize = 12.sp,
                                         fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal
                                     )
@@ -222,9 +222,9 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                         // does not reset it, so the mark stays until the class or type changes.
                         if (saved) {
                             Row(Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
-                                Icon(Icons.Default.Check, null, Modifier.size(16.dp), tint = PeyvSuccess)
+                                Icon(Icons.Default.Check, null, Modifier.size(16.dp), tint = peyvSuccess)
                                 Spacer(Modifier.width(4.dp))
-                                Text(stringResource(R.string.attendance_saved), color = PeyvSuccess, fontSize = 12.sp)
+                                Text(stringResource(R.string.attendance_saved), color = peyvSuccess, fontSize = 12.sp)
                             }
                         }
 
@@ -241,14 +241,14 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                         .padding(vertical = 6.dp)
                                         .border(
                                             1.dp,
-                                            if (saved) PeyvSuccess.copy(alpha = 0.5f) else peyvDim(0.15f),
+                                            if (saved) peyvSuccess.copy(alpha = 0.5f) else peyvDim(0.15f),
                                             RoundedCornerShape(12.dp)
                                         )
                                         .padding(horizontal = 12.dp, vertical = 10.dp),
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     Text("${s.firstName} ${s.lastName}",
-                                        modifier = Modifier.weight(1f), color = PeyvHeading, fontSize = 14.sp)
+                                        modifier = Modifier.weight(1f), color = peyvHeading, fontSize = 14.sp)
                                     BasicTextField(
                                         value = scores[s.id] ?: "",
                                         onValueChange = { v -> scores = scores + (s.id to v) },
@@ -258,17 +258,17 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                             hintLocales = ltr
                                         ),
                                         textStyle = TextStyle(
-                                            color = PeyvPurple,
+                                            color = peyvPurple,
                                             fontSize = 16.sp,
                                             fontWeight = FontWeight.Bold,
                                             textAlign = TextAlign.Center
                                         ),
-                                        cursorBrush = SolidColor(PeyvPurple),
+                                        cursorBrush = SolidColor(peyvPurple),
                                         modifier = Modifier
                                             .width(64.dp)
                                             .clip(RoundedCornerShape(10.dp))
-                                            .background(PeyvPurple.copy(alpha = 0.1f))
-                                            .border(1.dp, PeyvPurple.copy(alpha = 0.4f), RoundedCornerShape(10.dp)),
+                                            .background(peyvPurple.copy(alpha = 0.1f))
+                                            .border(1.dp, peyvPurple.copy(alpha = 0.4f), RoundedCornerShape(10.dp)),
                                         decorationBox = { inner ->
                                             Box(Modifier.padding(vertical = 6.dp), Alignment.Center) {
                                                 // The dash is drawn under the field only while it is
@@ -290,9 +290,9 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                 .fillMaxWidth()
                                 .padding(20.dp)
                                 .height(54.dp)
-                                .shadow(10.dp, RoundedCornerShape(PeyvCardRadius))
-                                .clip(RoundedCornerShape(PeyvCardRadius))
-                                .background(PeyvPurple)
+                                .shadow(10.dp, RoundedCornerShape(peyvCardRadius))
+                                .clip(RoundedCornerShape(peyvCardRadius))
+                                .background(peyvPurple)
                                 .peyvRipple(enabled = !saving) {
                                     // The class is read once before the coroutine starts, so every
                                     // grade in this batch uses that class id.
@@ -316,8 +316,8 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                 },
                             contentAlignment = Alignment.Center
                         ) {
-                            if (saving) CircularProgressIndicator(modifier = Modifier.size(22.dp), color = PeyvOnAccent, strokeWidth = 2.dp)
-                            else Text(stringResource(R.string.save), color = PeyvOnAccent, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                            if (saving) CircularProgressIndicator(modifier = Modifier.size(22.dp), color = peyvOnAccent, strokeWidth = 2.dp)
+                            else Text(stringResource(R.string.save), color = peyvOnAccent, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                         }
                     }
                 }

@@ -35,59 +35,59 @@ internal fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Un
      * Unknown statuses use the requested colour. Their label falls back to "requested".
      */
     val statusColor = when (p.status) {
-        "placed" -> PeyvSuccess
-        "scheduled" -> PeyvWarning
-        else -> PeyvBlue
+        "placed" -> peyvSuccess
+        "scheduled" -> peyvWarning
+        else -> peyvBlue
     }
     PeyvCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(
                     if (role == "student") stringResource(R.string.placement_mine) else p.studentName,
-                    color = PeyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                Spacer(Modifier.height(Space4))
+                    color = peyvInk, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.height(space4))
                 Text(placementStatusLabel(p.status), color = statusColor, fontSize = 12.sp)
             }
             // Level chip, shown only once the placement has a result.
             if (p.isPlaced && row.levelLabel.isNotEmpty()) {
-                PeyvChip(row.levelLabel, color = PeyvSuccess)
+                PeyvChip(row.levelLabel, color = peyvSuccess)
             }
         }
         // The date row, its time and the assessor line appear only when a date is set. The time
         // needs a date to be shown.
         if (p.scheduledDate.isNotEmpty()) {
-            Spacer(Modifier.height(Space12))
+            Spacer(Modifier.height(space12))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 val date = peyvDisplayDate(p.scheduledDate)
-                Text(date, color = PeyvInkMuted, fontSize = 13.sp)
+                Text(date, color = peyvInkMuted, fontSize = 13.sp)
                 if (p.scheduledTime.isNotEmpty()) {
-                    Spacer(Modifier.width(Space8))
+                    Spacer(Modifier.width(space8))
                     // Forces left-to-right so the digits and dash of the time range keep their
                     // order inside an RTL layout.
                     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                        Text(p.scheduledTime, color = PeyvInkMuted, fontSize = 13.sp)
+                        Text(p.scheduledTime, color = peyvInkMuted, fontSize = 13.sp)
                     }
                 }
             }
             if (p.teacherName.isNotEmpty()) {
                 Text(stringResource(R.string.placement_assessor, p.teacherName),
-                    color = PeyvInkFaint, fontSize = 12.sp)
+                    color = peyvInkFaint, fontSize = 12.sp)
             }
         }
         // A score of 0 is treated as no score and is hidden.
         if (p.isPlaced && p.score > 0) {
-            Spacer(Modifier.height(Space8))
+            Spacer(Modifier.height(space8))
             Text(stringResource(R.string.placement_score, peyvNumerals(p.score)),
-                color = PeyvInkMuted, fontSize = 13.sp)
+                color = peyvInkMuted, fontSize = 13.sp)
         }
         if (p.note.isNotEmpty()) {
-            Spacer(Modifier.height(Space4))
-            Text(p.note, color = PeyvInkFaint, fontSize = 12.sp)
+            Spacer(Modifier.height(space4))
+            Text(p.note, color = peyvInkFaint, fontSize = 12.sp)
         }
         val isAdmin = role == "admin"
         val isTeacher = role == "teacher"
         if (isAdmin || isTeacher) {
-            Spacer(Modifier.height(Space12))
+            Spacer(Modifier.height(space12))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (isAdmin) {
                     PeyvSecondaryButton(
@@ -97,7 +97,7 @@ internal fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Un
                         ),
                         onSchedule
                     )
-                    Spacer(Modifier.width(Space8))
+                    Spacer(Modifier.width(space8))
                 }
                 PeyvPrimaryButton(
                     stringResource(

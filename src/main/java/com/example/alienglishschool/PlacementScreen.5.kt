@@ -60,8 +60,8 @@ internal fun ScheduleDialog(
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
             ) {
-                Text(placement.studentName, color = PeyvInkMuted, fontSize = 13.sp)
-                Spacer(Modifier.height(Space12))
+                Text(placement.studentName, color = peyvInkMuted, fontSize = 13.sp)
+                Spacer(Modifier.height(space12))
 
                 PeyvDateField(
                     label = stringResource(R.string.placement_date),
@@ -70,7 +70,7 @@ internal fun ScheduleDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
 
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
 
                 PeyvTimeField(
                     label = stringResource(R.string.placement_time),
@@ -79,7 +79,7 @@ internal fun ScheduleDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
 
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
 
                 // Dropdown shows teacher names; selection is stored as the teacher id
                 val currentAssessorName = teachers
@@ -113,6 +113,6 @@ internal fun ScheduleDialog(
             )
         },
         dismissButton = { PeyvTextButton(label = stringResource(R.string.cancel), onClick = onDismiss) },
-        containerColor = PeyvSurface,
+        containerColor = peyvSurface,
     )
 }

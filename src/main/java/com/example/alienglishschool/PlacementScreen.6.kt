@@ -59,14 +59,14 @@ internal fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: 
         title = lambda1310349227,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                Text(placement.studentName, color = PeyvInkMuted, fontSize = 13.sp)
-                Spacer(Modifier.height(Space12))
+                Text(placement.studentName, color = peyvInkMuted, fontSize = 13.sp)
+                Spacer(Modifier.height(space12))
                 Text(
                     stringResource(R.string.placement_result_explain),
-                    color = PeyvInkFaint,
+                    color = peyvInkFaint,
                     fontSize = 12.sp
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 // If the picked label matches no level, the first level is chosen instead. If
                 // levels is empty the id becomes "", which disables saving. With duplicate labels,
                 // the first match wins.
@@ -82,26 +82,26 @@ internal fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: 
                     placeholder = stringResource(R.string.level_none),
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 // Non-digit characters, including a minus sign, are dropped as typed. A number too
                 // large for Int fails toIntOrNull and is saved as 0.
                 OutlinedTextField(
                     value = score.value,
                     onValueChange = remember { { s: String -> score.value = s.filter { it.isDigit() } } },
                     singleLine = true,
-                    textStyle = PeyvLtrFieldStyle,
+                    textStyle = peyvLtrFieldStyle,
                     label = lambda1285975801,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, hintLocales = LocaleList(Locale("en"))),
                     colors = peyvFieldColors(),
                     modifier = Modifier.fillMaxWidth()
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 OutlinedTextField(
                     value = note.value,
                     onValueChange = remember { { it: String -> note.value = it } },
                     singleLine = false,
                     minLines = 2,
-                    textStyle = PeyvFieldStyle,
+                    textStyle = peyvFieldStyle,
                     label = lambdaMinus1250390672,
                     colors = peyvFieldColors(),
                     modifier = Modifier.fillMaxWidth()
@@ -120,6 +120,6 @@ internal fun ResultDialog(placement: Placement, levels: List<Level>, onDismiss: 
         dismissButton = {
             TextButton(onClick = onDismiss, content = lambda16023510)
         },
-        containerColor = PeyvSurface
+        containerColor = peyvSurface
     )
 }

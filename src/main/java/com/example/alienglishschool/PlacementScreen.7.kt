@@ -48,25 +48,25 @@ internal fun MarkDialog(
     AlertDialog(
         modifier = peyvDialogEnter(),
         title    = lambda2054793192,
-        containerColor = PeyvSurface,
+        containerColor = peyvSurface,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                Text(placement.studentName, fontSize=13.sp, color=PeyvInkMuted)
-                Spacer(Modifier.height(Space12))
+                Text(placement.studentName, fontSize=13.sp, color=peyvInkMuted)
+                Spacer(Modifier.height(space12))
                 Text(stringResource(R.string.placement_mark_explain),
-                    fontSize=12.sp, color=PeyvInkFaint)
-                Spacer(Modifier.height(Space12))
+                    fontSize=12.sp, color=peyvInkFaint)
+                Spacer(Modifier.height(space12))
                 // The number keyboard is hinted toward English so digits come in a form
                 // toIntOrNull can parse.
                 OutlinedTextField(value = score, onValueChange = { new -> score = peyvNumberInput(new) },
-                    textStyle = PeyvLtrFieldStyle,
+                    textStyle = peyvLtrFieldStyle,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number,
                         hintLocales = LocaleList(Locale("en"))),
                     singleLine=true, label = lambdaMinus498881670, modifier=Modifier.fillMaxWidth(),
                     colors = peyvFieldColors())
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 OutlinedTextField(value = note, onValueChange = { note = it },
-                    textStyle = PeyvFieldStyle,
+                    textStyle = peyvFieldStyle,
                     label = lambdaMinus165697245, modifier=Modifier.fillMaxWidth(), minLines = 2,
                     colors = peyvFieldColors())
             }

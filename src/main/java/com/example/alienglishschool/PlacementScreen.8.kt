@@ -34,10 +34,10 @@ internal fun AddToQueueDialog(
             Column {
                 Text(
                     stringResource(R.string.placement_add_explain),
-                    color = PeyvInkFaint,
+                    color = peyvInkFaint,
                     fontSize = 12.sp
                 )
-                Spacer(Modifier.height(Space12))
+                Spacer(Modifier.height(space12))
                 // Options are full names, so students who share a name appear twice, and
                 // confirming adds whichever comes first in the list. Confirm calls only onAdd,
                 // never onDismiss.
@@ -61,7 +61,7 @@ internal fun AddToQueueDialog(
         dismissButton = {
             TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
         },
-        containerColor = PeyvSurface
+        containerColor = peyvSurface
     )
 }
 

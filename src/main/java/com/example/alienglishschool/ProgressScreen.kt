@@ -40,10 +40,10 @@ import kotlinx.coroutines.launch
 private fun verdictOf(value: Int?): Pair<String, Color> = when {
     // Branch order matters: 75 and above reads good, 50 to 74 fair, anything lower weak. A null
     // percent gets the empty label.
-    value == null -> stringResource(R.string.progress_empty) to PeyvInkGhost
-    value >= 75 -> stringResource(R.string.progress_good)    to PeyvSuccess
-    value >= 50 -> stringResource(R.string.progress_fair)    to PeyvWarning
-    else        -> stringResource(R.string.progress_weak)    to PeyvDanger
+    value == null -> stringResource(R.string.progress_empty) to peyvInkGhost
+    value >= 75 -> stringResource(R.string.progress_good)    to peyvSuccess
+    value >= 50 -> stringResource(R.string.progress_fair)    to peyvWarning
+    else        -> stringResource(R.string.progress_weak)    to peyvDanger
 }
 
 @Composable
@@ -143,7 +143,7 @@ fun ProgressScreen(
                 )
                 else -> LazyColumn(
                     modifier = Modifier.weight(1f).fillMaxWidth(),
-                    contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                    contentPadding = PaddingValues(bottom = peyvListBottomSpace)
                 ) {
                     // Student ids must be unique in the list, since they key the lazy items.
                     items(progressRows, key = { it.student.id }) { ProgressCard(it) }
@@ -158,18 +158,18 @@ fun ProgressScreen(
             )
             else -> LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
-                contentPadding = PaddingValues(bottom = PeyvListBottomSpace)
+                contentPadding = PaddingValues(bottom = peyvListBottomSpace)
             ) {
                 items(classes, key = { it.id }) { sc ->
                     PeyvCard(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(bottom = PeyvCardGap)
+                            .padding(bottom = peyvCardGap)
                             .clickable { scope.launch { buildForClass(sc) } }
                     ) {
                         Text(
                             text       = sc.name,
-                            color      = PeyvInk,
+                            color      = peyvInk,
                             fontSize   = 16.sp,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -188,7 +188,7 @@ private fun ProgressCard(row: ProgressRow) {
     PeyvCard(
         modifier      = Modifier
             .fillMaxWidth()
-            .padding(bottom = PeyvCardGap)
+            .padding(bottom = peyvCardGap)
     ) {
         // Header: bubble + name + verdict, overall percent to the end.
         Row(
@@ -196,11 +196,11 @@ private fun ProgressCard(row: ProgressRow) {
         ) {
             // An empty first name gives empty initials.
             PeyvAvatar(initials = row.student.firstName.take(1), color = verdictColor)
-            Spacer(Modifier.width(Space12))
+            Spacer(Modifier.width(space12))
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text       = row.student.fullName,
-                    color      = PeyvInk,
+                    color      = peyvInk,
                     fontSize   = 16.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -214,9 +214,9 @@ private fun ProgressCard(row: ProgressRow) {
             overall?.let { Percent(it, size = 20.sp, tone = verdictColor) }
         }
 
-        Spacer(Modifier.height(Space12))
+        Spacer(Modifier.height(space12))
         PeyvHairline()
-        Spacer(Modifier.height(Space12))
+        Spacer(Modifier.height(space12))
 
         // Stats grid.
         Row(
@@ -236,18 +236,18 @@ private fun ProgressCard(row: ProgressRow) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text     = stringResource(R.string.progress_exams_taken),
-                    color    = PeyvInkFaint,
+                    color    = peyvInkFaint,
                     fontSize = 11.sp
                 )
                 // The empty suffix shows a plain exam count instead of a percent.
-                Percent(value = row.marks.size, size = 16.sp, tone = PeyvInk, suffix = "")
+                Percent(value = row.marks.size, size = 16.sp, tone = peyvInk, suffix = "")
             }
         }
 
         // The rate is taken as 0 to 100, so 80 fills the bar to 0.8. Without a rate, the bar and
         // its spacer are left out.
         row.attendanceRate?.let {
-            Spacer(Modifier.height(Space12))
+            Spacer(Modifier.height(space12))
             PeyvProgressBar(
                 progress = it / 100f,
                 color    = verdictColor
@@ -260,12 +260,12 @@ private fun ProgressCard(row: ProgressRow) {
 @Composable
 private fun Metric(label: String, value: Int?, modifier: Modifier = Modifier) {
     Column(modifier = modifier, verticalArrangement = Arrangement.Top) {
-        Text(label, color = PeyvInkFaint, fontSize = 11.sp)
+        Text(label, color = peyvInkFaint, fontSize = 11.sp)
         if (value == null) {
             // A dash stands in for a missing value, so the tiles stay aligned.
-            Text("-", color = PeyvInkGhost, fontSize = 16.sp)
+            Text("-", color = peyvInkGhost, fontSize = 16.sp)
         } else {
-            Percent(value = value, size = 16.sp, tone = PeyvInk)
+            Percent(value = value, size = 16.sp, tone = peyvInk)
         }
     }
 }
