@@ -115,10 +115,10 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
     // label.
     val title = selectedExam?.title ?: selectedClass?.name ?: stringResource(R.string.exams)
     PeyvScreenWithFab(
-        topBarTitle = title,
+        title = title,
         fabIcon = Icons.Default.Add,
-        fabContentDescription = stringResource(R.string.exam_add),
-        onFabClick = {
+        fabLabel = stringResource(R.string.exam_add),
+        onFab = {
             selectedClass?.let {
                 // A new exam takes class, term and level from the selected class, and its date
                 // defaults to today.
@@ -273,7 +273,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
     // markingExam holds the exam awaiting delete confirmation, and null hides this dialog.
     markingExam?.let { ex ->
         AlertDialog(
-            modifier = Modifier.peyvDialogEnter(),
+            modifier = peyvDialogEnter(),
             onDismissRequest = { markingExam = null },
             containerColor = peyvSurface,
             title = { Text(stringResource(R.string.confirm_delete), color = peyvInk) },
@@ -323,7 +323,7 @@ private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelet
 private fun MarkRow(student: Student, value: String, maxScore: Double, onChange: (String) -> Unit) {
     PeyvCard(
         modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
-        innerPadding = space16
+        contentPadding = space16
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             PeyvAvatar(student.firstName.take(1))
@@ -374,7 +374,7 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
     // Save is enabled only when title and date are non-blank. Text fields are trimmed when the
     // copy is built.
     AlertDialog(
-        modifier = Modifier.peyvDialogEnter(),
+        modifier = peyvDialogEnter(),
         onDismissRequest = onDismiss,
         containerColor = peyvSurface,
         title = { Text(stringResource(if (exam.id.isBlank()) R.string.exam_add else R.string.exam_edit), color = peyvInk, fontWeight = FontWeight.Bold) },

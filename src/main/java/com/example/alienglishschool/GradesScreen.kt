@@ -169,7 +169,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                             }
                                         ),
                                     shape = RoundedCornerShape(peyvCardRadius),
-                                    contentPadding = PaddingValues(10.dp)
+                                    contentPadding = 10.dp
                                 ) {
                                     Text(cls.name, color = peyvHeading, fontWeight = FontWeight.SemiBold)
                                     Text(cls.room, color = peyvDim(0.55f), fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))

@@ -112,7 +112,7 @@ internal fun ScheduleDialog(
                 },
             )
         },
-        dismissButton = { PeyvTextButton(label = stringResource(R.string.cancel), onClick = onDismiss) },
+        dismissButton = { PeyvTextButton(text = stringResource(R.string.cancel), onClick = onDismiss) },
         containerColor = peyvSurface,
     )
 }

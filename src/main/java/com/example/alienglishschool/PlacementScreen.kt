@@ -45,15 +45,15 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
         reload(loading, role, myStudentId, levels, rows, teachers, addable)
     }
 
-    // The add button is enabled only for an admin with at least one student left to add.
+    // The add button is shown only for an admin with at least one student left to add.
     val canAdd = role.value == "admin" && addable.value.isNotEmpty()
     PeyvScreenWithFab(
         title = stringResource(R.string.menu_placement),
-        icon = Icons.Default.Add,
-        actionLabel = stringResource(R.string.placement_add),
-        onAction = { adding.value = true },
+        fabIcon = Icons.Default.Add,
+        fabLabel = stringResource(R.string.placement_add),
+        onFab = { adding.value = true },
         onBack = onBack,
-        enabled = canAdd
+        fabVisible = canAdd
     ) {
         when {
             // Checked first, so during every reload the list is replaced by the spinner instead of
