@@ -252,6 +252,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "checkin" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                CheckInScreen(onBack = back2)
+                            }
+                            "placement" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PlacementScreen(onBack = back2)
+                            }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
                                 // fresh lambda instead of an old captured one.
@@ -309,6 +321,30 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onProfile = openProfile,
                                     onLogout = farewell,
                                 )
+                            }
+                            "progress", "childprogress" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childprogress") ProgressScreen(onBack = back2, childId = PeyvChild.id) else ProgressScreen(onBack = back2)
+                            }
+                            "exams" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ExamsScreen(onBack = back2)
+                            }
+                            "attendance" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AttendanceScreen(onBack = back2)
+                            }
+                            "grades" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                GradesScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,
