@@ -292,6 +292,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 if (destination == "childattendance") MyAttendanceScreen(onBack = back2, childId = PeyvChild.id) else MyAttendanceScreen(onBack = back2)
                             }
+                            "checkin" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                CheckInScreen(onBack = back2)
+                            }
                             "mycertificates", "childcertificates" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -307,6 +313,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onBack = back2,
                                     onOpenChild = goHomeFromChild,
                                 )
+                            }
+                            "placement" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PlacementScreen(onBack = back2)
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -383,6 +395,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 AskAiScreen(onBack = back2)
                             }
+                            "progress", "childprogress" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childprogress") ProgressScreen(onBack = back2, childId = PeyvChild.id) else ProgressScreen(onBack = back2)
+                            }
                             "practice" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -391,6 +409,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onBack = back2,
                                     childId = if (PeyvSession.role == "parent") PeyvChild.id else "",
                                 )
+                            }
+                            "exams" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ExamsScreen(onBack = back2)
                             }
                             "students" -> {
                                 val back2 = remember { { ->
@@ -427,6 +451,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 AccountsScreen(onBack = back2)
+                            }
+                            "attendance" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AttendanceScreen(onBack = back2)
+                            }
+                            "grades" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                GradesScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,

@@ -173,7 +173,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                         Spacer(Modifier.height(2.dp))
                         // Date chip on the header so the operator can swap days without
                         // leaving the screen.
-                        PeyvDateChip(value = date.value, onChange = { picked ->
+                        PeyvDateChip(value = date.value, onValueChange = { picked ->
                             date.value = picked
                             val sc = selectedClass.value
                             if (sc != null) scope.launch { loadSession(sc, picked) }
@@ -240,7 +240,7 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                             )
                                             Spacer(Modifier.height(2.dp))
                                             Text(
-                                                text     = sc.academicYear,
+                                                text     = sc.teacherName,
                                                 color    = peyvDim(0.6f),
                                                 fontSize = 12.sp
                                             )
@@ -344,23 +344,10 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
                                     scope.launch {
                                         // One row is written for every student on the roster,
                                         // including ones left at the default, so a saved day is
-                                        // complete. The class id goes in as `sessionId`, the same
-                                        // id `getForSession` reads back by. The date is read when
-                                        // the coroutine runs.
-                                        val rows = visibleStudents.value.map { s ->
-                                            Attendance(
-                                                sessionId = sc.id,
-                                                studentId = s.id,
-                                                date      = date.value,
-                                                status    = statuses.value[s.id] ?: "present"
-                                            )
-                                        }
-                                        // `saving` and `saved` change only after `record` returns.
-                                        // Until then the button stays disabled and shows a
+                                        // complete. `saving` and `saved` change only after the save
+                                        // returns. Until then the button stays disabled and shows a
                                         // spinner.
-                                        AttendanceRepository.record(rows)
-                                        saving.value = false
-                                        saved.value  = true
+                                        saveAttendance(sc, date, statuses, visibleStudents, saving, saved)
                                     }
                                 }),
                             contentAlignment = Alignment.Center

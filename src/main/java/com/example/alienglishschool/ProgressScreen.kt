@@ -80,9 +80,9 @@ fun ProgressScreen(
                 student?.let {
                     ProgressRow(
                         student         = it,
-                        presentCount    = attendances.count { a -> a.status == "present" },
-                        lateCount       = attendances.count { a -> a.status == "late" },
-                        absentCount     = attendances.count { a -> a.status == "absent" },
+                        present         = attendances.count { a -> a.status == "present" },
+                        late            = attendances.count { a -> a.status == "late" },
+                        absent          = attendances.count { a -> a.status == "absent" },
                         marks           = grades
                     )
                 }
@@ -110,9 +110,9 @@ fun ProgressScreen(
             val a = attendances.filter { it.studentId == s.id }
             ProgressRow(
                 student      = s,
-                presentCount = a.count { it.status == "present" },
-                lateCount    = a.count { it.status == "late" },
-                absentCount  = a.count { it.status == "absent" },
+                present      = a.count { it.status == "present" },
+                late         = a.count { it.status == "late" },
+                absent       = a.count { it.status == "absent" },
                 marks        = grades.filter { it.studentId == s.id }
             )
         }.sortedBy { it.student.firstName }

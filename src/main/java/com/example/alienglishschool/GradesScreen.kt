@@ -91,7 +91,8 @@ fun GradesScreen(onBack: () -> Unit = {}) {
         students = EnrollmentRepository.getByClass(sc.id)
             .mapNotNull { enr -> allStudents.find { it.id == enr.studentId } }
             .sortedBy { it.firstName }
-        val existing = GradeRepository.getByClass(sc.id).filter { it.type == type }
+        // Exam-linked grades (non-blank examId) belong to their exam, not to this grid.
+        val existing = GradeRepository.getByClass(sc.id).filter { it.examId.isBlank() && it.type == type }
         // Every listed student gets an entry, "" when no grade of this type exists. The save loop
         // walks this map, so its keys decide whose grades are written.
         scores = students.associate { s ->
@@ -168,10 +169,10 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                             }
                                         ),
                                     shape = RoundedCornerShape(peyvCardRadius),
-                                    contentPadding = PaddingValues(10.dp)
+                                    contentPadding = 10.dp
                                 ) {
                                     Text(cls.name, color = peyvHeading, fontWeight = FontWeight.SemiBold)
-                                    Text(cls.branch, color = peyvDim(0.55f), fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
+                                    Text(cls.room, color = peyvDim(0.55f), fontSize = 13.sp, modifier = Modifier.padding(top = 2.dp))
                                 }
                             }
                         }
@@ -303,15 +304,10 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                             if (score != null) {
                                                 // Grades are written one student at a time, in the
                                                 // order of the scores map.
-                                                GradeRepository.upsert(Grade(
-                                                    classId = sc.id,
-                                                    studentId = studentId,
-                                                    type = selectedType,
-                                                    score = score
-                                                ))
+                                                GradeRepository.saveScores(sc.id, selectedType, mapOf(studentId to score))
                                             }
                                         }
-                                        // Reached only after every upsert in the loop has
+                                        // Reached only after every save in the loop has
                                         // returned. Only then does the button and the green border
                                         // reflect the save.
                                         saving = false

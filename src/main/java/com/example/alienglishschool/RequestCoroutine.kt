@@ -2,15 +2,14 @@ package com.example.alienglishschool
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun recordMarkCoroutine(
-    placement: Placement, score: Int, note: String,
-    scoring: MutableState<Placement?>, loading: MutableState<Boolean>,
+internal suspend fun requestCoroutine(
+    student: Student, adding: MutableState<Boolean>, loading: MutableState<Boolean>,
     role: MutableState<String>, myStudentId: MutableState<String>,
     levels: MutableState<List<Level>>, rows: MutableState<List<PlacementRow>>,
     teachers: MutableState<List<Teacher>>, addable: MutableState<List<Student>>
 ) {
-    PlacementRepository.recordMark(placement.studentId, score, note)
-    // Reached only if recordMark returns, then all shared state reloads from the repositories.
-    scoring.value = null
+    PlacementRepository.request(student)
+    // Adding closes only after request returns; if it throws, reload is skipped too.
+    adding.value = false
     reload(loading, role, myStudentId, levels, rows, teachers, addable)
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun AddToQueueDialog(
+internal fun AddToQueueDialog(
     students: List<Student>,
     onDismiss: () -> Unit,
     onAdd: (Student) -> Unit
@@ -29,7 +29,7 @@ private fun AddToQueueDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = peyvDialogEnter(),
-        title = {},
+        title = lambdaMinus1627302838,
         text = {
             Column {
                 Text(

@@ -152,7 +152,7 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                                 // stays on through the refresh, so the new status appears before
                                 // the button becomes active again.
                                 busyId = st.id
-                                AttendanceRepository.checkInFromTap(st, sc, today)
+                                AttendanceRepository.markCheckIn(sc.id, sc.name, st.id, st.fullName, today)
                                 refreshToday()
                                 busyId = ""
                             }
@@ -161,7 +161,7 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                             scope.launch {
                                 val sc = selected ?: return@launch
                                 busyId = st.id
-                                AttendanceRepository.checkOutFromTap(st, sc, today)
+                                AttendanceRepository.markCheckOut(sc.id, sc.name, st.id, st.fullName, today)
                                 refreshToday()
                                 busyId = ""
                             }
@@ -170,7 +170,7 @@ fun CheckInScreen(onBack: () -> Unit = {}) {
                             scope.launch {
                                 val sc = selected ?: return@launch
                                 busyId = st.id
-                                AttendanceRepository.markAbsentFromTap(st, sc, today)
+                                AttendanceRepository.markAbsent(sc.id, sc.name, st.id, st.fullName, today)
                                 refreshToday()
                                 busyId = ""
                             }

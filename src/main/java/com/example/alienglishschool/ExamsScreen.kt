@@ -54,17 +54,21 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
     var terms by remember { mutableStateOf<List<Term>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
 
-    var selectedClass by remember { mutableStateOf<SchoolClass?>(null) }
+    val selectedClassState = remember { mutableStateOf<SchoolClass?>(null) }
+    var selectedClass by selectedClassState
     var classExams by remember { mutableStateOf<List<Exam>>(emptyList()) }
     var editingExam by remember { mutableStateOf<Exam?>(null) }
     var markingExam by remember { mutableStateOf<Exam?>(null) }
 
     // marking (records) view
-    var selectedExam by remember { mutableStateOf<Exam?>(null) }
-    var students by remember { mutableStateOf<List<Student>>(emptyList()) }
+    val selectedExamState = remember { mutableStateOf<Exam?>(null) }
+    var selectedExam by selectedExamState
+    val studentsState = remember { mutableStateOf<List<Student>>(emptyList()) }
+    var students by studentsState
     // Keyed by student id. Values are the raw text shown in each MarkRow.
     val scores = remember { mutableStateMapOf<String, String>() }
-    var saving by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
 
     // Remembered without keys, so the upcoming/past split keeps the date of first composition
     // while this screen stays composed.
@@ -111,10 +115,10 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
     // label.
     val title = selectedExam?.title ?: selectedClass?.name ?: stringResource(R.string.exams)
     PeyvScreenWithFab(
-        topBarTitle = title,
+        title = title,
         fabIcon = Icons.Default.Add,
-        fabContentDescription = stringResource(R.string.exam_add),
-        onFabClick = {
+        fabLabel = stringResource(R.string.exam_add),
+        onFab = {
             selectedClass?.let {
                 // A new exam takes class, term and level from the selected class, and its date
                 // defaults to today.
@@ -148,15 +152,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                     text = stringResource(R.string.save),
                     onClick = {
                         scope.launch {
-                            saving = true; selectedExam = ex
-                            val ids = EnrollmentRepository.getByClass(ex.classId).map { it.studentId }.toSet()
-                            students = StudentRepository.visibleToMe().filter { it.id in ids }.sortedBy { it.firstName }
-                            val grades = GradeRepository.getByClass(ex.classId).filter { it.examId == ex.id }
-                            students.forEach { s ->
-                                val g = grades.firstOrNull { it.studentId == s.id }
-                                scores[s.id] = g?.let { formatPlain(it.score) } ?: ""
-                            }
-                            saving = false
+                            saveAndNotify(ex, savingState, studentsState, scores, selectedClassState, selectedExamState)
                         }
                     },
                     loading = saving,
@@ -205,7 +201,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                             // Header keys share one key space with the exam ids below, and keys
                             // within a LazyColumn must be unique, so no exam id may equal "h-up"
                             // or "h-past".
-                            item(key = "h-up") { PeyvGroupHeader(stringResource(R.string.exam_upcoming)) }
+                            item(key = "h-up") { PeyvSectionHeader(stringResource(R.string.exam_upcoming)) }
                             items(upcoming, key = { it.id }) { e ->
                                 ExamCard(e,
                                     onMark = { scope.launch { openMarks(e) } },
@@ -214,7 +210,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                             }
                         }
                         if (past.isNotEmpty()) {
-                            item(key = "h-past") { PeyvGroupHeader(stringResource(R.string.exam_past)) }
+                            item(key = "h-past") { PeyvSectionHeader(stringResource(R.string.exam_past)) }
                             items(past, key = { it.id }) { e ->
                                 ExamCard(e,
                                     onMark = { scope.launch { openMarks(e) } },
@@ -266,6 +262,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
             onDismiss = { editingExam = null },
             onSave = { x ->
                 scope.launch {
+                    ExamRepository.save(x)
                     loading = true; editingExam = null
                     selectedClass?.let { classExams = ExamRepository.getByClass(it.id) }
                     loading = false
@@ -276,7 +273,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
     // markingExam holds the exam awaiting delete confirmation, and null hides this dialog.
     markingExam?.let { ex ->
         AlertDialog(
-            modifier = Modifier.peyvDialogEnter(),
+            modifier = peyvDialogEnter(),
             onDismissRequest = { markingExam = null },
             containerColor = peyvSurface,
             title = { Text(stringResource(R.string.confirm_delete), color = peyvInk) },
@@ -289,6 +286,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
+                        ExamRepository.delete(ex.id)
                         loading = true; markingExam = null
                         selectedClass?.let { classExams = ExamRepository.getByClass(it.id) }
                         loading = false
@@ -325,7 +323,7 @@ private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelet
 private fun MarkRow(student: Student, value: String, maxScore: Double, onChange: (String) -> Unit) {
     PeyvCard(
         modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
-        innerPadding = space16
+        contentPadding = space16
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             PeyvAvatar(student.firstName.take(1))
@@ -338,7 +336,7 @@ private fun MarkRow(student: Student, value: String, maxScore: Double, onChange:
             OutlinedTextField(
                 value = value,
                 onValueChange = {
-                    val cleaned = it.peyvNumberInput(decimal = true)
+                    val cleaned = peyvNumberInput(it, decimal = true)
                     val n = cleaned.toDoubleOrNull()
                     if (n == null || maxScore <= 0 || n <= maxScore) onChange(cleaned)
                 },
@@ -376,7 +374,7 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
     // Save is enabled only when title and date are non-blank. Text fields are trimmed when the
     // copy is built.
     AlertDialog(
-        modifier = Modifier.peyvDialogEnter(),
+        modifier = peyvDialogEnter(),
         onDismissRequest = onDismiss,
         containerColor = peyvSurface,
         title = { Text(stringResource(if (exam.id.isBlank()) R.string.exam_add else R.string.exam_edit), color = peyvInk, fontWeight = FontWeight.Bold) },
@@ -410,7 +408,7 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                 )
                 Spacer(Modifier.height(space12))
                 Row(verticalAlignment = Alignment.Top) {
-                    OutlinedTextField(value = maxScore, onValueChange = { maxScore = it.peyvNumberInput(decimal = true) }, label = { Text(stringResource(R.string.exam_max_score)) },
+                    OutlinedTextField(value = maxScore, onValueChange = { maxScore = peyvNumberInput(it, decimal = true) }, label = { Text(stringResource(R.string.exam_max_score)) },
                         singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, hintLocales = latinDigitsFont), modifier = Modifier.weight(1f), textStyle = peyvLtrFieldStyle, colors = peyvFieldColors())
                     Spacer(Modifier.width(space12))
                     OutlinedTextField(value = roomState, onValueChange = { roomState = it }, label = { Text(stringResource(R.string.class_room)) },
