@@ -143,7 +143,7 @@ private fun LazyListScope.certificateItems(certificates: MutableState<List<Certi
     items(
         certificatesOf(certificates).size,
         key = MyCertificatesKey(::certificateKey, certificatesOf(certificates)),
-        itemContent = MyCertificatesContent(certificatesOf(certificates), selectedCertificate),
+        itemContent = { i -> MyCertificatesContent(certificatesOf(certificates), selectedCertificate)(this, i) },
     )
 }
 

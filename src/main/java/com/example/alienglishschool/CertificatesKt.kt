@@ -94,7 +94,7 @@ internal fun ColumnScope.CertificatesScreenBody(
             items(
                 certificates.value.size,
                 key = CertificatesScreenCertificateKey({ it.id }, certificates.value),
-                itemContent = CertificatesScreenCertificateContent(certificates.value, selectedCertificate),
+                itemContent = { i -> CertificatesScreenCertificateContent(certificates.value, selectedCertificate)(this, i) },
             )
         }
         else -> PeyvLazyColumn(
@@ -107,7 +107,7 @@ internal fun ColumnScope.CertificatesScreenBody(
             items(
                 students.value.size,
                 key = CertificatesScreenStudentKey({ it.id }, students.value),
-                itemContent = CertificatesScreenStudentContent(students.value, selectedStudent, levels),
+                itemContent = { i -> CertificatesScreenStudentContent(students.value, selectedStudent, levels)(this, i) },
             )
         }
     }

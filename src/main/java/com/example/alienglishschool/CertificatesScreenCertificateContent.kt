@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 class CertificatesScreenCertificateContent(
     private val items: List<Certificate>,
     private val open: MutableState<Certificate?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val c = items[i]
         // Keyed on c, so the click handler is rebuilt only when this row's certificate changes.
         val onOpen = remember(c) { { open.value = c } }

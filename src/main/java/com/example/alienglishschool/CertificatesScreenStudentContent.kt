@@ -13,9 +13,9 @@ class CertificatesScreenStudentContent(
     private val items: List<Student>,
     private val cardFor: MutableState<Student?>,
     private val levels: MutableState<List<Level>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val s = items[i]
         PeyvCard(
             modifier = Modifier

@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 class MyCertificatesContent(
     private val items: List<Certificate>,
     private val open: MutableState<Certificate?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val c = items[i]
         // Remembered per certificate, so the row keeps the same action until c changes.
         val onOpen = remember(c) { MyCertificatesOpenAction(c, open) }
