@@ -282,6 +282,46 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 TrashScreen(onBack = back2)
                             }
+                            "certificates" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                CertificatesScreen(onBack = back2)
+                            }
+                            // Student screens; the child variants show the
+                            // linked child's records instead.
+                            "myschedule", "childschedule" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                // PeyvChild.id is read on each composition of this branch, so the
+                                // child variant always follows the currently linked child.
+                                if (destination == "childschedule") MyScheduleScreen(onBack = back2, childId = PeyvChild.id) else MyScheduleScreen(onBack = back2)
+                            }
+                            "mygrades", "childgrades" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childgrades") MyGradesScreen(onBack = back2, childId = PeyvChild.id) else MyGradesScreen(onBack = back2)
+                            }
+                            "myattendance", "childattendance" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childattendance") MyAttendanceScreen(onBack = back2, childId = PeyvChild.id) else MyAttendanceScreen(onBack = back2)
+                            }
+                            "checkin" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                CheckInScreen(onBack = back2)
+                            }
+                            "mycertificates", "childcertificates" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childcertificates") MyCertificatesScreen(onBack = back2, studentId = PeyvChild.id) else MyCertificatesScreen(onBack = back2)
+                            }
                             "children" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -315,6 +355,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 if (destination == "childpayments") MyPaymentsScreen(onBack = back2, childId = PeyvChild.id) else MyPaymentsScreen(onBack = back2)
+                            }
+                            "placement" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PlacementScreen(onBack = back2)
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -395,6 +441,44 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     open(played = forward, navigation = stack, screen = "classlessons")
                                 } }
                                 CalendarScreen(onBack = back2, onOpenClass = openClass)
+                            }
+                            "profile" -> {
+                                // No back callback is passed. BackHandler still pops this screen
+                                // because the stack holds more than one entry.
+                                ProfileScreen()
+                            }
+                            "settings" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                SettingsScreen(onBack = back2)
+                            }
+                            "askai" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AskAiScreen(onBack = back2)
+                            }
+                            "progress", "childprogress" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childprogress") ProgressScreen(onBack = back2, childId = PeyvChild.id) else ProgressScreen(onBack = back2)
+                            }
+                            "practice" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PracticeScreen(
+                                    onBack = back2,
+                                    childId = if (PeyvSession.role == "parent") PeyvChild.id else "",
+                                )
+                            }
+                            "exams" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ExamsScreen(onBack = back2)
                             }
                             "students" -> {
                                 val back2 = remember { { ->
@@ -487,6 +571,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 TeacherPayScreen(onBack = back2)
+                            }
+                            "attendance" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                AttendanceScreen(onBack = back2)
+                            }
+                            "grades" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                GradesScreen(onBack = back2)
                             }
                             else -> {
                                 // A route with no branch of its own, if the role may open it,
