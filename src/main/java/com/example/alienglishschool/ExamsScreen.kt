@@ -239,9 +239,7 @@ fun ExamsScreen(onBack: () -> Unit = {}) {
                                 onClick = { scope.launch { loadExams(sc) } }
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    // mod, unlike %, keeps the index in 0..3 even for a negative
-                                    // hash. A hashCode of -7 gives 1 here, where % would give -3.
-                                    PeyvAvatarSquare(sc.name, index = sc.name.hashCode().mod(4))
+                                    PeyvAvatar(sc.name.take(1))
                                     Spacer(Modifier.width(space12))
                                     Column(modifier = Modifier.weight(1f)) {
                                         Text(sc.name, color = peyvInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -383,12 +381,12 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                 OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text(stringResource(R.string.exam_title)) },
                     singleLine = true, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, colors = peyvFieldColors())
                 Spacer(Modifier.height(space12))
-                PeyvDateField(label = stringResource(R.string.exam_date), value = date, onChange = { date = it }, modifier = Modifier.fillMaxWidth())
+                PeyvDateField(label = stringResource(R.string.exam_date), value = date, onValueChange = { date = it }, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(space12))
                 Row(verticalAlignment = Alignment.Top) {
-                    PeyvTimeField(label = stringResource(R.string.exam_time), value = startTimeState, onChange = { startTimeState = it }, modifier = Modifier.weight(1f))
+                    PeyvTimeField(label = stringResource(R.string.exam_time), value = startTimeState, onValueChange = { startTimeState = it }, modifier = Modifier.weight(1f))
                     Spacer(Modifier.width(space12))
-                    PeyvTimeField(label = stringResource(R.string.class_end_time), value = endTimeState, onChange = { endTimeState = it }, modifier = Modifier.weight(1f))
+                    PeyvTimeField(label = stringResource(R.string.class_end_time), value = endTimeState, onValueChange = { endTimeState = it }, modifier = Modifier.weight(1f))
                 }
                 Spacer(Modifier.height(space12))
                 // Labels are built from TYPES in the same order, so an index into typeLabels maps

@@ -12,8 +12,6 @@ private fun readPlacementRows(rowsState: MutableState<List<PlacementRow>>) = row
 
 private fun readLevels(levelsState: MutableState<List<Level>>) = levelsState.value
 
-private fun readTeachers(teachersState: MutableState<List<Teacher>>) = teachersState.value
-
 private fun readStudents(studentsState: MutableState<List<Student>>) = studentsState.value
 
 private fun readLoading(loadingState: MutableState<Boolean>) = loadingState.value
