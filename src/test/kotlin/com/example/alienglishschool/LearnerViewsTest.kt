@@ -28,6 +28,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -204,7 +206,9 @@ class LearnerViewsTest {
         signInAdmin()
         open(s(R.string.menu_certificates))
         tap(s(R.string.cert_cards))
-        tap(st.fullName, inList = true)
+        scrollTo(st.fullName)
+        // By its click action: with many students the row may sit under the floating button.
+        rule.onNodeWithText(st.fullName).performSemanticsAction(SemanticsActions.OnClick)
         waitText(now { CertificateRepository.studentCardCode(st.id) }!!)
     }
 
