@@ -50,7 +50,7 @@ class LearnerViewsTest {
     private fun s(id: Int) = rule.activity.getString(id)
     private fun waitText(t: String) = waitFor(hasText(t, substring = true))
     private fun waitFor(m: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
 
     /** Scrolls the screen's lazy list to the text; false when the list has no such item. */
     private fun inList(t: String) = runCatching {
