@@ -1,5 +1,7 @@
 package com.example.alienglishschool
 
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import com.example.alienglishschool.supa.Supa
 import java.net.HttpURLConnection
 
@@ -24,6 +26,8 @@ object TestBackend {
      */
     fun start() {
         server
+        // The app locale is process-wide; a test that switched language must not carry it over.
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
         Supa::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(Supa, null)
     }
 
