@@ -3,6 +3,8 @@ package com.example.alienglishschool
 import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.core.os.LocaleListCompat
 import com.example.alienglishschool.supa.FirebaseAuth
 import com.example.alienglishschool.supa.FirebaseStorage
 import kotlinx.coroutines.coroutineScope
@@ -27,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +77,10 @@ class LearnerViewsTest {
         UserRepository.loadCurrentUser()
         try { block() } finally { UserRepository.signOut() }
     }
+
+    // Seeding writes Compose state (PeyvErrors) from the test thread: leave no snapshot notice behind.
+    @After
+    fun drainMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun signedOut() {
@@ -309,6 +317,22 @@ class LearnerViewsTest {
         val clip = rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(uid, clip.getItemAt(0).text.toString())
         now { auth.signInWithEmailAndPassword(email, "secret2").await() }
+    }
+
+    @Test
+    fun adminPicksTheWorkingSideOnTheProfile() {
+        // The side is offered while the app is in English (the activity restarts at Welcome).
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("en"))
+        try {
+            waitFor(hasText(s(R.string.login)) and hasClickAction())
+            signInAdmin()
+            open("Admin")
+            tap(s(R.string.side_fa))
+            assertEquals(PeyvSession.PERSIAN, PeyvSession.side)
+        } finally {
+            PeyvSession.side = PeyvSession.KURDISH
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+        }
     }
 
     @Test
