@@ -252,6 +252,12 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                 } }
                                 SplashScreen(onContinue = goToWelcome)
                             }
+                            "reports" -> {
+                                val goBackToHome = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                ReportsScreen(onBack = goBackToHome)
+                            }
                             "personreport" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
@@ -314,11 +320,23 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     onOpenChild = goHomeFromChild,
                                 )
                             }
+                            "payments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                PaymentsScreen(onBack = back2)
+                            }
                             "placement" -> {
                                 val back2 = remember { { ->
                                     back(navigation = stack, played = forward)
                                 } }
                                 PlacementScreen(onBack = back2)
+                            }
+                            "childpayments", "mypayments" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                if (destination == "childpayments") MyPaymentsScreen(onBack = back2, childId = PeyvChild.id) else MyPaymentsScreen(onBack = back2)
                             }
                             "home" -> {
                                 // Keyed on greeting, so a new time-of-day greeting produces a
@@ -457,6 +475,18 @@ internal val appContent: @Composable () -> Unit = @Composable {
                                     back(navigation = stack, played = forward)
                                 } }
                                 AttendanceScreen(onBack = back2)
+                            }
+                            "myearnings" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                MyEarningsScreen(onBack = back2)
+                            }
+                            "teacherpay" -> {
+                                val back2 = remember { { ->
+                                    back(navigation = stack, played = forward)
+                                } }
+                                TeacherPayScreen(onBack = back2)
                             }
                             "grades" -> {
                                 val back2 = remember { { ->
