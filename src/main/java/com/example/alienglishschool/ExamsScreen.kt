@@ -383,12 +383,12 @@ private fun ExamDialog(exam: Exam, onDismiss: () -> Unit, onSave: (Exam) -> Unit
                 OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text(stringResource(R.string.exam_title)) },
                     singleLine = true, modifier = Modifier.fillMaxWidth(), textStyle = peyvFieldStyle, colors = peyvFieldColors())
                 Spacer(Modifier.height(space12))
-                PeyvDateField(label = stringResource(R.string.exam_date), value = date, onChange = { date = it }, modifier = Modifier.fillMaxWidth())
+                PeyvDateField(label = stringResource(R.string.exam_date), value = date, onValueChange = { date = it }, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(space12))
                 Row(verticalAlignment = Alignment.Top) {
-                    PeyvTimeField(label = stringResource(R.string.exam_time), value = startTimeState, onChange = { startTimeState = it }, modifier = Modifier.weight(1f))
+                    PeyvTimeField(label = stringResource(R.string.exam_time), value = startTimeState, onValueChange = { startTimeState = it }, modifier = Modifier.weight(1f))
                     Spacer(Modifier.width(space12))
-                    PeyvTimeField(label = stringResource(R.string.class_end_time), value = endTimeState, onChange = { endTimeState = it }, modifier = Modifier.weight(1f))
+                    PeyvTimeField(label = stringResource(R.string.class_end_time), value = endTimeState, onValueChange = { endTimeState = it }, modifier = Modifier.weight(1f))
                 }
                 Spacer(Modifier.height(space12))
                 // Labels are built from TYPES in the same order, so an index into typeLabels maps
