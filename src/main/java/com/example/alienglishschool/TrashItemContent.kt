@@ -95,7 +95,7 @@ internal fun ColumnScope.TrashItemContent(
                 if (isAdmin) {
                     PeyvTertiaryButton(
                         stringResource(R.string.trash_delete_forever),
-                        onClick = { purging.value = group },
+                        onClick = SetPurgingAction(group, purging),
                         color = peyvDanger,
                     )
                     Spacer(Modifier.width(space8))
