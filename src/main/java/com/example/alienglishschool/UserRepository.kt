@@ -42,6 +42,9 @@ object UserRepository {
                     language = linkedLanguage(loaded.role, loaded.teacherId, loaded.studentId, loaded.parentId)
                 )
             else loaded
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            // A screen that leaves while its load is in flight cancels that load, not the session.
+            throw e
         } catch (_: Exception) {
             PeyvSession.end()
             return null

@@ -7,6 +7,8 @@ import com.example.alienglishschool.supa.FirebaseAuthInvalidCredentialsException
 import com.example.alienglishschool.supa.FirebaseFirestore
 import com.example.alienglishschool.supa.FirebaseStorage
 import com.example.alienglishschool.supa.Supa
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +75,13 @@ class DataLayerTest {
         val wrong = failure { auth.signInWithEmailAndPassword(TestBackend.ADMIN_EMAIL, "nope").await() }
         assertTrue(wrong is FirebaseAuthInvalidCredentialsException)
         assertNull(auth.currentUser)
+    }
+
+    @Test fun aScreenLeavingMidLoadKeepsTheSession(): Unit = runBlocking {
+        val load = launch(start = CoroutineStart.UNDISPATCHED) { UserRepository.loadCurrentUser() }
+        load.cancel()
+        load.join()
+        assertEquals(ROLE_ADMIN, PeyvSession.current?.role)
     }
 
     @Test fun repositoriesAddSetMergeUpdateDeleteAndQuery(): Unit = runBlocking {
