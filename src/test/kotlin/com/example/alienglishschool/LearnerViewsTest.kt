@@ -111,6 +111,7 @@ class LearnerViewsTest {
         rule.onNodeWithText(s(R.string.password)).performTextInput(password)
         rule.onNode(hasText(s(R.string.sign_in)) and hasClickAction()).performClick()
         waitFor(hasContentDescription(s(R.string.nav_menu)))
+        rule.waitUntil(10_000) { PeyvSession.current != null }
     }
 
     private fun signInAdmin() = signIn(TestBackend.ADMIN_EMAIL, TestBackend.ADMIN_PASSWORD)
