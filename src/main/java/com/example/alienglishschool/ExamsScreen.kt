@@ -318,7 +318,7 @@ private fun ExamCard(exam: Exam, onMark: () -> Unit, onEdit: () -> Unit, onDelet
 }
 
 @Composable
-private fun MarkRow(student: Student, value: String, maxScore: Double, onChange: (String) -> Unit) {
+internal fun MarkRow(student: Student, value: String, maxScore: Double, onChange: (String) -> Unit) {
     PeyvCard(
         modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap),
         contentPadding = space16
