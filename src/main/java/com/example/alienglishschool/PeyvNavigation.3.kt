@@ -71,11 +71,11 @@ fun PeyvMenuContent(
     onNavigate: (String) -> Unit,
     onLogout: () -> Unit,
 ) {
-    // Only "admin" and "teacher" get their own label; a null user, a missing role or any other
-    // role string shows the student label.
+    // A null user, a missing role or any other role string shows the student label.
     val roleLabel = when (user?.role) {
         "admin"   -> stringResource(R.string.role_admin)
         "teacher" -> stringResource(R.string.role_teacher)
+        "parent"  -> stringResource(R.string.role_parent)
         else      -> stringResource(R.string.role_student)
     }
     // Falls back to the email when the name is null or empty; with neither, the crest gets an

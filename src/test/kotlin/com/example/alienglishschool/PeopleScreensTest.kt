@@ -228,6 +228,9 @@ class PeopleScreensTest {
         tap(hasText(picked.fullName) and hasClickAction())
         waitFor(hasText(s(R.string.quick_actions)))
         assertEquals(picked.id, PeyvChild.id)
+        // The menu names the parent's role.
+        tap(hasContentDescription(s(R.string.nav_menu)))
+        waitFor(hasText(s(R.string.role_parent)))
     }
 
     @Test
