@@ -195,7 +195,7 @@ fun LevelsScreen(onBack: () -> Unit = {}) {
 }
 
 @Composable
-private fun LevelCard(
+internal fun LevelCard(
     level: Level,
     students: List<Student>,
     expanded: Boolean,

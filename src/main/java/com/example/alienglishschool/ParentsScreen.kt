@@ -177,7 +177,7 @@ fun ParentsScreen(onBack: () -> Unit = {}) {
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ParentCard(
+internal fun ParentCard(
     parent: Parent,
     childNames: List<String>,
     onEdit: () -> Unit,

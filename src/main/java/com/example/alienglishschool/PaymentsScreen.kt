@@ -92,6 +92,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
     val students = remember { mutableStateOf<List<Student>>(emptyList()) }
     val enrollments = remember { mutableStateOf<List<Enrollment>>(emptyList()) }
     val paidByStudent = remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
+    val allPayments = remember { mutableStateOf<List<Payment>>(emptyList()) }
     val selectedClass = remember { mutableStateOf<SchoolClass?>(null) }
     val selectedStudent = remember { mutableStateOf<Student?>(null) }
     val payments = remember { mutableStateOf<List<Payment>>(emptyList()) }
@@ -106,6 +107,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
         students.value = StudentRepository.getAll()
         enrollments.value = EnrollmentRepository.getAll()
         paidByStudent.value = PaymentRepository.paidByStudent()
+        allPayments.value = PaymentRepository.getAll()
         loading.value = false
     }
 
@@ -176,7 +178,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
         } else {
             val cls = selectedClass.value
             if (cls != null) {
-                val rows = rowsFor(students.value, enrollments.value, paidByStudent.value, cls)
+                val rows = rowsFor(students.value, enrollments.value, allPayments.value, cls)
                 // Each student's payment is capped at their due, so an
                 // overpayment does not hide another student's debt.
                 val due = cls.tuition * rows.size
@@ -264,6 +266,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                         showAddDialog.value = false
                         payments.value = PaymentRepository.getByStudent(student.id)
                         paidByStudent.value = PaymentRepository.paidByStudent()
+                        allPayments.value = PaymentRepository.getAll()
                     }
                 }
             )
@@ -280,15 +283,15 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
 private fun rowsFor(
     students: List<Student>,
     enrollments: List<Enrollment>,
-    paidByStudent: Map<String, Double>,
+    payments: List<Payment>,
     cls: SchoolClass
 ): List<MoneyRow> {
     val byId = students.associateBy { it.id }
-    // Rows use the student's total paid across all payments, not only payments for this class.
+    // Rows count only the student's payments recorded for this class.
     // Enrollments whose student is not found are dropped.
     return enrollments.filter { it.classId == cls.id }
         .mapNotNull { byId[it.studentId] }
-        .map { s -> MoneyRow(s, cls.tuition, paidByStudent[s.id] ?: 0.0) }
+        .map { s -> MoneyRow(s, cls.tuition, payments.filter { it.studentId == s.id && it.classId == cls.id }.sumOf { it.amount }) }
         .sortedBy { it.student.firstName }
 }
 
@@ -370,7 +373,7 @@ private fun LtrMoney(
 }
 
 @Composable
-private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
+internal fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
     PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap), onClick = onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The ring colour repeats the settled state shown by the chip.
@@ -398,7 +401,7 @@ private fun StudentMoneyCard(row: MoneyRow, onClick: () -> Unit) {
 }
 
 @Composable
-private fun PaymentRow(payment: Payment) {
+internal fun PaymentRow(payment: Payment) {
     PeyvCard(modifier = Modifier.fillMaxWidth().padding(bottom = peyvCardGap), contentPadding = space16) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {

@@ -181,7 +181,7 @@ fun ProgressScreen(
 }
 
 @Composable
-private fun ProgressCard(row: ProgressRow) {
+internal fun ProgressCard(row: ProgressRow) {
     val overall = row.overall
     val (verdict, verdictColor) = verdictOf(overall)
 

@@ -183,7 +183,7 @@ fun StudentsScreen(onBack: () -> Unit = {}) {
 /** Student card: initial avatar, weighted body.
  *  Phone shows only if provided. Tap opens edit. */
 @Composable
-private fun StudentCard(s: Student, onEdit: () -> Unit, onDelete: () -> Unit) {
+internal fun StudentCard(s: Student, onEdit: () -> Unit, onDelete: () -> Unit) {
     // peyvRipple makes the whole card open edit.
     Card(
         shape = RoundedCornerShape(peyvCardRadius),

@@ -82,15 +82,22 @@ class MoneyScreensTest {
 
     @Test
     fun adminAddsAPaymentFromClassToStudent() {
-        oneStudentInClass("payS", "payC", 300.0, 0.0)
+        oneStudentInClass("payS", "payC", 1200.0, 450.0)
+        // She also pays for a second class; the class view counts only its own class's payments.
+        seed {
+            ClassRepository.save(SchoolClass(id = "payD", name = "Class payD", tuition = 850.0))
+            EnrollmentRepository.save(Enrollment(classId = "payD", studentId = "payS"))
+            PaymentRepository.save(Payment(studentId = "payS", classId = "payD", amount = 200.0, date = "2025-02-02"))
+        }
         openFromMenu(TestBackend.ADMIN_EMAIL, R.string.menu_payments, TestBackend.ADMIN_PASSWORD)
         tapInList("Class payC")
-        waitText("Student payS"); tap("Student payS")
+        waitText("${formatMoney(450.0)} / ${formatMoney(1200.0)}")
+        tap("Student payS")
         waitText(s(R.string.payment_add)); tap(s(R.string.payment_add))
         rule.onNodeWithText(s(R.string.payment_amount)).performTextInput("120")
         tap(s(R.string.save))
         waitGone(s(R.string.payment_note))
-        assertEquals(120.0, runBlocking { PaymentRepository.getByStudent("payS") }.sumOf { it.amount }, 0.0)
+        assertEquals(770.0, runBlocking { PaymentRepository.getByStudent("payS") }.sumOf { it.amount }, 0.0)
     }
 
     @Test

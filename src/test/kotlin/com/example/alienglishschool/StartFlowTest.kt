@@ -9,17 +9,20 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.os.LocaleListCompat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The start of the app, driven from MainActivity: splash, welcome, sign-in, home, menu, sign-out. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,12 +94,31 @@ class StartFlowTest {
         assertEquals("", UserRepository.currentUid())
     }
 
+    /**
+     * Chooses a language on Welcome, then plays the system's part: on API 33+ the system applies
+     * the app locale that the app asked for and recreates the activity; Robolectric only stores it.
+     */
+    private fun chooseLanguage(label: Int) {
+        rule.onNode(hasContentDescription(s(R.string.language_label))).performClick()
+        rule.onNodeWithText(s(label), substring = true).performClick()
+        rule.waitForIdle()
+        val tag = AppCompatDelegate.getApplicationLocales().toLanguageTags()
+        RuntimeEnvironment.setQualifiers("+" + if (tag == "ckb") "b+ckb" else tag)
+        rule.activityRule.scenario.recreate()
+    }
+
     @Test
     fun languageSwitchSetsTheAppLocale() {
-        rule.onNode(hasContentDescription(s(R.string.language_label))).performClick()
-        rule.onNodeWithText(s(R.string.lang_fa), substring = true).performClick()
-        rule.waitForIdle()
+        chooseLanguage(R.string.lang_fa)
         assertEquals("fa", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        // Welcome comes back in Persian, laid out right to left: the language button, at the
+        // layout's start, now sits on the right half.
+        waitFor(button("ورود"))
+        val root = rule.onRoot().fetchSemanticsNode().size.width
+        val toggle = rule.onNode(hasContentDescription(s(R.string.language_label))).fetchSemanticsNode()
+        assertTrue(toggle.boundsInRoot.left > root / 2)
+        chooseLanguage(R.string.lang_ckb)
+        waitFor(button("چوونەژوورەوە"))
     }
 
     @Test

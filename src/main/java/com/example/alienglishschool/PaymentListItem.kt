@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 private class PaymentListItem(
     private val items: List<Payment>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items; an out-of-range index throws IndexOutOfBoundsException.

@@ -9,7 +9,7 @@ class StudentItemContent(
     private val items: List<Student>,
     private val editing: MutableState<Student?>,
     private val confirmDelete: MutableState<Student?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val student = items[index]
@@ -17,6 +17,6 @@ class StudentItemContent(
         // not on every recomposition.
         val onEdit = remember(student) { EditStudentCallback(student, editing) }
         val onDelete = remember(student) { ConfirmDeleteCallback(student, confirmDelete) }
-        StudentCard(student = student, onEdit = onEdit, onDelete = onDelete)
+        StudentCard(s = student, onEdit = onEdit, onDelete = onDelete)
     }
 }

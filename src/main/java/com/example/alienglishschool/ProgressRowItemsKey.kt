@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-class ProgressRowItemsKey(
+internal class ProgressRowItemsKey(
   private val key: (ProgressRow) -> Any?,
   private val items: List<ProgressRow>,
 ) : (Int) -> Any? {

@@ -12,7 +12,7 @@ private class MoneyListItem(
     private val scope: CoroutineScope,
     private val openStudentDelegate: MutableState<Student?>,
     private val historyDelegate: MutableState<Student?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]

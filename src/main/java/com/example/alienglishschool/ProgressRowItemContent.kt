@@ -6,10 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item content that draws one [ProgressCard] per progress row.
  */
-class ProgressRowItemContent(
+internal class ProgressRowItemContent(
   private val items: List<ProgressRow>,
-) : @Composable
-    LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
     // index must be below items.size, or the lookup throws before any card is drawn.

@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-class ProgressRowItemsContentType(
+internal class ProgressRowItemsContentType(
   private val contentType: (ProgressRow) -> Any?,
   private val items: List<ProgressRow>,
 ) : (Int) -> Any? {

@@ -21,8 +21,8 @@ private fun LevelItem(
     LevelCard(
         level = level,
         students = students,
-        open = open,
-        onToggle = { openLevelId.value = if (openLevelId.value == level.id) "" else level.id },
+        expanded = open,
+        onToggleStudents = { openLevelId.value = if (openLevelId.value == level.id) "" else level.id },
         onEdit = { editing.value = level },
         onDelete = { confirmDelete.value = level }
     )

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 private class ClassListItem(
     private val items: List<SchoolClass>,
     private val openClassDelegate: MutableState<SchoolClass?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val schoolClass = items[index]

@@ -39,5 +39,5 @@ internal fun parentsItemContent(
         }
     }
     val onDelete = remember(parent) { { confirmDeleteDelegate.value = parent } }
-    ParentCard(parent, names, onEdit, onLinkChild, onRemoveLink, onDelete)
+    ParentCard(parent, names, onEdit, onLinkChild, { i -> onRemoveLink(parent.childIds[i]) }, onDelete)
 }
