@@ -3,7 +3,6 @@ package com.example.alienglishschool
 import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.ImageBitmap
@@ -13,7 +12,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,8 +39,10 @@ import java.io.File
 /** The learner and own views, driven from MainActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class LearnerViewsTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>().also { TestBackend.start() }
+    @get:Rule(order = 0)
+    val drain = TestBackend.drainMainLooper
+    @get:Rule(order = 1)
+    val rule = TestBackend.appRule().also { TestBackend.start() }
 
     private val tag = System.nanoTime().toString().takeLast(7)
     private val auth get() = FirebaseAuth.getInstance()
@@ -77,10 +76,6 @@ class LearnerViewsTest {
         UserRepository.loadCurrentUser()
         try { block() } finally { UserRepository.signOut() }
     }
-
-    // Seeding writes Compose state (PeyvErrors) from the test thread: leave no snapshot notice behind.
-    @After
-    fun drainMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun signedOut() {

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,8 +19,10 @@ import org.robolectric.RobolectricTestRunner
 /** Messages and notifications, driven from MainActivity as the signed-in admin. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesFlowTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>().also { TestBackend.start() }
+    @get:Rule(order = 0)
+    val drain = TestBackend.drainMainLooper
+    @get:Rule(order = 1)
+    val rule = TestBackend.appRule().also { TestBackend.start() }
     private val tag = System.nanoTime().toString()
 
     private fun s(id: Int) = rule.activity.getString(id)

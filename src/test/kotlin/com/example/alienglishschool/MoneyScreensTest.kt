@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -26,8 +25,10 @@ import org.robolectric.RobolectricTestRunner
 /** The money jobs, each run from MainActivity: sign in, open the menu entry, use the screen. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyScreensTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>().also { TestBackend.start() }
+    @get:Rule(order = 0)
+    val drain = TestBackend.drainMainLooper
+    @get:Rule(order = 1)
+    val rule = TestBackend.appRule().also { TestBackend.start() }
 
     private fun s(id: Int) = rule.activity.getString(id)
     private fun waitFor(m: SemanticsMatcher) =

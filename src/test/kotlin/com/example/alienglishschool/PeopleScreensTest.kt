@@ -1,8 +1,6 @@
 package com.example.alienglishschool
 
 import android.content.ClipboardManager
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,7 +17,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -39,28 +36,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowToast
 
 /** The people screens, driven from MainActivity on the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PeopleScreensTest.AnyThreadToast::class])
 class PeopleScreensTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>().also { TestBackend.start() }
+    @get:Rule(order = 0)
+    val drain = TestBackend.drainMainLooper
+    @get:Rule(order = 1)
+    val rule = TestBackend.appRule().also { TestBackend.start() }
     private val tag = System.nanoTime().toString().takeLast(6)
-
-    /**
-     * Under the compose test rule a screen's coroutine resumes on the IO thread its request ran on,
-     * where Toast finds no Looper; the app's own dispatcher is the main thread.
-     */
-    @Implements(Toast::class)
-    class AnyThreadToast : ShadowToast() {
-        @Implementation
-        protected fun getLooper(looper: Looper?): Looper = looper ?: Looper.getMainLooper()
-    }
 
     private fun s(id: Int) = rule.activity.getString(id)
     private fun waitFor(m: SemanticsMatcher) =

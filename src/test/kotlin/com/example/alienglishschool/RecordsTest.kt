@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,7 +26,8 @@ import org.robolectric.RobolectricTestRunner
 /** Records jobs from MainActivity. Each test has a teacher T, class C, student S and S's parent P. */
 @RunWith(RobolectricTestRunner::class)
 class RecordsTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>().also { TestBackend.start() }
+    @get:Rule(order = 0) val drain = TestBackend.drainMainLooper
+    @get:Rule(order = 1) val rule = TestBackend.appRule().also { TestBackend.start() }
 
     private val tag = System.nanoTime().toString().takeLast(9)
     private val cls = "c$tag"
@@ -97,6 +97,7 @@ class RecordsTest {
         tap(s(R.string.check_out))
         rule.waitUntil(10_000) { rows("attendance").any { (it.getLong("checkOutAt") ?: 0L) > 0L } }
         assertTrue((rows("attendance").single().getLong("checkInAt") ?: 0L) > 0L)
+        rule.waitUntil(10_000) { types().size == 2 } // the notice follows the stamp
         assertEquals(setOf("checkin", "checkout"), types())
     }
 
@@ -125,6 +126,7 @@ class RecordsTest {
         // What was typed is saved against the exam, with its max score, and the family is told.
         rule.waitUntil(10_000) { rows("grades").size == 2 }
         assertEquals(18.0 to 100.0, rows("grades").single { it.getString("examId") != "e$tag" }.let { it.getDouble("score") to it.getDouble("maxScore") })
+        rule.waitUntil(10_000) { types().isNotEmpty() } // the notices follow the saved row
         assertEquals(setOf("grade"), types())
         // Delete: the card's second icon, then the confirm.
         waitFor(hasText(s(R.string.exam_upcoming)))

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -27,8 +26,10 @@ import org.robolectric.RuntimeEnvironment
 /** The start of the app, driven from MainActivity: splash, welcome, sign-in, home, menu, sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>().also { TestBackend.start() }
+    @get:Rule(order = 0)
+    val drain = TestBackend.drainMainLooper
+    @get:Rule(order = 1)
+    val rule = TestBackend.appRule().also { TestBackend.start() }
 
     private fun s(id: Int) = rule.activity.getString(id)
 
