@@ -42,6 +42,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
+import kotlinx.coroutines.isActive
 
 @Composable
 fun SearchScreen(
@@ -72,8 +73,10 @@ fun SearchScreen(
         teachers = TeacherRepository.visibleToMe()
         // Cleared last. Until then the skeleton rows cover everything below the search bar.
         loading = false
-        // Focus is requested only after loading, so the keyboard opens once results can be shown.
-        focus.requestFocus()
+        // Focus is requested only after loading, so the keyboard opens once results can be shown,
+        // and only while Search is still shown: leaving cancels the effect, and the reads above
+        // then return empty lists instead of stopping it.
+        if (isActive) focus.requestFocus()
     }
 
     // With no user loaded, permission checks run as the "student" role.

@@ -298,6 +298,11 @@ class PeopleScreensTest {
             newStudent("Zed$tag")
         }
         signIn()
+        // Left before its lists have loaded, Search closes and home stays up.
+        tap(hasContentDescription(s(R.string.search)))
+        tap(hasContentDescription(s(R.string.back)))
+        waitGone(hasSetTextAction())
+        waitFor(hasText(s(R.string.quick_actions)))
         tap(hasContentDescription(s(R.string.search)))
         waitFor(hasText(s(R.string.search_hint)))
         rule.onNode(hasSetTextAction()).performTextInput("$tag")
