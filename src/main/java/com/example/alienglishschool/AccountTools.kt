@@ -232,6 +232,7 @@ fun CreateAccountDialog(
         }.ifBlank { if (role == "admin") "" else PeyvSession.contentLanguage }
 
         // loading is cleared in the listener on both success and failure.
+        val pw = password
         loading = true
         FirebaseAuth.getInstance().adminCreateAccount(
             email = e,
@@ -245,7 +246,7 @@ fun CreateAccountDialog(
         ).addOnCompleteListener { task ->
             loading = false
             // onCreated receives the normalized email, not the typed text.
-            if (task.isSuccessful) onCreated(e, password)
+            if (task.isSuccessful) onCreated(e, pw)
             else error = when (val ex = task.exception) {
                 is FirebaseNetworkException -> networkText
                 is FirebaseAuthException -> when (ex.errorCode) {
@@ -356,12 +357,13 @@ fun AdminPasswordDialog(
             error = shortPasswordText
             return
         }
+        val pw = password
         loading = true
-        FirebaseAuth.getInstance().adminSetPassword(account.uid, password)
+        FirebaseAuth.getInstance().adminSetPassword(account.uid, pw)
             .addOnCompleteListener { task ->
                 loading = false
                 // onDone receives the password that was set, so the caller can show it.
-                if (task.isSuccessful) onDone(password)
+                if (task.isSuccessful) onDone(pw)
                 else error =
                     failedText
             }
