@@ -36,17 +36,21 @@ object AttendanceRepository {
     /** Every row for one class on one date. */
     suspend fun getForSession(classId: String, date: String): List<Attendance> =
         try {
-            val snap = db.collection(COLLECTION)
-                .whereEqualTo("classId", classId)
-                .whereEqualTo("date", date)
-                .get()
-                .await()
             // Clears the recorded error only after a successful read.
-            snap.documents.map { it.toAttendance() }.also { PeyvErrors.clear() }
+            fetchSession(classId, date).also { PeyvErrors.clear() }
         } catch (e: Exception) {
             PeyvErrors.record("attendance", e)
             emptyList()
         }
+
+    /** Every row for one class on one date; a failed read throws. */
+    private suspend fun fetchSession(classId: String, date: String): List<Attendance> =
+        db.collection(COLLECTION)
+            .whereEqualTo("classId", classId)
+            .whereEqualTo("date", date)
+            .get()
+            .await()
+            .documents.map { it.toAttendance() }
 
     /** A student's attendance across all their sessions, newest first. */
     suspend fun getByStudent(studentId: String): List<Attendance> =
@@ -97,10 +101,9 @@ object AttendanceRepository {
         names: Map<String, String> = emptyMap(),
     ): Boolean =
         try {
-            // Read once before the loop. `getForSession` catches its own errors and returns an
-            // empty list, so here a failed read looks like "no rows yet" and every student goes
-            // through `add`.
-            val existing = getForSession(classId, date)
+            // Read once before the loop. A failed read throws, so the call returns false
+            // without writing any rows.
+            val existing = fetchSession(classId, date)
             // Notifications are sent only after every row has been written.
             val toNotify = mutableListOf<Pair<String, String>>()
 
@@ -233,7 +236,7 @@ object AttendanceRepository {
             // are written on every call so that a freshly added row matches the `getForSession`
             // query.
             val key = mapOf("classId" to classId, "studentId" to studentId, "date" to date)
-            val row = getForSession(classId, date).firstOrNull { it.studentId == studentId }
+            val row = fetchSession(classId, date).firstOrNull { it.studentId == studentId }
             if (row == null) {
                 // A row created by `markCheckOut` has no status field, and `toAttendance` reads it
                 // back as "present".
