@@ -109,10 +109,15 @@ fun AttendanceScreen(onBack: () -> Unit = {}) {
         val roster = EnrollmentRepository.getByClass(sc.id)
             .mapNotNull { e -> allStudents.value.firstOrNull { it.id == e.studentId } }
             .sortedBy { it.firstName }
-        visibleStudents.value = roster
         // Existing records for this class and day seed the statuses. Any student with no record
         // starts as "present". If a student has several records, `firstOrNull` takes the first.
         val existing = AttendanceRepository.getForSession(sc.id, day)
+        // A load whose class or day is no longer the selected one is discarded.
+        if (selectedClass.value?.id != sc.id || date.value != day) {
+            if (selectedClass.value == null) loading.value = false
+            return
+        }
+        visibleStudents.value = roster
         // Statuses are rebuilt only for the current roster, so entries for students no longer
         // enrolled do not carry over.
         statuses.value = visibleStudents.value.associate { s ->
