@@ -66,9 +66,10 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
 
     // Expand a lesson
     LaunchedEffect(openLessonId) {
-        // An empty id means no lesson is expanded. The items are cleared so a collapsed card never
+        // An empty id means no lesson is expanded. The items are cleared first so no card ever
         // shows stale content.
-        if (openLessonId.isEmpty()) { openItems = emptyList(); return@LaunchedEffect }
+        openItems = emptyList()
+        if (openLessonId.isEmpty()) return@LaunchedEffect
         openItems = LessonRepository.items(classId, openLessonId)
     }
 
