@@ -74,10 +74,11 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
     val loading by loadingState
     var showPicker by showPickerState
     var error by errorState
-    // Both messages are resolved here because stringResource can only be called during
+    // The messages are resolved here because stringResource can only be called during
     // composition, not inside the coroutine launched from onPick.
     val classFull = stringResource(R.string.class_full)
     val alreadyEnrolled = stringResource(R.string.already_enrolled)
+    val enrollFailed = stringResource(R.string.upload_failed)
 
     // Keyed on classId, so opening the screen for a different class reruns reload.
     LaunchedEffect(classId) {
@@ -198,7 +199,7 @@ fun ClassStudentsScreen(classId: String, onBack: () -> Unit = {}) {
                         else -> enrollStudent(
                             classFull, classId, student, alreadyEnrolled, schoolClassState,
                             enrollmentsState, errorState, showPickerState, loadingState, userState,
-                            studentsState,
+                            studentsState, enrollFailed,
                         )
                     }
                 }

@@ -14,6 +14,7 @@ internal suspend fun enrollStudent(
     loading: MutableState<Boolean>,
     user: MutableState<AppUser?>,
     allStudents: MutableState<List<Student>>,
+    failedMsg: String,
 ) {
     val c = schoolClass.value
     // A class that isn't loaded yet is treated as having room for 15 students
@@ -22,7 +23,9 @@ internal suspend fun enrollStudent(
     // is refused. Either refusal closes the picker and saves nothing.
     if (enrollments.value.size >= cap) { message.value = fullMsg; showPicker.value = false; return }
     if (EnrollmentRepository.isEnrolled(classId, student.id)) { message.value = alreadyMsg; showPicker.value = false; return }
-    EnrollmentRepository.save(Enrollment(classId = classId, studentId = student.id))
+    if (!EnrollmentRepository.save(Enrollment(classId = classId, studentId = student.id))) {
+        message.value = failedMsg; showPicker.value = false; return
+    }
     // A successful enrollment clears any earlier refusal message.
     showPicker.value = false; message.value = null; reload(classId, loading, user, schoolClass, enrollments, allStudents)
 }
