@@ -136,11 +136,11 @@ object EnrollmentRepository {
             // "c1_s7", so saving the same pair twice overwrites one record.
             val id = enrollment.id.ifEmpty { idFor(enrollment.classId, enrollment.studentId) }
             db.collection(COLLECTION).document(id).set(payload).await()
-            // Runs after the write so getByStudent already sees the new enrollment.
+            // Runs after the write so the student's enrollment query already sees the new enrollment.
             syncStudentTeachers(enrollment.studentId)
             true
         } catch (e: Exception) {
-            false
+            PeyvErrors.record(COLLECTION, e); false
         }
     }
 
@@ -150,9 +150,13 @@ object EnrollmentRepository {
         // Failures are swallowed so that save and delete still return true once their own write
         // succeeded.
         try {
-            val enrollments = getByStudent(studentId)
+            val enrollments = db.collection(COLLECTION)
+                .whereEqualTo("studentId", studentId).get().await()
+                .documents.map { it.map() }
             val classIds = enrollments.map { it.classId }.toSet()
             val classes = ClassRepository.getAll()
+            // getAll records a failed read instead of throwing; teacherIds then stay as they are.
+            if (PeyvErrors.last != null) return
             val teacherIds = classes
                 .filter { it.id in classIds }
                 .map { it.teacherId }
@@ -180,7 +184,7 @@ object EnrollmentRepository {
             syncStudentTeachers(studentId)
             true
         } catch (e: Exception) {
-            false
+            PeyvErrors.record(COLLECTION, e); false
         }
     }
 }
