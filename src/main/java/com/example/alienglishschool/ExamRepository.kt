@@ -29,7 +29,9 @@ object ExamRepository {
         language = doc.getString("language") ?: ""
     )
 
-    suspend fun getByClass(classId: String): List<Exam> {
+    suspend fun getByClass(classId: String): List<Exam> = fetchByClass(classId, clearErrors = true)
+
+    private suspend fun fetchByClass(classId: String, clearErrors: Boolean): List<Exam> {
         return try {
             if (classId.isBlank()) return emptyList()
             val snap = db.collection(COLLECTION)
@@ -40,9 +42,9 @@ object ExamRepository {
             // shares one fixed-width format.
             val list = snap.documents.map(::map).peyvOwnSide { it.language }
                 .sortedBy { it.date }
-            // A successful fetch clears the recorded error, so across several classes only the
-            // last fetch's outcome remains.
-            PeyvErrors.clear()
+            // When asked to, a successful fetch clears the recorded error; multi-class loads clear
+            // once up front so an earlier class's failure remains recorded.
+            if (clearErrors) PeyvErrors.clear()
             list
         } catch (e: Exception) {
             PeyvErrors.record(COLLECTION, e)
@@ -55,8 +57,9 @@ object ExamRepository {
         if (classIds.isEmpty()) return emptyList()
         // distinct() stops a repeated class from being fetched twice and its exams listed twice;
         // the merged list is re-sorted because each class is sorted only within itself.
+        PeyvErrors.clear()
         return classIds.distinct()
-            .flatMap { getByClass(it) }
+            .flatMap { fetchByClass(it, clearErrors = false) }
             .sortedBy { it.date }
     }
 
