@@ -45,7 +45,7 @@ object FavouriteStore {
 
     fun toggle(context: Context, id: String) {
         val uid = owner()
-        loadedFor = uid
+        ensureLoaded(context)
         // Always a new set, for example {a} toggled with b gives {a, b}, so the state write is
         // observed.
         val next = if (id in classIds) classIds - id else classIds + id

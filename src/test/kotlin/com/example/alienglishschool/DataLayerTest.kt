@@ -68,6 +68,8 @@ class DataLayerTest {
 
         signIn(TestBackend.ADMIN_EMAIL, TestBackend.ADMIN_PASSWORD)
         PeyvSession.side = PeyvSession.PERSIAN
+        val app = RuntimeEnvironment.getApplication()
+        FavouriteStore.toggle(app, "a$tag")
         UserRepository.signOut()
         assertNull(auth.currentUser)
         assertNull(PeyvSession.current)
@@ -75,6 +77,10 @@ class DataLayerTest {
         val wrong = failure { auth.signInWithEmailAndPassword(TestBackend.ADMIN_EMAIL, "nope").await() }
         assertTrue(wrong is FirebaseAuthInvalidCredentialsException)
         assertNull(auth.currentUser)
+        // A star toggled right after signing in again keeps the ones stored before.
+        signIn(TestBackend.ADMIN_EMAIL, TestBackend.ADMIN_PASSWORD)
+        FavouriteStore.toggle(app, "b$tag")
+        assertEquals(setOf("a$tag", "b$tag"), FavouriteStore.classIds)
     }
 
     @Test fun aScreenLeavingMidLoadKeepsTheSession(): Unit = runBlocking {
