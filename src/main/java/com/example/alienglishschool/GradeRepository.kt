@@ -50,7 +50,11 @@ object GradeRepository {
             // With an examId, rows match on examId alone, whatever their type. Without one, only
             // rows with a blank examId and the same type match, so exam rows are never
             // overwritten.
-            val existing = getByClass(classId).filter { if (examId.isNotBlank()) (it.examId == examId) else (it.examId.isBlank() && it.type == type) }
+            val existing = db.collection(COLLECTION)
+                .whereEqualTo("classId", classId)
+                .get().await()
+                .documents.map { map(it) }
+                .filter { if (examId.isNotBlank()) (it.examId == examId) else (it.examId.isBlank() && it.type == type) }
             // Each student is written separately, so a failure partway leaves earlier scores saved
             // and still returns false.
             scores.forEach { (studentId, score) ->
