@@ -294,9 +294,10 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                 .clip(RoundedCornerShape(peyvCardRadius))
                                 .background(peyvPurple)
                                 .peyvRipple(enabled = !saving) {
-                                    // The class is read once before the coroutine starts, so every
-                                    // grade in this batch uses that class id.
+                                    // The class and type are read once before the coroutine starts,
+                                    // so every grade in this batch uses that class id and type.
                                     val sc = selectedClass ?: return@peyvRipple
+                                    val type = selectedType
                                     saving = true
                                     scope.launch {
                                         scores.forEach { (studentId, raw) ->
@@ -304,7 +305,7 @@ fun GradesScreen(onBack: () -> Unit = {}) {
                                             if (score != null) {
                                                 // Grades are written one student at a time, in the
                                                 // order of the scores map.
-                                                GradeRepository.saveScores(sc.id, selectedType, mapOf(studentId to score))
+                                                GradeRepository.saveScores(sc.id, type, mapOf(studentId to score))
                                             }
                                         }
                                         // Reached only after every save in the loop has
