@@ -157,7 +157,9 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
             onSave = { item ->
                 // Save the item, then refresh items for that lesson
                 scope.launch {
-                    LessonRepository.addItem(item)
+                    // The form closes only after the item is saved, so a failed write keeps it.
+                    if (!LessonRepository.addItem(item)) return@launch
+                    addingLesson = null
                     // Items are reloaded only if this lesson is expanded. Otherwise the
                     // openLessonId effect fetches them when it is next opened.
                     if (openLessonId == lesson.id) {
@@ -169,7 +171,6 @@ fun ClassLessonsScreen(classId: String, onBack: () -> Unit = {}) {
                         it[lesson.id] = (it[lesson.id] ?: 0) + 1
                     }
                 }
-                addingLesson = null
             }
         )
     }

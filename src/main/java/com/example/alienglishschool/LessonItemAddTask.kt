@@ -13,7 +13,7 @@ internal class LessonItemAddTask(
     private val items: MutableState<List<LessonItem>>,
 ) {
     suspend operator fun invoke() {
-        LessonRepository.addItem(item)
+        if (!LessonRepository.addItem(item)) return
         addingTo.value = null
         // Counts are fetched again for the whole class after the add.
         counts.value = LessonRepository.itemCounts(classId)
