@@ -236,7 +236,7 @@ internal fun LevelCard(
                     color = if (students.isEmpty()) peyvInkGhost else peyvBlue
                 )
                 Spacer(Modifier.width(space8))
-                if (!level.isActive) {
+                if (level.isActive) {
                     PeyvChip(stringResource(R.string.level_active), color = peyvInkGhost)
                     Spacer(Modifier.width(space8))
                 }

@@ -238,6 +238,21 @@ class ClassScreensTest {
     }
 
     @Test
+    fun levelsMarkOnlyTheActiveLevelsActive() {
+        signIn()
+        data {
+            LevelRepository.getAll().forEach { LevelRepository.delete(it.id) }
+            LevelRepository.save(Level(id = "cjL1", code = "L1", nameCkb = "One", order = 1))
+            LevelRepository.save(Level(id = "cjL2", code = "L2", nameCkb = "Two", order = 2, isActive = false))
+        }
+        tile(R.string.menu_levels)
+        val activeChip = hasText(s(R.string.level_active))
+        waitFor(hasText("One") and activeChip)
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Two"))
+        rule.onNode(hasText("Two") and activeChip).assertDoesNotExist()
+    }
+
+    @Test
     fun termsAddAnActiveTermAndClearTheOtherActiveOne() {
         signIn()
         data { TermRepository.save(Term(id = "cjOld", name = "Winter", isActive = true)) }
