@@ -71,7 +71,10 @@ private fun onSend(
 ) {
     // The callback reads the current values first. Only afterwards are the selection, subject and
     // body cleared for the next message.
-    onSend(recipients, selectedChannel.value, subjectText.value, bodyText.value)
+    onSend(
+        recipients.filter { it.token in selectedTokens.value && reachable(selectedChannel, it) },
+        selectedChannel.value, subjectText.value, bodyText.value,
+    )
     selectedTokens.value = emptySet()
     subjectText.value = ""
     bodyText.value = ""
