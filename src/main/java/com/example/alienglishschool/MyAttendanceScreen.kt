@@ -70,6 +70,7 @@ fun MyAttendanceScreen(onBack: () -> Unit = {}, childId: String = "") {
             return@LaunchedEffect
         }
 
+        noStudentId.value = false
         // Class names and totals are joined in memory against the full class list.
         val records = AttendanceRepository.getByStudent(studentId)
         val allClasses = ClassRepository.getAll()
