@@ -83,6 +83,7 @@ fun MyGradesScreen(onBack: () -> Unit = {}, childId: String = "") {
         cards = enrollments.mapNotNull { e -> classes.firstOrNull { it.id == e.classId } }
             .map { cls -> ClassGrades(cls, grades.filter { it.classId == cls.id }) }
             .sortedBy { it.schoolClass.id }
+        linked = true
         loading = false
     }
 
