@@ -63,6 +63,7 @@ fun MyScheduleScreen(onBack: () -> Unit = {}, childId: String = "") {
         // Reset on every restart so a new childId shows the spinner rather than the previous
         // student's schedule.
         loading = true
+        linked = true
         val user = UserRepository.loadCurrentUser()
         // The role drives the heading even when a childId is given, but the teacher-only branch
         // below runs only when childId is blank.
