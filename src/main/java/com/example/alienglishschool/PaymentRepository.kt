@@ -86,6 +86,7 @@ object PaymentRepository {
             if (!(enroll.paidAmount > 0.0)) return@forEach
             val sClass = classMap[enroll.classId]
             val payment = Payment(
+                id = "legacy_${enroll.id}",
                 studentId = enroll.studentId,
                 classId = enroll.classId,
                 termId = sClass?.termId ?: "",
