@@ -97,6 +97,7 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
     val selectedStudent = remember { mutableStateOf<Student?>(null) }
     val payments = remember { mutableStateOf<List<Payment>>(emptyList()) }
     val showAddDialog = remember { mutableStateOf(false) }
+    val saving = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     // Refreshes every list the overview and class views read. The open student's payment history
@@ -258,12 +259,15 @@ fun PaymentsScreen(onBack: () -> Unit = {}) {
                 classes = studentClasses,
                 onDismiss = { showAddDialog.value = false },
                 onSave = { p ->
+                    if (saving.value) return@AddPaymentDialog
+                    saving.value = true
                     scope.launch {
                         // The dialog closes only after the add returns. Both the history and the
                         // per-student totals are then re-read so the class rows and overview
                         // agree.
                         PaymentRepository.save(p)
                         showAddDialog.value = false
+                        saving.value = false
                         payments.value = PaymentRepository.getByStudent(student.id)
                         paidByStudent.value = PaymentRepository.paidByStudent()
                         allPayments.value = PaymentRepository.getAll()
@@ -305,7 +309,8 @@ private suspend fun openHistory(
     target: Student
 ) {
     selectedStudent.value = target
-    payments.value = PaymentRepository.getByStudent(target.id)
+    val fetched = PaymentRepository.getByStudent(target.id)
+    if (selectedStudent.value?.id == target.id) payments.value = fetched
 }
 
 // -- UI -----------------------------------------------------------------------
