@@ -31,6 +31,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -52,6 +54,7 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
     var teacherDossier by remember { mutableStateOf<TeacherDossier?>(null) }
     var loading by remember { mutableStateOf(true) }
     var loadingDossier by remember { mutableStateOf(false) }
+    var dossierJob by remember { mutableStateOf<Job?>(null) }
 
     // This runs once when the screen enters composition. Levels load first because each student's
     // level label is looked up from them, and the selector stays a skeleton until all three lists
@@ -82,6 +85,8 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                         // Switching to students leaves any student dossier that was already
                         // loaded, so coming back to this chip shows it again.
                         kind = PersonKind.STUDENT
+                        dossierJob?.cancel()
+                        loadingDossier = false
                         // Clear the other kind's dossier too, so a stale one
                         // is never shown.
                         teacherDossier = null
@@ -94,6 +99,8 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                     kind == PersonKind.TEACHER,
                     {
                         kind = PersonKind.TEACHER
+                        dossierJob?.cancel()
+                        loadingDossier = false
                         studentDossier = null
                     },
                     Modifier.weight(1f),
@@ -112,7 +119,8 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                     onSelect = { name ->
                         val student = students.firstOrNull { it.fullName == name }
                             ?: return@PeyvChoiceDropdown
-                        scope.launch {
+                        dossierJob?.cancel()
+                        dossierJob = scope.launch {
                             // The skeleton goes up and the teacher dossier is dropped before any
                             // loading starts. That way the body never shows the other kind's
                             // figures while this student's data is on its way.
@@ -148,7 +156,9 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                                 },
                                 money = PaymentRepository.summaryFor(student.id, enrollments, classes),
                                 placement = PlacementRepository.getForStudent(student.id),
-                            )
+                            // The reads return empty lists once a later pick or chip has cancelled
+                            // this job; then nothing is written.
+                            ).takeIf { isActive } ?: return@launch
                             loadingDossier = false
                         }
                     },
@@ -163,7 +173,8 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                     onSelect = { name ->
                         val teacher = teachers.firstOrNull { it.name == name }
                             ?: return@PeyvChoiceDropdown
-                        scope.launch {
+                        dossierJob?.cancel()
+                        dossierJob = scope.launch {
                             loadingDossier = true
                             studentDossier = null
                             val classes = ClassRepository.getAll()
@@ -173,7 +184,9 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                                 classes = classes.filter { it.teacherId == teacher.id },
                                 earnings = earnings,
                                 payouts = TeacherPayoutRepository.getByTeacher(teacher.id),
-                            )
+                            // The reads return empty lists once a later pick or chip has cancelled
+                            // this job; then nothing is written.
+                            ).takeIf { isActive } ?: return@launch
                             loadingDossier = false
                         }
                     },
