@@ -4,7 +4,6 @@ import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -157,11 +156,9 @@ fun PeyvThemeToggle(modifier: Modifier = Modifier) {
                 }
             } else {
                 // Heart with inner circle
-                val c = when {
-                    // The stroke colour follows the system dark setting, not isDark.
-                    isSystemInDarkTheme() -> Color.White
-                    else -> Color.Black
-                }
+                // The heart shows only in the light app theme, so its stroke is black whatever the
+                // system dark setting.
+                val c = Color.Black
                 Canvas(modifier = Modifier.size(20.dp)) {
                     val w = size.width; val h = size.height
                     val cx = w / 2f; val cy = h / 2f
