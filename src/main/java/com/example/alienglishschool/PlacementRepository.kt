@@ -92,7 +92,7 @@ object PlacementRepository {
         try {
             // Any existing record, whatever its status, is left alone, and the call still returns
             // true.
-            if (getForStudent(student.id) == null) {
+            if (!db.collection(COLLECTION).document(student.id).get().await().exists()) {
                 // A plain set writes every field, so a fresh record never needs the defaults in
                 // map(). The document id is the student id, which allows one placement per
                 // student.
