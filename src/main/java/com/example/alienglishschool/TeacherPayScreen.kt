@@ -51,6 +51,7 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
     val selected = remember { mutableStateOf<Teacher?>(null) }
     val payouts = remember { mutableStateOf<List<TeacherPayout>>(emptyList()) }
     val showAdd = remember { mutableStateOf(false) }
+    val saving = remember { mutableStateOf(false) }
 
     // Each teacher's earnings are fetched one after another, in the order of the teacher list.
     suspend fun recompute() {
@@ -178,9 +179,11 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                         },
                         onClick = {
                             selected.value = t
+                            payouts.value = emptyList()
                             scope.launch {
                                 // Payouts load after selection, each time a teacher row is tapped.
-                                payouts.value = TeacherPayoutRepository.getByTeacher(t.id)
+                                val loaded = TeacherPayoutRepository.getByTeacher(t.id)
+                                if (selected.value?.id == t.id) payouts.value = loaded
                             }
                         },
                     )
@@ -198,6 +201,8 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                 termId = termId.value,
                 onDismiss = { showAdd.value = false },
                 onSave = { payout ->
+                    if (saving.value) return@AddPayoutDialog
+                    saving.value = true
                     scope.launch {
                         // When recording fails, the dialog stays open with its entered values and
                         // nothing is reloaded.
@@ -208,6 +213,7 @@ fun TeacherPayScreen(onBack: () -> Unit = {}) {
                             // until every teacher's earnings are fetched again.
                             recompute()
                         }
+                        saving.value = false
                     }
                 },
             )
