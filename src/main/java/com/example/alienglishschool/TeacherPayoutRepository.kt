@@ -57,11 +57,17 @@ object TeacherPayoutRepository {
         // Counts are summed per class, so a student enrolled in two of this teacher's classes
         // counts twice.
         val headcount = classes.sumOf { EnrollmentRepository.countInClass(it.id) }
-        // getByTeacher returns an empty list on failure, which shows up here as paid = 0, not an
-        // error.
-        val paids = getByTeacher(teacherId)
-            .filter { termId.isBlank() || it.termId == termId }
-            .sumOf { it.amount }
+        // A failed read of payouts is recorded and yields empty earnings, not paid = 0.
+        val paids = try {
+            db.collection(COLLECTION)
+                .whereEqualTo("teacherId", teacherId)
+                .get().await()
+                .documents.map { it.map() }
+                .filter { termId.isBlank() || it.termId == termId }
+                .sumOf { it.amount }
+        } catch (e: Exception) {
+            PeyvErrors.record(COLLECTION, e); return TeacherEarnings()
+        }
         return TeacherEarnings(
             teacherId = teacherId,
             ratePerStudent = teacher?.ratePerStudent ?: 0.0,
