@@ -74,7 +74,10 @@ object TeacherRepository {
         if (teacher.id.isEmpty()) db.collection(COLLECTION).add(data).await()
         else db.collection(COLLECTION).document(teacher.id).set(data).await()
         true
-    } catch (e: Exception) { false }
+    } catch (e: Exception) {
+        PeyvErrors.record("teachers", e)
+        false
+    }
 
     /** Teacher's own update. Merges only name, phone and email, not the rate or language. */
     suspend fun updateSelf(id: String, name: String, phone: String, email: String): Boolean = try {
@@ -85,7 +88,7 @@ object TeacherRepository {
                 SetOptions.merge(),
             ).await()
         true
-    } catch (e: Exception) { false }
+    } catch (e: Exception) { PeyvErrors.record("teachers", e); false }
 
     suspend fun delete(id: String): Boolean = try {
         db.collection(COLLECTION).document(id).delete().await()
