@@ -59,15 +59,14 @@ object TermRepository {
     }
 
     // Sets isActive = false on all terms except the One with id = exceptId
+    // A failure propagates, so save writes nothing and returns false.
     private suspend fun clearActiveFlags(exceptId: String) {
-        try {
-            db.collection(COLLECTION)
-                .whereEqualTo("isActive", true)
-                .get().await()
-                .documents
-                .filter { it.id != exceptId }
-                .forEach { db.collection(COLLECTION).document(it.id)
-                    .update("isActive", false).await() }
-        } catch (_: Exception) {}
+        db.collection(COLLECTION)
+            .whereEqualTo("isActive", true)
+            .get().await()
+            .documents
+            .filter { it.id != exceptId }
+            .forEach { db.collection(COLLECTION).document(it.id)
+                .update("isActive", false).await() }
     }
 }
