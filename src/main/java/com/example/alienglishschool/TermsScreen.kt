@@ -57,6 +57,7 @@ fun TermsScreen(onBack: () -> Unit = {}) {
     var loading by remember { mutableStateOf(true) }
     var editing by remember { mutableStateOf<Term?>(null) }
     var deleting by remember { mutableStateOf<Term?>(null) }
+    var saving by remember { mutableStateOf(false) }
 
     // Every create, update and delete ends here, so the list always comes from TermRepository
     // rather than from local edits.
@@ -103,13 +104,16 @@ fun TermsScreen(onBack: () -> Unit = {}) {
 
         editing?.let { t ->
             TermDialog(t, onDismiss = { editing = null }) { saved ->
+                if (saving) return@TermDialog
+                saving = true
                 scope.launch {
                     // save creates a term with an empty id and overwrites one with an id; saving an
                     // active term clears the active flag of every other term.
-                    TermRepository.save(saved)
-                    // The dialog closes only after the repository call returns, so it stays open
+                    val ok = TermRepository.save(saved)
+                    // The dialog closes only after the repository call succeeds, so it stays open
                     // while the save is in flight.
-                    editing = null; reload()
+                    if (ok) { editing = null; reload() }
+                    saving = false
                 }
             }
         }
@@ -126,9 +130,9 @@ fun TermsScreen(onBack: () -> Unit = {}) {
                 },
                 confirmButton = {
                     TextButton({
-                        // The dialog is cleared only after the delete completes, and the reload
+                        // The dialog is cleared only after the delete succeeds, and the reload
                         // then drops the card.
-                        scope.launch { TermRepository.delete(t.id); deleting = null; reload() }
+                        scope.launch { if (TermRepository.delete(t.id)) { deleting = null; reload() } }
                     }) { deleteButtonText() }
                 },
                 dismissButton = { TextButton({ deleting = null }) { cancelButtonText() } })
