@@ -39,7 +39,13 @@ object UserRepository {
             // record. It is filled only in memory and not written back to the users document.
             if (loaded.language.isBlank() && loaded.role != "admin")
                 loaded.copy(
-                    language = linkedLanguage(loaded.role, loaded.teacherId, loaded.studentId, loaded.parentId)
+                    language = try {
+                        linkedLanguage(loaded.role, loaded.teacherId, loaded.studentId, loaded.parentId)
+                    } catch (e: kotlinx.coroutines.CancellationException) {
+                        throw e
+                    } catch (_: Exception) {
+                        ""
+                    }
                 )
             else loaded
         } catch (e: kotlinx.coroutines.CancellationException) {
@@ -158,11 +164,8 @@ object UserRepository {
         }
         // With no linked id, no read is made and the language stays empty.
         if (id.isBlank()) return ""
-        return try {
-            db.collection(coll).document(id).get().await().getString("language") ?: ""
-        } catch (_: Exception) {
-            ""
-        }
+        // A failed read throws, so a caller that writes the language never stores an empty one.
+        return db.collection(coll).document(id).get().await().getString("language") ?: ""
     }
     suspend fun setRoleAndLink(
         uid: String,
