@@ -78,7 +78,7 @@ class FirebaseAuth private constructor() {
     private fun adminError(r: Supa.Response): Exception {
         // Known body codes win over the status code. Only when none matches do 401 and 403 become
         // a permission error.
-        val code = runCatching { JSONObject(r.text()).optString("code") }.getOrNull().orEmpty()
+        val code = runCatching { JSONObject(r.text()).let { j -> j.optString("error_code").ifBlank { j.optString("code") } } }.getOrNull().orEmpty()
         return when {
             code == "email_exists" -> FirebaseAuthException("already registered", "ERROR_EMAIL_ALREADY_IN_USE")
             code == "weak_password" -> FirebaseAuthException("weak password", "ERROR_WEAK_PASSWORD")
