@@ -26,10 +26,10 @@ fun CheckInStudentItemsContent(
         val cls = openClass.value!!
         val isBusy = busy.value == student.id
 
-        val onPresent: () -> Unit = remember(scope, student, cls) {
+        val onPresent: () -> Unit = remember(scope, student, cls, date) {
             { CheckInStudentRecord(scope, student, cls, busy, openClass, date, today) }
         }
-        val onLate: () -> Unit = remember(scope, student, cls) {
+        val onLate: () -> Unit = remember(scope, student, cls, date) {
             {
                 scope.launch {
                     busy.value = student.id
@@ -45,7 +45,7 @@ fun CheckInStudentItemsContent(
                 }
             }
         }
-        val onAbsent: () -> Unit = remember(scope, student, cls) {
+        val onAbsent: () -> Unit = remember(scope, student, cls, date) {
             {
                 scope.launch {
                     busy.value = student.id
