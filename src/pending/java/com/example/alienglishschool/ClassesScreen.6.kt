@@ -82,9 +82,10 @@ private fun ClassDialog(sc: SchoolClass, terms: List<Term>, teachers: List<Teach
         confirmButton = { TextButton(enabled = canSaveDialog(name), onClick = {
             // A level only counts when it belongs to the chosen teacher.
             val teacherHasLevel = teacherId.isBlank() || levels.any { it.ownerTeacherId == teacherId }
+            val levelMatches = levels.any { it.id == levelId && it.ownerTeacherId == teacherId }
             onSave(SchoolClass(
                 id = sc.id, name = name.trim(), termId = termId, teacherId = teacherId,
-                levelId = levelId, days = selectedDays.toList(), startTime = startTime,
+                levelId = if (levelMatches) levelId else "", days = selectedDays.toList(), startTime = startTime,
                 endTime = endTime, room = room, capacity = capacity.toIntOrNull() ?: 10,
                 assigned = teacherId.isNotBlank()
                     && teacherHasLevel && classIsUniqueAssignment(SchoolClass(id = sc.id, termId = termId, teacherId = teacherId, days = selectedDays.toList()), listOf(sc)) != null,
