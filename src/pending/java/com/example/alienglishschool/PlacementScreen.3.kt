@@ -83,13 +83,15 @@ private fun PlacementCard(row: PlacementRow, role: String, onSchedule: () -> Uni
                     Box(contentAlignment = Alignment.Center) {
                         Text(peyvInitials(row.studentName),
                             color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        Text(row.studentName, maxLines = 1, overflow = TextOverflow.Ellipsis,
-                            style = MaterialTheme.typography.titleSmall,
-                            color = peyvInk, fontWeight = FontWeight.Bold)
-                        Text(row.requesterName, maxLines = 1, overflow = TextOverflow.Ellipsis,
-                            style = MaterialTheme.typography.bodySmall,
-                            color = peyvInkFaint, fontWeight = FontWeight.Bold)
                     }
+                }
+                Column(Modifier.weight(1f)) {
+                    Text(row.studentName, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        style = MaterialTheme.typography.titleSmall,
+                        color = peyvInk, fontWeight = FontWeight.Bold)
+                    Text(row.requesterName, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = peyvInkFaint, fontWeight = FontWeight.Bold)
                 }
                 PeyvPill(stringResource(when {
                     p.isPlaced() -> R.string.placement_status_placed
