@@ -1,5 +1,6 @@
 package com.example.alienglishschool
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -17,6 +18,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -31,6 +33,7 @@ import kotlinx.serialization.json.put
 @Composable
 fun PlacementScreen(onBack: () -> Unit = {}) {
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
 
     var role by remember { mutableStateOf("student") }
     var myStudentId by remember { mutableStateOf("") }
@@ -65,6 +68,7 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
                 addable = api.addable()
             }
         } catch (e: Exception) {
+            Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
         } finally {
             // Runs on success and on failure, so the spinner is always cleared after a reload
             // ends.
@@ -131,7 +135,9 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
                         // dialog stays open with its input and no reload happens.
                         api.schedule(p.id, body); schedulePlacement = null
                         reload()
-                    } catch (e: Exception) { }
+                    } catch (e: Exception) {
+                        Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         )
@@ -152,7 +158,9 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
                     try {
                         api.result(p.id, body); resultPlacement = null
                         reload()
-                    } catch (e: Exception) { }
+                    } catch (e: Exception) {
+                        Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         )
@@ -171,7 +179,9 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
                     try {
                         api.finish(p.id, body); markPlacement = null
                         reload()
-                    } catch (e: Exception) { }
+                    } catch (e: Exception) {
+                        Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         )
@@ -186,7 +196,9 @@ fun PlacementScreen(onBack: () -> Unit = {}) {
                     try {
                         api.addToPlacement(student.id); showAddDialog = false
                         reload()
-                    } catch (e: Exception) { }
+                    } catch (e: Exception) {
+                        Toast.makeText(context, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         )
