@@ -41,7 +41,7 @@ class PracticeItemContent(
         PracticeCard(
             practice = practice,
             levelLabel = levelLabel,
-            isPlayingAudio = false,
+            isPlayingAudio = playingAudioIdState.value == practice.id,
             isStaff = isStaff,
             onPlayAudio = onPlayAudio,
             onDelete = onDelete
