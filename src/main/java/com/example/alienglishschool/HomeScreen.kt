@@ -148,9 +148,9 @@ fun HomeScreen(
                 } else {
                     items(
                         count = announcements.size,
-                        key = HomeTabItemsIndexed7({ _, a -> (a as Announcement).id }, announcements),
-                        contentType = HomeTabItemsIndexed8(announcements),
-                    ) { index -> HomeTabItemsIndexed9(announcements, courses).invoke(this, index) }
+                        key = HomeTabAnnouncementKey({ _, a -> (a as Announcement).id }, announcements),
+                        contentType = HomeTabAnnouncementContentType(announcements),
+                    ) { index -> HomeTabAnnouncementItem(announcements, courses).invoke(this, index) }
                 }
             }
             PeyvTab.CLASSES -> PeyvLazyColumn(listModifier, padding) {
@@ -175,8 +175,8 @@ fun HomeScreen(
                         item { PeyvSectionHeader(dayLabel(day)) }
                         items(
                             count = rows.size,
-                            contentType = ScheduleTabItems3(ScheduleTabItems1, rows),
-                        ) { index -> ScheduleTabItems4(rows, onOpenClass).invoke(this, index) }
+                            contentType = ScheduleTabCourseContentType(ScheduleTabNullContentType, rows),
+                        ) { index -> ScheduleTabCourseItem(rows, onOpenClass).invoke(this, index) }
                     }
                 }
             }

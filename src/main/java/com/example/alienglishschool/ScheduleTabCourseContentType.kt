@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-internal class ScheduleTabItems3(
+internal class ScheduleTabCourseContentType(
     val contentType: (item: CourseRow) -> Any?,
     val items: List<CourseRow>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal class HomeTabItemsIndexed9(
+internal class HomeTabAnnouncementItem(
     val items: List<Announcement>,
     val courses: List<CourseRow>,
 ) {

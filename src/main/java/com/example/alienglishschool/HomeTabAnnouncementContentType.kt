@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-class HomeTabItemsIndexed8(
+class HomeTabAnnouncementContentType(
     val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

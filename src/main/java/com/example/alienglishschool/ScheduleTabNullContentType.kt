@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-object ScheduleTabItems1 : (Any?) -> Any? {
+object ScheduleTabNullContentType : (Any?) -> Any? {
     /**
      * Gives null for every item, whatever the item is.
      */

@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-internal class ScheduleTabItems2(
+internal class ScheduleTabCourseKey(
     val key: (item: CourseRow) -> Any,
     val items: List<CourseRow>,
 ) : (Int) -> Any {

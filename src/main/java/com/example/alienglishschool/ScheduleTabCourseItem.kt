@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-internal class ScheduleTabItems4(
+internal class ScheduleTabCourseItem(
     val items: List<CourseRow>,
     val onOpenClass: (String) -> Unit,
 ) {

@@ -1,6 +1,6 @@
 package com.example.alienglishschool
 
-class HomeTabItemsIndexed7(
+class HomeTabAnnouncementKey(
     val key: (index: Int, item: Any?) -> Any,
     val items: List<Any?>,
 ) : (Int) -> Any {
