@@ -68,7 +68,7 @@ internal fun AddContentDialog(
         },
         confirmButton = {
             PeyvTertiaryButton(stringResource(R.string.save), {
-                addContentDialogLambda125(
+                confirmAddContent(
                     isFile, scope, onSave, lesson, isLink, authorName, isUploading, selectedFileUri,
                     fileErrorMessage, context, uploadFailedMessage, selectedFileName, itemTitle,
                     noteBody, linkUrl,
@@ -76,7 +76,7 @@ internal fun AddContentDialog(
             }, color = peyvPurple)
         },
         dismissButton = @Composable {
-            addContentDialogLambda128(onDismiss)
+            AddContentCancelButton(onDismiss)
         },
         shape = RoundedCornerShape(peyvCardRadius + space4),
         containerColor = peyvSurface

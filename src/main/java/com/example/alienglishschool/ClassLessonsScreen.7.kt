@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 // Cancel button of the add-content dialog.
 @Composable
-internal fun addContentDialogLambda128(onDismiss: () -> Unit) {
+internal fun AddContentCancelButton(onDismiss: () -> Unit) {
     PeyvTertiaryButton(stringResource(R.string.cancel), onDismiss)
 }
 
@@ -84,13 +84,13 @@ private fun addContentDialogLambda116(state: MutableState<String>, value: String
     state.value = value
 }
 
-internal fun addContentDialogLambda122(state: MutableState<String?>, value: String?) {
+internal fun setUploadError(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
 // Confirm action of the add-content dialog: uploads the picked file in file mode,
 // otherwise adds a link or note item built from the entered text.
-internal fun addContentDialogLambda125(
+internal fun confirmAddContent(
     isFile: Boolean,
     scope: CoroutineScope,
     onAdd: (LessonItem) -> Unit,
@@ -118,7 +118,7 @@ internal fun addContentDialogLambda125(
         // starts is rejected by the check above.
         isUploading.value = true
         // Clears the previous error so an earlier failure is not shown during the new attempt.
-        addContentDialogLambda122(uploadError, null)
+        setUploadError(uploadError, null)
         scope.launch {
             AddContentUploadTask(
                 context,
