@@ -61,9 +61,9 @@ object GradeRepository {
                 val data = mapOf("classId" to classId, "studentId" to studentId, "type" to type, "score" to score, "examId" to examId, "maxScore" to maxScore)
                 // If a student has several matching rows, only the first is overwritten and the
                 // rest stay.
-                val existing_ = existing.firstOrNull { it.studentId == studentId }
-                if (existing_ == null) db.collection(COLLECTION).add(data).await()
-                else db.collection(COLLECTION).document(existing_.id).set(data).await()
+                val row = existing.firstOrNull { it.studentId == studentId }
+                if (row == null) db.collection(COLLECTION).add(data).await()
+                else db.collection(COLLECTION).document(row.id).set(data).await()
             }
             true
         } catch (e: Exception) { false }
