@@ -14,7 +14,6 @@ import androidx.compose.material.icons.outlined.SmartDisplay
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -41,7 +40,7 @@ fun ignoreString(it: String): Unit {
 }
 
 private fun tagValue(state: MutableState<String>): String {
-    return (state as State<String>).value
+    return state.value
 }
 
 private fun setTag(state: MutableState<String>, tag: String) {
@@ -53,11 +52,11 @@ private fun setFlag10(state: MutableState<Boolean>, z: Boolean) {
 }
 
 private fun flagValue9(state: MutableState<Boolean>): Boolean {
-    return (state as State<Boolean>).value
+    return state.value
 }
 
 private fun flagValue12(state: MutableState<Boolean>): Boolean {
-    return (state as State<Boolean>).value
+    return state.value
 }
 
 private fun setFlag13(state: MutableState<Boolean>, z: Boolean) {
@@ -65,7 +64,7 @@ private fun setFlag13(state: MutableState<Boolean>, z: Boolean) {
 }
 
 private fun flagValue15(state: MutableState<Boolean>): Boolean {
-    return (state as State<Boolean>).value
+    return state.value
 }
 
 private fun setFlag16(state: MutableState<Boolean>, z: Boolean) {
