@@ -86,7 +86,7 @@ fun ClassRow(
     val pressed by interaction.collectIsPressedAsState()
     val lift by animateDpAsState(
         targetValue = if (pressed) peyvElevationPressed else peyvElevationRest,
-        animationSpec = tween(120, easing = FastOutSlowInEasing),
+        animationSpec = tween(peyvPressMillis, easing = FastOutSlowInEasing),
         label = "rowLift",
     )
     // seat utilisation; capacity is floored at 1 to avoid dividing by zero

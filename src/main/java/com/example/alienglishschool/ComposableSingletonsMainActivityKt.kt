@@ -184,11 +184,11 @@ internal val appContent: @Composable () -> Unit = @Composable {
                             // Slide and fade share one duration and easing, so position and
                             // opacity finish together.
                             val move = tween<IntOffset>(
-                                durationMillis = 300,
+                                durationMillis = peyvTransitionMillis,
                                 easing = FastOutSlowInEasing,
                             )
                             val fade = tween<Float>(
-                                durationMillis = 300,
+                                durationMillis = peyvTransitionMillis,
                                 easing = FastOutSlowInEasing,
                             )
                             (slideInHorizontally(

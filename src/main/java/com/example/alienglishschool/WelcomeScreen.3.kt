@@ -40,7 +40,7 @@ internal fun InfoButton(onClick: () -> Unit) {
     val pressed by interaction.collectIsPressedAsState()
     // Scales to 0.90 over 120 ms while pressed and back to 1 on release, replacing the ripple
     // disabled by indication = null.
-    val scale by animateFloatAsState(if (pressed) 0.90f else 1f, animationSpec = tween(120), label = "infoScale")
+    val scale by animateFloatAsState(if (pressed) 0.90f else 1f, animationSpec = tween(peyvPressMillis), label = "infoScale")
     // Resolved outside the semantics block, which is not composable.
     val description = stringResource(R.string.creator_short)
     Box(
