@@ -136,7 +136,7 @@ object EnrollmentRepository {
             // "c1_s7", so saving the same pair twice overwrites one record.
             val id = enrollment.id.ifEmpty { idFor(enrollment.classId, enrollment.studentId) }
             db.collection(COLLECTION).document(id).set(payload).await()
-            // Runs after the write so the student's enrollment query already sees the new enrollment.
+            // Runs after the write so getByStudent already sees the new enrollment.
             syncStudentTeachers(enrollment.studentId)
             true
         } catch (e: Exception) {
@@ -150,12 +150,12 @@ object EnrollmentRepository {
         // Failures are swallowed so that save and delete still return true once their own write
         // succeeded.
         try {
-            val enrollments = db.collection(COLLECTION)
-                .whereEqualTo("studentId", studentId).get().await()
-                .documents.map { it.map() }
+            // Both reads record a failure instead of throwing and clear it on success; after a
+            // failed one, teacherIds stay as they are.
+            val enrollments = getByStudent(studentId)
+            if (PeyvErrors.last != null) return
             val classIds = enrollments.map { it.classId }.toSet()
             val classes = ClassRepository.getAll()
-            // getAll records a failed read instead of throwing; teacherIds then stay as they are.
             if (PeyvErrors.last != null) return
             val teacherIds = classes
                 .filter { it.id in classIds }

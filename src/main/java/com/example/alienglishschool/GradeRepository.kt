@@ -25,11 +25,15 @@ object GradeRepository {
      * A failed query also returns an empty list.
      */
     suspend fun getByClass(classId: String): List<Grade> = try {
+        fetchByClass(classId)
+    } catch (e: Exception) { emptyList() }
+
+    /** The class's grades; a failed read throws. */
+    private suspend fun fetchByClass(classId: String): List<Grade> =
         db.collection(COLLECTION)
             .whereEqualTo("classId", classId)
             .get().await()
             .documents.map { map(it) }
-    } catch (e: Exception) { emptyList() }
 
     suspend fun getByStudent(studentId: String): List<Grade> = try {
         db.collection(COLLECTION)
@@ -50,11 +54,7 @@ object GradeRepository {
             // With an examId, rows match on examId alone, whatever their type. Without one, only
             // rows with a blank examId and the same type match, so exam rows are never
             // overwritten.
-            val existing = db.collection(COLLECTION)
-                .whereEqualTo("classId", classId)
-                .get().await()
-                .documents.map { map(it) }
-                .filter { if (examId.isNotBlank()) (it.examId == examId) else (it.examId.isBlank() && it.type == type) }
+            val existing = fetchByClass(classId).filter { if (examId.isNotBlank()) (it.examId == examId) else (it.examId.isBlank() && it.type == type) }
             // Each student is written separately, so a failure partway leaves earlier scores saved
             // and still returns false.
             scores.forEach { (studentId, score) ->

@@ -57,17 +57,12 @@ object TeacherPayoutRepository {
         // Counts are summed per class, so a student enrolled in two of this teacher's classes
         // counts twice.
         val headcount = classes.sumOf { EnrollmentRepository.countInClass(it.id) }
-        // A failed read of payouts is recorded and yields empty earnings, not paid = 0.
-        val paids = try {
-            db.collection(COLLECTION)
-                .whereEqualTo("teacherId", teacherId)
-                .get().await()
-                .documents.map { it.map() }
-                .filter { termId.isBlank() || it.termId == termId }
-                .sumOf { it.amount }
-        } catch (e: Exception) {
-            PeyvErrors.record(COLLECTION, e); return TeacherEarnings()
-        }
+        // getByTeacher records a failed read and clears the record on success; a failed read
+        // yields empty earnings, not paid = 0.
+        val paids = getByTeacher(teacherId)
+            .filter { termId.isBlank() || it.termId == termId }
+            .sumOf { it.amount }
+        if (PeyvErrors.last != null) return TeacherEarnings()
         return TeacherEarnings(
             teacherId = teacherId,
             ratePerStudent = teacher?.ratePerStudent ?: 0.0,
