@@ -29,11 +29,15 @@ internal fun parentsItemContent(
                 // Raised before the parents list is replaced and lowered after it, inside the same
                 // coroutine.
                 loadingDelegate.value = true
+                // unlinkChild drops the id from parents.childIds and the parent's id from
+                // students.parentIds; the lists below change only when it succeeded.
+                val unlinked = ParentRepository.unlinkChild(parent.id, childId)
                 // Matches by equality with the parent captured for this row. If the stored entry
                 // has changed since, nothing matches and the list stays as it was.
                 parentsDelegate.value = parentsDelegate.value.map {
-                    if (it == parent) it.copy(childIds = it.childIds - childId) else it
+                    if (unlinked && it == parent) it.copy(childIds = it.childIds - childId) else it
                 }
+                if (unlinked) studentsDelegate.value = StudentRepository.getAll()
                 loadingDelegate.value = false
             }
         }

@@ -308,16 +308,16 @@ private fun LinkChildDialog(
     onDismiss: () -> Unit,
     onPick: (Student) -> Unit
 ) {
-    var alias by remember { mutableStateOf("") } // what the user sees; maps back to a Student
-    // Confirming looks up the first student whose fullName equals the text. If the text matches no
-    // one, nothing is picked and the dialog stays open. When two students share a full name, the
-    // earlier one in the list is always the one linked.
+    var alias by remember { mutableStateOf("") } // what the user sees
+    var aliasIndex by remember { mutableStateOf(-1) } // the picked row, so equal names stay apart
+    // Confirming links the student at the picked row. Until a row is picked, nothing is linked and
+    // the dialog stays open.
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = {
-                // Map the selected display name back to its Student.
-                students.firstOrNull { it.fullName == alias }?.let(onPick)
+                // Map the selected row back to its Student.
+                students.getOrNull(aliasIndex)?.let(onPick)
             }, enabled = alias.isNotBlank()) { Text(stringResource(R.string.select)) }
         },
         modifier = peyvDialogEnter(),
@@ -332,7 +332,8 @@ private fun LinkChildDialog(
                 options = students.map { it.fullName },
                 selected = alias, onSelect = { alias = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = stringResource(R.string.select)
+                placeholder = stringResource(R.string.select),
+                onSelectIndex = { aliasIndex = it }
             )
         },
         containerColor = peyvSurface

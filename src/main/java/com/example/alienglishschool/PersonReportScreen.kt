@@ -116,9 +116,9 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                     label = stringResource(R.string.menu_students),
                     options = students.map { it.fullName },
                     selected = studentDossier?.student?.fullName.orEmpty(),
-                    onSelect = { name ->
-                        val student = students.firstOrNull { it.fullName == name }
-                            ?: return@PeyvChoiceDropdown
+                    onSelect = {},
+                    onSelectIndex = { index ->
+                        val student = students[index]
                         dossierJob?.cancel()
                         dossierJob = scope.launch {
                             // The skeleton goes up and the teacher dossier is dropped before any
@@ -170,9 +170,9 @@ fun PersonReportScreen(onBack: () -> Unit = {}) {
                     label = stringResource(R.string.menu_teachers),
                     options = teachers.map { it.name },
                     selected = teacherDossier?.teacher?.name.orEmpty(),
-                    onSelect = { name ->
-                        val teacher = teachers.firstOrNull { it.name == name }
-                            ?: return@PeyvChoiceDropdown
+                    onSelect = {},
+                    onSelectIndex = { index ->
+                        val teacher = teachers[index]
                         dossierJob?.cancel()
                         dossierJob = scope.launch {
                             loadingDossier = true

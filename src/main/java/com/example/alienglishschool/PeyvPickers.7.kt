@@ -74,6 +74,7 @@ internal fun ColumnScope.dayDropdownItems(selectedDays: Collection<String>, onTo
 
 /**
  * Single-select dropdown. Opens a styled `DropdownMenu` anchored to a trigger field.
+ * [onSelectIndex] gets the chosen option's position, which tells equal options apart.
  */
 @Composable
 fun PeyvChoiceDropdown(
@@ -83,6 +84,7 @@ fun PeyvChoiceDropdown(
     onSelect: (String) -> Unit,
     modifier: Modifier = Modifier,
     placeholder: String = "",
+    onSelectIndex: (Int) -> Unit = {},
 ) {
     // Open state lives only in this composition; `remember` does not survive a configuration
     // change, so the menu comes back closed.
@@ -114,7 +116,7 @@ fun PeyvChoiceDropdown(
             // An empty options list opens an empty menu. Matching is by string equality, so a
             // selected value missing from options checks nothing, and duplicate options are all
             // checked.
-            options.forEach { option ->
+            options.forEachIndexed { index, option ->
                 val isSelected = option == selected
                 // Choosing the already-selected option still calls onSelect before the menu
                 // closes.
@@ -125,7 +127,7 @@ fun PeyvChoiceDropdown(
                             style = if (isSelected) peyvBodyStrongStyle else peyvBodyStyle,
                         )
                     },
-                    onClick = { onSelect(option); expanded.value = false },
+                    onClick = { onSelect(option); onSelectIndex(index); expanded.value = false },
                     trailingIcon = {
                         if (isSelected) {
                             Icon(

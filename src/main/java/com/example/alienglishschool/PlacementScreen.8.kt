@@ -23,9 +23,10 @@ internal fun AddToQueueDialog(
     onDismiss: () -> Unit,
     onAdd: (Student) -> Unit
 ) {
-    // Holds the chosen full name rather than the Student; the empty starting value keeps the
-    // confirm button disabled until a name is picked.
+    // Holds the chosen full name and its row; the empty starting value keeps the confirm button
+    // disabled until a name is picked.
     var selected by remember { mutableStateOf("") }
+    var selectedIndex by remember { mutableStateOf(-1) }
     AlertDialog(
         onDismissRequest = onDismiss,
         modifier = peyvDialogEnter(),
@@ -38,22 +39,22 @@ internal fun AddToQueueDialog(
                     fontSize = 12.sp
                 )
                 Spacer(Modifier.height(space12))
-                // Options are full names, so students who share a name appear twice, and
-                // confirming adds whichever comes first in the list. Confirm calls only onAdd,
-                // never onDismiss.
+                // Options are full names, so students who share a name appear twice; the picked
+                // row tells them apart. Confirm calls only onAdd, never onDismiss.
                 PeyvChoiceDropdown(
                     label = stringResource(R.string.menu_students),
                     options = students.map { it.fullName },
                     selected = selected,
                     onSelect = { selected = it },
-                    modifier = Modifier.fillMaxWidth()
+                    modifier = Modifier.fillMaxWidth(),
+                    onSelectIndex = { selectedIndex = it }
                 )
             }
         },
         confirmButton = {
             TextButton(
                 onClick = {
-                    students.find { it.fullName == selected }?.let { onAdd(it) }
+                    students.getOrNull(selectedIndex)?.let { onAdd(it) }
                 },
                 enabled = selected.isNotBlank()
             ) { Text(stringResource(R.string.placement_add_confirm)) }

@@ -94,10 +94,10 @@ class PeopleScreensTest {
     private fun unlabelled() = SemanticsMatcher("no label") {
         SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
     }
-    /** Opens a PeyvChoiceDropdown showing [shown] (its value or placeholder) and picks [option]. */
+    /** Opens a PeyvChoiceDropdown showing [shown] (its value or placeholder) and picks [option], the last of equal ones. */
     private fun choose(shown: String, option: String) {
         tap(hasText(shown) and hasClickAction() and !SemanticsMatcher.keyIsDefined(SemanticsProperties.Role))
-        tap(hasText(option) and hasClickAction())
+        rule.onAllNodes(hasText(option) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
     }
     /** The floating add button: its label is not merged into the button, so the label is tapped. */
     private fun fab(label: Int) = rule.onAllNodesWithText(s(label), useUnmergedTree = true).onLast().performClick()
@@ -163,7 +163,11 @@ class PeopleScreensTest {
 
     @Test
     fun parentsAddLinkUnlinkAndDelete() {
-        val child = asAdmin { newStudent("Kid$tag") }
+        // Two students share the full name; the second one in the list is picked.
+        val child = asAdmin {
+            repeat(2) { StudentRepository.save(Student(firstName = "Kid$tag", lastName = "L")) }
+            StudentRepository.getAll().last { it.firstName == "Kid$tag" }
+        }
         signIn()
         openFromMenu(R.string.menu_parents)
         waitFor(hasText(s(R.string.parent_empty)) or hasText(s(R.string.parent_children)))
@@ -317,7 +321,9 @@ class PeopleScreensTest {
     @Test
     fun personReportShowsAStudentsDossier() {
         asAdmin {
-            val st = newStudent("Dana$tag")
+            // Two students share the full name; the second one in the list has the marks and is picked.
+            repeat(2) { StudentRepository.save(Student(firstName = "Dana$tag", lastName = "L")) }
+            val st = StudentRepository.getAll().last { it.firstName == "Dana$tag" }
             AttendanceRepository.saveSession("pc$tag", "2025-01-01", mapOf(st.id to "present"))
             AttendanceRepository.saveSession("pc$tag", "2025-01-02", mapOf(st.id to "absent"))
         }

@@ -6,7 +6,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -157,19 +159,22 @@ class RecordsTest {
         admin {
             PlacementRepository.getAll().forEach { PlacementRepository.delete(it.studentId) }
             LevelRepository.save(Level(id = "l$tag", code = "L$tag"))
+            // A second student of the same name, listed after the first; it is the one picked.
+            StudentRepository.save(Student(id = "z$tag", firstName = "S$tag"))
         }
         open(R.string.menu_placement, TestBackend.ADMIN_EMAIL, TestBackend.ADMIN_PASSWORD)
         tap(s(R.string.placement_add))
         waitFor(hasText(s(R.string.menu_students)))
         rule.onNode(hasClickAction() and hasText("")).performClick()
-        pick("S$tag")
+        waitFor(hasText("S$tag"))
+        rule.onAllNodesWithText("S$tag").onLast().performScrollTo().performClick()
         tap(s(R.string.placement_add_confirm))
         tap(s(R.string.placement_record_result))
         tap(s(R.string.level_none))
         pick("L$tag")
         tap(s(R.string.save))
-        rule.waitUntil(10_000) { runBlocking { StudentRepository.getById(sid)?.levelId } == "l$tag" }
-        assertEquals("placed", rows("placements").single().getString("status"))
+        rule.waitUntil(10_000) { runBlocking { StudentRepository.getById("z$tag")?.levelId } == "l$tag" }
+        assertEquals("placed", rows("placements", value = "z$tag").single().getString("status"))
     }
 
     @Test fun aStudentSeesOnlyTheirOwnPlacement() {
